@@ -1,0 +1,146 @@
+package com.bralavo.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+import com.bralavo.pro.EventTracker;
+import com.bralavo.pro.InstanceCache;
+import com.bralavo.pro.LibraryManager;
+import com.bralavo.pro.TintAttrs;
+import com.bralavo.pro.TintDrawable;
+
+public class ColorImageButton extends ImageButton {
+	/**
+	 * This scratch rect is shared by all instances. It only holds padding for the length of one
+	 * setTintColor call.
+	 */
+	private static final Rect paddingRect = new Rect();
+	
+	private final EventTracker themeSession = LibraryManager.getServices();
+	
+	private ColorStateList tintColors;
+	
+	public ColorImageButton(final Context context) {
+		this(context, null);
+	}
+
+	public ColorImageButton(final Context context, final AttributeSet attrs) {
+		this(context, attrs, android.R.attr.buttonStyle);
+	}
+
+	public ColorImageButton(final Context context, final AttributeSet attrs, final int defStyle) {
+		super(context, attrs, defStyle);
+		
+		applyAttributes(context, attrs, defStyle);
+	}
+
+	private void applyAttributes(Context context,
+			final AttributeSet attrs, final int defStyle) {
+		final TintAttrs tintAttrs = 
+				InstanceCache.getInstance(TintAttrs.class);
+		
+		final TypedArray a = context.obtainStyledAttributes(attrs, tintAttrs.getAttributeIds());
+		final ColorStateList color = tintAttrs.getTextColors(a);
+		
+		// A stateful or null list is kept as it is. A single color is expanded into a list whose
+		// pressed and focused states are tinted 0.
+		if (color == null || color.isStateful()) {
+			setTintColor(color);
+		} else setTintColor(color.getDefaultColor());
+		
+		a.recycle();
+	}
+	
+	public int getCurrentTintColor() {
+		Drawable d = getBackground();
+		
+		if(d instanceof TintDrawable) {
+			return ((TintDrawable)d).getTintColor();
+		}
+		
+		return (tintColors != null) ? tintColors.getDefaultColor() : 0;
+	}
+	
+	public ColorStateList getTintColors() {
+		return tintColors;
+	}
+	
+	@Override
+	public void onRestoreInstanceState(final Parcelable state) {
+		// Uses the same saved-state type as ColorButton, and expects the object built by
+		// onSaveInstanceState.
+		final __ColorButton_SavedState ss = (__ColorButton_SavedState) state;
+		super.onRestoreInstanceState(ss.getSuperState());
+
+		themeSession.track();
+		setTintColor(ss.tintColors);
+	}
+	
+	@Override
+	public Parcelable onSaveInstanceState() {
+		final __ColorButton_SavedState ss = 
+				new __ColorButton_SavedState(super.onSaveInstanceState());
+		
+		ss.tintColors = tintColors;
+		
+		return ss;
+	}
+	
+	public void setTintColor(int color) {
+		setTintColor(color, false);
+	}
+
+	public void setTintColor(int color, boolean simple) {
+		ColorStateList colors;
+		
+		if(simple) {
+			colors = ColorStateList.valueOf(color);
+		}else {
+			// ColorStateList uses the first spec that matches, so the empty default spec must stay
+			// last.
+			final int[][] states = {
+					new int[] {android.R.attr.state_pressed}, //Pressed
+					new int[] {android.R.attr.state_window_focused, 
+							   android.R.attr.state_focused}, //Focused
+					new int[] { } //Default
+			};		
+			
+			final int[] tint = {0, 0, color};
+  
+			colors = new ColorStateList(states, tint);
+		}
+		
+		setTintColor(colors);
+	}
+	
+	public void setTintColor(final ColorStateList color) {
+		tintColors = color;
+		final Drawable d = getBackground();
+		
+		// An existing wrapper has its colors updated in place. Any other background, including
+		// none, is passed to a new TintDrawable.
+		if(d instanceof TintDrawable) {
+			((TintDrawable)d).setTintColors(color);
+			
+			ColorImageButton.this.invalidate();
+		} else {
+			// Setting a new background replaces the padding with the drawable's own padding. The
+			// current padding is saved first and restored afterwards.
+			final Rect p = paddingRect;
+			p.set(getPaddingLeft(), 
+				  getPaddingTop(), 
+				  getPaddingRight(), 
+				  getPaddingBottom());
+			
+			setBackgroundDrawable(new TintDrawable(d, color));
+			
+			setPadding(p.left, p.top, p.right, p.bottom);  		
+	  	}
+	}
+}

@@ -1,0 +1,8 @@
+package org.alvinia.interfaces;
+
+/**
+ * Called when an image has finished loading.
+ */
+public interface IImageLoaded {
+	void imageLoaded();
+}
