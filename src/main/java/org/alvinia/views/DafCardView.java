@@ -16,8 +16,8 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Vector;
 
-import net.sourceforge.zmanim.hebrewcalendar.HebrewDateFormatter;
-import net.sourceforge.zmanim.hebrewcalendar.JewishDate;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishDate;
 
 import org.alvinia.R;
 import org.alvinia.common.dateutils.JewishUtil;

@@ -19,19 +19,16 @@ public class JewishUtil {
 		if (mLettersMap == null) {
 			InitLettersMap();
 		}
-		// 15 and 16 are returned as fixed pairs, not composed as 10+5 and 10+6. This applies only
-		// to exactly 15 and 16, not to 115.
-		if (n == 15) {
-			return "טו";
-		}
-		if (n == 16) {
-			return "טז";
-		}
 		String num = "";
 		int h = ((n / 100) * 100);
 		int d = n - h;
 		int s = ((d / 10) * 10);
 		int o = d - s;
+		// 15 and 16 are written 9+6 and 9+7, not 10+5 and 10+6, also after hundreds (115).
+		if (d == 15 || d == 16) {
+			s = 9;
+			o = d - 9;
+		}
 		// Keys exist only for non-zero values, so a zero digit adds nothing. For example 105 gives
 		// the letters for 100 and 5.
 		if (mLettersMap.containsKey(h)) {

@@ -1,0 +1,62 @@
+package org.alvinia.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Calendar;
+
+import org.alvinia.common.dateutils.JewishUtil;
+import org.alvinia.common.entitys.JewishDate;
+import org.alvinia.common.entitys.Masechta;
+import org.alvinia.common.utils.DateTimeUtils;
+import org.alvinia.common.utils.JewishCalender;
+import org.alvinia.common.utils.MasechtaContents;
+import org.junit.Test;
+
+/** The Daf Yomi calendar and the Hebrew names and numbers. */
+public class CalendarTest {
+
+    private static Calendar day(int y, int m, int d) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(y, m, d);
+        return c;
+    }
+
+    @Test
+    public void dateOfADafCountsThePagesBeforeIt() {
+        JewishDate first = JewishCalender.getDateForDaf(Masechta.Berachos.ordinal(), 2);
+        assertTrue(DateTimeUtils.isSameDate(day(2020, Calendar.JANUARY, 5), first.getDate()));
+        // Berachos has 63 dafim, so Shabbos 2 is 63 days later.
+        JewishDate shabbos = JewishCalender.getDateForDaf(Masechta.Shabbos.ordinal(), 2);
+        assertTrue(DateTimeUtils.isSameDate(day(2020, Calendar.MARCH, 8), shabbos.getDate()));
+        assertEquals(Masechta.Shabbos.ordinal(), shabbos.getMasechta());
+        assertEquals(2, shabbos.getDaf());
+        // Kinnim, Tamid and Midos have no row in the schedule.
+        assertNull(JewishCalender.getDateForDaf(Masechta.Tamid.ordinal(), 2));
+    }
+
+    @Test
+    public void todaysMasechtaPageAndRemainingDaysAgreeWithTheDateOfTheDaf() {
+        MasechtaContents current = JewishCalender.getCurrentMasechta();
+        int page = JewishCalender.getMasecthaCurrentPage();
+        // The page is 1-based within the masechta, and daf 2 is its first day.
+        JewishDate todays = JewishCalender.getDateForDaf(current.getIndex(), page + 1);
+        assertTrue(DateTimeUtils.isToday(todays.getDate()));
+        assertEquals(current.getPages() + 1 - page, JewishCalender.getMasechtaRemainingDays());
+        assertEquals(JewishCalender.getMasechtaName(current.getIndex()),
+                JewishCalender.getInstance().getCurrentMasechtaDecoratedName());
+    }
+
+    @Test
+    public void hebrewNumbersAndNames() {
+        assertEquals("ב", JewishUtil.getHebrewNumber(2));
+        assertEquals("קכג", JewishUtil.getHebrewNumber(123));
+        assertEquals("טו", JewishUtil.getHebrewNumber(15));
+        assertEquals("קטז", JewishUtil.getHebrewNumber(116));
+        assertEquals("ר", JewishUtil.getHebrewNumber(200));
+        assertEquals("בבא מציעא", JewishUtil.getHebrewMasechta("Bava metzia"));
+        assertEquals("", JewishUtil.getHebrewMasechta("nothing"));
+    }
+}
