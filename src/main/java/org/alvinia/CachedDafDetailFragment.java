@@ -89,7 +89,7 @@ MenuItem.OnMenuItemClickListener {
 			getActivity().setTitle(mMasechta + " Downloads");
 			NetDataProvider dp = NetDataProvider.getInstance();
 			Masechta mEnum = Masechta.fromString(mMasechta);
-			ArrayList<String> webDafs = dp.getAvailibleDafNameForMascheta(mMasechta);
+			ArrayList<String> webDafs = new ArrayList<String>(dp.getAvailibleDafNameForMascheta(mMasechta));
 
 			// Cache keys are the enum name, an underscore, then the daf name. For daf "5" the key
 			// is mEnum.name() + "_5".

@@ -72,6 +72,12 @@ public class Dashboard extends Fragment implements INetListner,
 	}
 
 	@Override
+	public void onDestroyView() {
+		NetVerifier.getInstance().removeListner(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		Logger.d(DEBUG_TAG, "onResume");
 

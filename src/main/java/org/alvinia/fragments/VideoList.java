@@ -48,6 +48,14 @@ public class VideoList extends Fragment implements AdapterView.OnItemClickListen
 	}
 	
 	@Override
+	public void onDestroy()
+	{
+		// Registered once per instance, with the first view.
+		NetVerifier.getInstance().removeListner(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		if (container == null) {

@@ -33,9 +33,9 @@ public class DafHttpService {
 
     OkHttpClient mClient;
 
-    private final String AVAILABLE_MASECHTAS = "https://video-portal.example/api/availableMasechtas";
-    private final String MASECHT_INFO = "https://video-portal.example/api/dappim/%s";
-    private final String AMUD_INFO = "https://video-portal.example/dappim/%s/%s/%s.json";
+    private final String AVAILABLE_MASECHTAS = Utils.serverUrl("https://video-portal.example/api/availableMasechtas");
+    private final String MASECHT_INFO = Utils.serverUrl("https://video-portal.example/api/dappim/%s");
+    private final String AMUD_INFO = Utils.serverUrl("https://video-portal.example/dappim/%s/%s/%s.json");
 
     public DafHttpService() {
     }

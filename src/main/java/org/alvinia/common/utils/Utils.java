@@ -64,6 +64,15 @@ public class Utils {
     }
 
     /**
+     * A server address of the code: as written, or, when the system property alvinia.server is set
+     * (e.g. http://127.0.0.1:8080), with that scheme and host in place of its own; the path stays.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("alvinia.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
+    /**
      * Opens the user's mail app with a new message to the address.
      */
     public static void sendEmail(Context context, String address) {

@@ -13,10 +13,10 @@ import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.SpinnerAdapter;
 
-import com.bralavo.core.components.utils.MathUtil;
 import com.bralavo.internal.ui.widgets.gallery.FlowViewMapping;
 import com.bralavo.internal.ui.widgets.gallery.GalleryAdapters;
-import com.bralavo.internal.ui.widgets.gallery.SpinnerAdapterWrapper;
+import com.bralavo.pro.MathUtils;
+import com.bralavo.pro.SpinnerAdapterWrapper;
 import com.bralavo.ui.res.gallery.R;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public abstract class GalleryFlowView extends DuxGallery {
 		}
 
 		@Override
-		protected final DataSetObserver createObserver() {
+		protected final DataSetObserver createDataSetObserver() {
 			return new DataSetObserver() {
 				@Override
 				public final void onChanged() {
@@ -361,7 +361,7 @@ public abstract class GalleryFlowView extends DuxGallery {
 	protected final float getNormalizedDistance(View child) {
 		// Example: centerOfGallery 240 and distance 0.5 give a divisor of 120. A child centered at
 		// 300 gives 0.5, and one at 400 is clamped to 1.
-		return MathUtil.restrict((getCenterOfView(child) - centerOfGallery)
+		return MathUtils.clampFloat((getCenterOfView(child) - centerOfGallery)
 				/ (centerOfGallery * getDistanceOfMaxEffect()), -1.0f, 1.0f);
 	}
 
@@ -511,7 +511,7 @@ public abstract class GalleryFlowView extends DuxGallery {
 		}
 		// Only horizontal velocity is clamped. A value of 0 or less means no limit.
 		if (maxFlingVelocity > 0.0f) {
-			velocityX = MathUtil.restrict(velocityX, -maxFlingVelocity,
+			velocityX = MathUtils.clampFloat(velocityX, -maxFlingVelocity,
 					maxFlingVelocity);
 		}
 		return super.onFling(e1, e2, velocityX, velocityY);

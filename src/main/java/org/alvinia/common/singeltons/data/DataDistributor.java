@@ -104,7 +104,6 @@ public class DataDistributor {
         } else {
             StringBuilder builder = new StringBuilder();
             builder.append(aItem.toString());
-            builder.append(DELIMITER);
             String[] items = currListFlat.split(DELIMITER);
 
             for (int i = 0; i < items.length; i++) {

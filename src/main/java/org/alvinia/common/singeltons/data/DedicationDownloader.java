@@ -16,6 +16,8 @@ import java.util.Locale;
 
 import org.apache.http.util.ByteArrayBuffer;
 
+import org.alvinia.common.utils.Utils;
+
 /**
  * Dedication Manager handles the Download of a dedication file and keeps it in local storage.
  *
@@ -25,7 +27,7 @@ public class DedicationDownloader extends AsyncTask<String, Void, String> {
     /**
      * The request URL is this path plus the lowercased extension given to Init.
      */
-    private final String SERVER_PATH = "https://dedication-host.example/dedication/";
+    private final String SERVER_PATH = Utils.serverUrl("https://dedication-host.example/dedication/");
     public static String DEBUG_TAG = "DedicationManager";
     public static final String ERROR_FILE = "ERROR";
 

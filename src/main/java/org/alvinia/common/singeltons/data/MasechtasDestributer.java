@@ -13,6 +13,7 @@ import org.alvinia.common.entitys.Daf;
 import org.alvinia.common.entitys.JewishDate;
 import org.alvinia.common.entitys.Masechta;
 import org.alvinia.common.singeltons.DafHttpService;
+import org.alvinia.common.utils.Utils;
 import org.alvinia.common.utils.JewishCalender;
 import org.alvinia.interfaces.IMasechtaLoaded;
 
@@ -32,13 +33,13 @@ public class MasechtasDestributer {
     /**
      * Each %s takes the lowercased daf name, for example "berachos_2".
      */
-    private final String SHIUR_URL_FORMAT = "http://s3.amazonaws.com/com.example.hls/%s.shiur_150.m3u8";
-    private final String INTRODUCTION_URL_FORMAT = "http://s3.amazonaws.com/com.example.hls/%s.intro_720.m3u8";
-    private final String REVIEW_URL_FORMAT = "http://s3.amazonaws.com/com.example.hls/%s.review_720.m3u8";
+    private final String SHIUR_URL_FORMAT = Utils.serverUrl("http://s3.amazonaws.com/com.example.hls/%s.shiur_150.m3u8");
+    private final String INTRODUCTION_URL_FORMAT = Utils.serverUrl("http://s3.amazonaws.com/com.example.hls/%s.intro_720.m3u8");
+    private final String REVIEW_URL_FORMAT = Utils.serverUrl("http://s3.amazonaws.com/com.example.hls/%s.review_720.m3u8");
     /**
      * PAGE_URL_FORMAT has three %s slots. Only the first is filled at load time (see below).
      */
-    private final String PAGE_URL_FORMAT = "https://assets.example/dappim/%s/%s/%s_1376.png"; //<Masechta Name Smallcapse >/<page num full formation> / < PageNum >.png,
+    private final String PAGE_URL_FORMAT = Utils.serverUrl("https://assets.example/dappim/%s/%s/%s_1376.png"); //<Masechta Name Smallcapse >/<page num full formation> / < PageNum >.png,
 
     private static volatile MasechtasDestributer instance = null;
 
