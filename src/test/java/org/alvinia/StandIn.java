@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.alvinia.activities.MainActivity;
@@ -55,8 +56,9 @@ final class StandIn {
         idle();
     }
 
+    /** Runs the main looper for a frame, so that changed views are laid out too. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,0 +1,101 @@
+package org.alvinia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+import org.alvinia.activities.MainActivity;
+import org.alvinia.common.entitys.Masechta;
+import org.alvinia.common.entitys.VideoItem;
+import org.alvinia.common.entitys.VideoType;
+import org.alvinia.common.singeltons.data.DataDistributor;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The dashboard's bookmark list with its edit mode, and the recents' rule. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class VideoListsTest {
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        StandIn.serve();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        StandIn.reset();
+    }
+
+    private static VideoItem shiur(Masechta masechta, int daf) {
+        return new VideoItem(VideoType.SHIUR, masechta, daf, 60000);
+    }
+
+    private static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void bookmarksAreListedNewestFirstAndCheckedOnesDeleted() {
+        DataDistributor data = DataDistributor.getInstance();
+        data.addBookMark(shiur(Masechta.Berachos, 2));
+        data.addBookMark(shiur(Masechta.Shabbos, 3));
+        data.addBookMark(shiur(Masechta.Eruvin, 4));
+        View bookmarks = StandIn.launch().findViewById(R.id.dashboard_bookmark_holder);
+        ListView list = bookmarks.findViewById(R.id.videoList_list);
+        TextView edit = bookmarks.findViewById(R.id.region_smarttitle_right_button);
+        TextView cancel = bookmarks.findViewById(R.id.region_smarttitle_left_button);
+        assertEquals(3, list.getCount());
+        assertEquals("Eruvin 4", ((TextView) list.getChildAt(0).findViewById(R.id.list_item_left)).getText().toString());
+        assertEquals("01:00", ((TextView) list.getChildAt(0).findViewById(R.id.list_item_right)).getText().toString());
+        assertEquals(View.GONE, cancel.getVisibility());
+
+        edit.performClick();
+        StandIn.idle();
+        assertEquals("Delete", edit.getText().toString());
+        tapRow(list, 0);
+        cancel.performClick();
+        StandIn.idle();
+        assertEquals("Edit", edit.getText().toString());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.list_item_checkbox).getVisibility());
+
+        edit.performClick();
+        StandIn.idle();
+        tapRow(list, 2);
+        edit.performClick();
+        StandIn.idle();
+        // Both checked rows go, the one checked before Cancel too
+        assertEquals(1, list.getCount());
+        assertEquals("Shabbos 3", data.getBookMarks().get(0).getDafDecoratedName());
+        assertEquals(1, data.getBookMarks().size());
+    }
+
+    @Test
+    public void recentsKeepTheNewestAndAnOldOneSeenAgainMovesToTheFront() {
+        DataDistributor data = DataDistributor.getInstance();
+        for (int daf = 2; daf <= 13; daf++) {
+            data.addRecents(shiur(Masechta.Berachos, daf));
+        }
+        // The new one and the ten before it
+        assertEquals(11, data.getRecents().size());
+        assertEquals(13, data.getRecents().get(0).getDaf());
+        assertEquals(3, data.getRecents().get(10).getDaf());
+
+        data.addRecents(shiur(Masechta.Berachos, 5));
+        Vector<VideoItem> recents = data.getRecents();
+        int[] dafim = new int[recents.size()];
+        for (int i = 0; i < dafim.length; i++) {
+            dafim[i] = recents.get(i).getDaf();
+        }
+        // Its old place counts toward the ten, so the oldest goes
+        assertEquals("[5, 13, 12, 11, 10, 9, 8, 7, 6, 4]", java.util.Arrays.toString(dafim));
+    }
+}
