@@ -20,8 +20,6 @@ import org.alvinia.common.singeltons.data.MasechtasDestributer;
 import org.alvinia.common.utils.DateTimeUtils;
 import org.alvinia.common.utils.JewishCalender;
 import org.alvinia.views.ClickableGalleryFlowCover;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,7 @@ import org.robolectric.annotation.Config;
 
 /** The start: the dashboard built from the stand-in's catalogue, in its three forms. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        StandIn.serve();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        StandIn.reset();
-    }
+public class DashboardTest extends StandIn {
 
     private static String title(MainActivity activity) {
         return activity.getString(R.string.time_to_end, JewishCalender.getInstance().getCurrentMasechtaDecoratedName());
@@ -64,7 +52,7 @@ public class DashboardTest {
 
     @Test
     public void startShowsTodaysMasechtaAndItsCardsFromTheServer() {
-        MainActivity activity = StandIn.launch();
+        MainActivity activity = launch();
         assertEquals(title(activity), text(activity.getWindow().getDecorView(), R.id.dashboard_masechta_end_title_port));
         assertEquals(String.valueOf(JewishCalender.getMasechtaRemainingDays()),
                 text(activity.getWindow().getDecorView(), R.id.dashboard_masechta_remiaing_days));
@@ -88,7 +76,7 @@ public class DashboardTest {
     @Test
     @Config(qualifiers = "land")
     public void phoneLandscapeHasTheTitleBarWithFeedbackAndSettings() {
-        MainActivity activity = StandIn.launch();
+        MainActivity activity = launch();
         View bar = activity.findViewById(R.id.dashboard_masechta_end_title);
         assertEquals(title(activity), text(bar, R.id.region_smarttitle_title));
         assertCards(activity);
@@ -107,7 +95,7 @@ public class DashboardTest {
     @Test
     @Config(qualifiers = "w800dp-h1280dp")
     public void tabletShowsTheTitleBarAndBothListsBesideTheCards() {
-        MainActivity activity = StandIn.launch();
+        MainActivity activity = launch();
         assertEquals(title(activity), text(activity.findViewById(R.id.dashboard_masechta_end_title), R.id.region_smarttitle_title));
         assertNull(activity.findViewById(R.id.tabhost));
         assertTrue(activity.findViewById(R.id.dashboard_bookmark_holder).findViewById(R.id.videoList_list).isShown());
@@ -117,20 +105,20 @@ public class DashboardTest {
 
     @Test
     public void aConnectionThatComesBackLoadsTheDafim() {
-        StandIn.setConnected(false);
+        setConnected(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ClickableGalleryFlowCover flow = controller.get().findViewById(R.id.dashboard_coverflow);
-        StandIn.idle();
+        idle();
         assertNull(flow.getAdapter());
 
-        StandIn.setConnected(true);
-        assertTrue(StandIn.await(() -> flow.getAdapter() != null && flow.getSelectedView() != null));
+        setConnected(true);
+        assertTrue(await(() -> flow.getAdapter() != null && flow.getSelectedView() != null));
         assertCards(controller.get());
 
         // Once the screen is gone, its listener goes too: a reconnect loads nothing
         controller.pause().stop().destroy();
         MasechtasDestributer.getInstance().getDafs().clear();
-        StandIn.setConnected(true);
-        assertFalse(StandIn.await(() -> !MasechtasDestributer.getInstance().isEmpty(), 1000));
+        setConnected(true);
+        assertFalse(await(() -> !MasechtasDestributer.getInstance().isEmpty(), 1000));
     }
 }

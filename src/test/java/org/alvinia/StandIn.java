@@ -18,27 +18,28 @@ import org.alvinia.common.singeltons.data.DataDistributor;
 import org.alvinia.common.singeltons.data.MasechtasDestributer;
 import org.alvinia.common.singeltons.net_verifier.NetVerifier;
 import org.alvinia.views.ClickableGalleryFlowCover;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.DafVideoServer;
 
-/** Test helpers: the stand-in server (one a JVM), fresh singletons, the network, waiting. */
-final class StandIn {
-
-    private StandIn() {
-    }
+/** Base of the screen tests: the stand-in server (one a JVM), fresh singletons, the network, waiting. */
+public abstract class StandIn {
 
     /** Starts the stand-in once and points the app at it. */
-    static synchronized void serve() throws IOException {
+    @BeforeClass
+    public static synchronized void serve() throws IOException {
         if (System.getProperty("alvinia.server") == null) {
             System.setProperty("alvinia.server", DafVideoServer.start(0).base());
         }
     }
 
     /** The singletons outlive a Robolectric test; each test starts with new ones. */
-    static void reset() throws Exception {
+    @Before
+    public void reset() throws Exception {
         for (Class<?> c : new Class<?>[] {MasechtasDestributer.class, NetVerifier.class, DataDistributor.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);

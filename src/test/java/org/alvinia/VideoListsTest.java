@@ -13,8 +13,6 @@ import org.alvinia.common.entitys.Masechta;
 import org.alvinia.common.entitys.VideoItem;
 import org.alvinia.common.entitys.VideoType;
 import org.alvinia.common.singeltons.data.DataDistributor;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,7 @@ import org.robolectric.annotation.Config;
 /** The dashboard's bookmark list with its edit mode, and the recents' rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
-public class VideoListsTest {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        StandIn.serve();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        StandIn.reset();
-    }
+public class VideoListsTest extends StandIn {
 
     private static VideoItem shiur(Masechta masechta, int daf) {
         return new VideoItem(VideoType.SHIUR, masechta, daf, 60000);
@@ -49,7 +37,7 @@ public class VideoListsTest {
         data.addBookMark(shiur(Masechta.Berachos, 2));
         data.addBookMark(shiur(Masechta.Shabbos, 3));
         data.addBookMark(shiur(Masechta.Eruvin, 4));
-        View bookmarks = StandIn.launch().findViewById(R.id.dashboard_bookmark_holder);
+        View bookmarks = launch().findViewById(R.id.dashboard_bookmark_holder);
         ListView list = bookmarks.findViewById(R.id.videoList_list);
         TextView edit = bookmarks.findViewById(R.id.region_smarttitle_right_button);
         TextView cancel = bookmarks.findViewById(R.id.region_smarttitle_left_button);
@@ -59,19 +47,19 @@ public class VideoListsTest {
         assertEquals(View.GONE, cancel.getVisibility());
 
         edit.performClick();
-        StandIn.idle();
+        idle();
         assertEquals("Delete", edit.getText().toString());
         tapRow(list, 0);
         cancel.performClick();
-        StandIn.idle();
+        idle();
         assertEquals("Edit", edit.getText().toString());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.list_item_checkbox).getVisibility());
 
         edit.performClick();
-        StandIn.idle();
+        idle();
         tapRow(list, 2);
         edit.performClick();
-        StandIn.idle();
+        idle();
         // Both checked rows go, the one checked before Cancel too
         assertEquals(1, list.getCount());
         assertEquals("Shabbos 3", data.getBookMarks().get(0).getDafDecoratedName());
