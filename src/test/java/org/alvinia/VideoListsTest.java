@@ -37,6 +37,9 @@ public class VideoListsTest extends StandIn {
         data.addBookMark(shiur(Masechta.Berachos, 2));
         data.addBookMark(shiur(Masechta.Shabbos, 3));
         data.addBookMark(shiur(Masechta.Eruvin, 4));
+        // Its text is a part of the Shabbos one's, which must survive its removal
+        data.addBookMark(new VideoItem(VideoType.SHIUR, Masechta.Shabbos, 3, 6000));
+        data.removeBookMark(new VideoItem(VideoType.SHIUR, Masechta.Shabbos, 3, 6000));
         View bookmarks = launch().findViewById(R.id.dashboard_bookmark_holder);
         ListView list = bookmarks.findViewById(R.id.videoList_list);
         TextView edit = bookmarks.findViewById(R.id.region_smarttitle_right_button);

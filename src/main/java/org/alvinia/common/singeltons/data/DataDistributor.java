@@ -135,10 +135,14 @@ public class DataDistributor {
 
     private void removeItem(String arrayName, VideoItem aItem) {
         String currListFlat = sharedPreferences.getString(arrayName, "");
-        // Every occurrence of the item's text is removed, and the doubled delimiter left behind is
-        // then collapsed.
-        String newFlatString = currListFlat.replace(aItem.toString(), "");
-        newFlatString = newFlatString.replace(DELIMITER + DELIMITER, DELIMITER);
+        // Every entry equal to the item is removed; entries that only contain its text stay.
+        StringBuilder kept = new StringBuilder();
+        for (String item : currListFlat.split(DELIMITER)) {
+            if (!item.isEmpty() && !item.equals(aItem.toString())) {
+                kept.append(kept.length() > 0 ? DELIMITER : "").append(item);
+            }
+        }
+        String newFlatString = kept.toString();
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(arrayName, newFlatString);
