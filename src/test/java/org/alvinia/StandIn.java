@@ -2,11 +2,15 @@ package org.alvinia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -14,10 +18,16 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.alvinia.activities.MainActivity;
+import org.alvinia.activities.VideoActivity;
+import org.alvinia.common.entitys.Daf;
+import org.alvinia.common.entitys.VideoItem;
+import org.alvinia.common.entitys.VideoType;
+import org.alvinia.common.singeltons.Director;
 import org.alvinia.common.singeltons.data.DataDistributor;
 import org.alvinia.common.singeltons.data.MasechtasDestributer;
 import org.alvinia.common.singeltons.net_verifier.NetVerifier;
 import org.alvinia.views.ClickableGalleryFlowCover;
+import org.alvinia.views.FloatingVideoView;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -88,5 +98,33 @@ public abstract class StandIn {
         ClickableGalleryFlowCover flow = activity.findViewById(R.id.dashboard_coverflow);
         await(() -> flow.getAdapter() != null && flow.getSelectedView() != null);
         return activity;
+    }
+
+    /** Sets up the screen that the activity started last, as Android would. */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Plays the daf's shiur ("berachos_2") from its start as the lists do, and waits for its first page. */
+    static VideoActivity playShiur(Activity from, String name) {
+        Daf daf = new Daf(name);
+        Director.playVideo(from, new VideoItem(VideoType.SHIUR, daf.getMasechta(), daf.getDafIndex(), 0));
+        VideoActivity video = started(from, VideoActivity.class);
+        ImageView page = video.findViewById(R.id.img);
+        await(() -> page.getDrawable() != null);
+        return video;
+    }
+
+    /** The shiur's video at the second: waits for the controller's tick and for a page it changes to. */
+    static void playTo(VideoActivity video, int second) {
+        ImageView page = video.findViewById(R.id.img);
+        Object url = page.getTag();
+        Drawable shown = page.getDrawable();
+        ((FloatingVideoView) video.findViewById(R.id.lesson_player_video)).seekTo(second * 1000);
+        TextView time = video.findViewById(R.id.mediacontroller_time_current);
+        await(() -> time.getText().toString().equals(String.format("%02d:%02d", second / 60, second % 60)));
+        if (page.getTag() != url) {
+            await(() -> page.getDrawable() != shown);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package org.alvinia;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.alvinia.activities.MainActivity;
+import org.alvinia.activities.VideoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command, not a test (surefire's names skip it): mvn -q test -Pstart
- * [-Dstart.qualifiers=land | -Dstart.qualifiers=w800dp-h1280dp ...] [-Dstart.png=target/start.png].
- * Starts the stand-in server, launches MainActivity, prints the texts on screen and writes a
- * screenshot.
+ * [-Dstart.qualifiers=land | -Dstart.qualifiers=w800dp-h1280dp ...] [-Dstart.png=target/start.png]
+ * [-Dstart.daf=berachos_2 [-Dstart.second=45]].
+ * Starts the stand-in server, launches MainActivity, or plays the daf's shiur from it to the second,
+ * prints the texts on screen and writes a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +33,18 @@ public class StartApp {
     public void start() throws Exception {
         StandIn.serve();
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", ""));
-        MainActivity activity = StandIn.launch();
+        MainActivity main = StandIn.launch();
+        Activity activity = main;
+        String daf = System.getProperty("start.daf");
+        if (daf != null) {
+            VideoActivity video = StandIn.playShiur(main, daf);
+            // A new page is highlighted from the next second on
+            int second = Integer.getInteger("start.second", 1);
+            StandIn.playTo(video, second);
+            StandIn.playTo(video, second + 1);
+            System.out.println("== page " + video.findViewById(R.id.img).getTag());
+            activity = video;
+        }
         View decor = activity.getWindow().getDecorView();
         System.out.println("== " + RuntimeEnvironment.getQualifiers() + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
         print(decor);

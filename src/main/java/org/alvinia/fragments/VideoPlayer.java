@@ -50,6 +50,7 @@ public class VideoPlayer extends Fragment implements IShiurMediaController, Medi
 		// fragment plays.
 		args.putInt("VideoType",v.ordinal());
 		args.putString("Name", name);
+		args.putInt("StartPos", id);
 		f.setArguments(args);
 
 		return f;
@@ -65,6 +66,7 @@ public class VideoPlayer extends Fragment implements IShiurMediaController, Medi
 		{
 			mDaf = MasechtasDestributer.getInstance().getDafAtIndex(getArguments().getInt("DestributerIndex",0));
 			mCurrentScreenMode = VideoType.values()[getArguments().getInt("VideoType", 0)];
+			mStartPos = getArguments().getInt("StartPos");
 		}
 		// If the distributer has no daf at that index, a daf is built from the name alone.
 		if (mDaf == null)
@@ -298,9 +300,7 @@ public class VideoPlayer extends Fragment implements IShiurMediaController, Medi
 			case INTRODUCTION:
 				{
 					String uri = mDaf.introductionUrl;
-					// A cached copy is used first, then the remote URL. This key turns spaces in
-					// the masechta name into underscores, but the review key keeps the name
-					// unchanged.
+					// A cached copy is used first, then the remote URL.
 					String path = cm.GetUriFromCache(mDaf.getMasechta().toString().replace(" ", "_"), mDaf.getDafIndex(),VideoType.INTRODUCTION);
 	
 					uri = path != "" ? path : uri;
@@ -317,10 +317,12 @@ public class VideoPlayer extends Fragment implements IShiurMediaController, Medi
 				}
 				
 		}
+		// The start position is applied once, to the video it was given for.
 		if (mStartPos != 0)
 		{
 			
 			mVideoView.seekTo(mStartPos);
+			mStartPos = 0;
 		}
 
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

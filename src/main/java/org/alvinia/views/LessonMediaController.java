@@ -154,6 +154,15 @@ public class LessonMediaController extends LinearLayout {
 	}
 
 	/**
+	 * The timer stops with the screen that holds the controller.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		cancelTimer();
+	}
+
+	/**
 	 * The no-argument Handler uses the looper of the thread that constructs the view, so ticks are
 	 * handled there.
 	 */

@@ -268,6 +268,8 @@ public class CacheManager {
      */
     public String GetUriFromCache(String DafMasechta, int DafIndex, VideoType videoType) {
 
+        // Stored names join the words of a masechta with "_" ("Rosh hashana" is rosh_hashana).
+        DafMasechta = DafMasechta.replace(" ", "_");
         String sDafName = DafMasechta + "_" + Integer.toString(DafIndex);
         String sDownloadTitle = DafMasechta.toLowerCase() + "_" + Integer.toString(DafIndex) + "_" + videoType.toString().toLowerCase();
 

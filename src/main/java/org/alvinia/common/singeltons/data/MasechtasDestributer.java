@@ -198,9 +198,8 @@ public class MasechtasDestributer {
             if (mDafs.get(i).name.equals(name))
                 return i;
         }
-        // Returns 0 when nothing matches, which cannot be told apart from a match at the first
-        // position.
-        return 0;
+        // Past the last index when nothing matches, so that getDafAtIndex answers null.
+        return mDafs.size();
     }
 
     public Vector<String> getDafsForMasechta(String aMasechta) {
