@@ -1,6 +1,7 @@
 package org.alvinia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,14 +112,14 @@ public class LessonPlayersTest extends StandIn {
         tap(video, R.id.mediacontroller_sound_toggle);
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         tap(video, R.id.mediacontroller_sound_toggle);
-        assertTrue(!audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         tap(video, R.id.mediacontroller_man_toggle);
         assertEquals(0f, floating.getVideoView().getAlpha(), 0f);
         tap(video, R.id.mediacontroller_man_toggle);
         assertEquals(1f, floating.getVideoView().getAlpha(), 0f);
 
         tap(video, R.id.mediacontroller_fullscreen);
-        assertTrue(!video.getSupportActionBar().isShowing());
+        assertFalse(video.getSupportActionBar().isShowing());
         assertEquals(View.GONE, video.getLessonMediaController().getVisibility());
         tap(video, R.id.img);
         assertEquals(View.VISIBLE, video.getLessonMediaController().getVisibility());
