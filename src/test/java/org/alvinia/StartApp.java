@@ -1,17 +1,24 @@
 package org.alvinia;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.alvinia.activities.DedicationActivity;
 import org.alvinia.activities.MainActivity;
+import org.alvinia.activities.SettingsActivityWithFragment;
 import org.alvinia.activities.VideoActivity;
+import org.alvinia.common.entitys.Daf;
+import org.alvinia.common.singeltons.Director;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command, not a test (surefire's names skip it): mvn -q test -Pstart
  * [-Dstart.qualifiers=land | -Dstart.qualifiers=w800dp-h1280dp ...] [-Dstart.png=target/start.png]
- * [-Dstart.daf=berachos_2 [-Dstart.second=45]].
+ * [-Dstart.daf=berachos_2 [-Dstart.second=45]] [-Dstart.open=settings (land or tablet) | -Dstart.open=dedication].
  * Starts the stand-in server, launches MainActivity, or plays the daf's shiur from it to the second,
  * prints the texts on screen and writes a screenshot.
  */
@@ -36,7 +43,18 @@ public class StartApp {
         MainActivity main = StandIn.launch();
         Activity activity = main;
         String daf = System.getProperty("start.daf");
-        if (daf != null) {
+        String open = System.getProperty("start.open");
+        if ("settings".equals(open)) {
+            main.findViewById(R.id.dashboard_btn_settings).performClick();
+            activity = StandIn.started(main, SettingsActivityWithFragment.class);
+        } else if ("dedication".equals(open)) {
+            // As a card's icon does, for the daf given
+            Director.playDedicationVideo(main, new Daf(daf != null ? daf : "berachos_2"));
+            activity = StandIn.started(main, DedicationActivity.class);
+            WebView page = activity.findViewById(R.id.dedication_page);
+            StandIn.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+            System.out.println("== page " + shadowOf(page).getLastLoadedUrl());
+        } else if (daf != null) {
             VideoActivity video = StandIn.playShiur(main, daf);
             // A new page is highlighted from the next second on
             int second = Integer.getInteger("start.second", 1);
