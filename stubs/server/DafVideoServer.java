@@ -3,19 +3,24 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the daf video server, which is not reachable here; the start command and the tests
  * run it on this machine. GET /api/availableMasechtas lists every daf of the cycle as
  * "<Masechta><daf>", built from masechtas.txt (a masechta's name as the app's enum spells it and
  * its page count, one a line: its dafim run from 2 to pages + 1). Any other path is served from
- * the folder files/ beside it. The app is pointed at it with -Dalvinia.server=base().
+ * the folder files/ beside it. GET /packages-test/<m>_<n>.shiur.zip and <m>_<n>.zip are a daf's
+ * downloads, zipped from its files there (see zip). The app is pointed at it with
+ * -Dalvinia.server=base().
  */
 public class DafVideoServer {
 
@@ -26,6 +31,7 @@ public class DafVideoServer {
         this.dir = dir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/availableMasechtas", this::catalogue);
+        server.createContext("/packages-test/", this::zip);
         server.createContext("/", this::file);
         server.start();
     }
@@ -67,6 +73,43 @@ public class DafVideoServer {
         } else {
             send(exchange, 404, new byte[0]);
         }
+    }
+
+    /**
+     * A daf's zip, built from the files held for it: its video (com.dafapp.audio/<m>_<n>.shiur.mp4)
+     * as shiur.mp4, its timepoints (api/dappim/<m>_<n>) as timepoints.json and each amud's
+     * highlighted lines and page (dappim/<m>/<n>/<amud>.json, <amud>_1376.png) as <n><amud>.json
+     * and <n><amud>_1376.png; the whole daf's zip also its introduction and review videos.
+     */
+    private void zip(HttpExchange exchange) throws IOException {
+        String name = new File(exchange.getRequestURI().getPath()).getName();
+        String daf = name.substring(0, name.indexOf('.'));
+        int cut = daf.lastIndexOf('_');
+        File media = new File(dir, "files/com.dafapp.audio");
+        File[] amudim = new File(dir, "files/dappim/" + daf.substring(0, cut) + "/" + daf.substring(cut + 1)).listFiles();
+        if (amudim == null) {
+            send(exchange, 404, new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, "shiur.mp4", new File(media, daf + ".shiur.mp4"));
+            put(zip, "timepoints.json", new File(dir, "files/api/dappim/" + daf));
+            for (File amud : amudim) {
+                put(zip, daf.substring(cut + 1) + amud.getName(), amud);
+            }
+            if (!name.endsWith(".shiur.zip")) {
+                put(zip, daf + ".intro_720.mp4", new File(media, daf + ".intro_720.mp4"));
+                put(zip, daf + ".review_720.mp4", new File(media, daf + ".review_720.mp4"));
+            }
+        }
+        send(exchange, 200, bytes.toByteArray());
+    }
+
+    private static void put(ZipOutputStream zip, String entry, File file) throws IOException {
+        zip.putNextEntry(new ZipEntry(entry));
+        zip.write(Files.readAllBytes(file.toPath()));
+        zip.closeEntry();
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

@@ -2,7 +2,6 @@ package org.alvinia;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -16,7 +15,7 @@ import android.view.MenuItem;
  * This activity is mostly just a 'shell' activity containing nothing
  * more than a {@link CachedDafDetailFragment}.
  */
-public class CachedDafDetailActivity extends FragmentActivity {
+public class CachedDafDetailActivity extends AppCompatActivity {
 
 	/**
 	 * Handset-only host that places one detail fragment for the masechta named in the intent.
@@ -27,7 +26,7 @@ public class CachedDafDetailActivity extends FragmentActivity {
 		setContentView(R.layout.activity_cacheddaf_detail);
 
 		// Show the Up button in the action bar.
-		((AppCompatActivity) getParent()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// After a recreation the fragment manager restores the existing fragment, so adding one
 		// again would stack a duplicate.

@@ -91,11 +91,11 @@ MenuItem.OnMenuItemClickListener {
 			Masechta mEnum = Masechta.fromString(mMasechta);
 			ArrayList<String> webDafs = new ArrayList<String>(dp.getAvailibleDafNameForMascheta(mMasechta));
 
-			// Cache keys are the enum name, an underscore, then the daf name. For daf "5" the key
-			// is mEnum.name() + "_5".
+			// Cache keys are the lowercased enum name, an underscore, then the daf name. For daf "5"
+			// the key is mEnum.name().toLowerCase() + "_5", as CachedDaf.ToKeyName() builds it.
 			for (String webdafName: webDafs){
 				//Check if we have a hash match
-				String key = mEnum.name()+"_"+ webdafName;
+				String key = mEnum.name().toLowerCase()+"_"+ webdafName;
 
 				CachedDaf foundDaf;
 

@@ -2,7 +2,7 @@ package org.alvinia;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 /**
@@ -20,7 +20,7 @@ import android.view.View;
  * This activity also implements the required
  * {@link CachedDafListFragment.Callbacks} interface to listen for item selections.
  */
-public class CachedDafListActivity extends FragmentActivity
+public class CachedDafListActivity extends AppCompatActivity
 implements CachedDafListFragment.Callbacks {
 
 	/**

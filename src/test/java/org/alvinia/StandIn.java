@@ -23,6 +23,7 @@ import org.alvinia.common.entitys.Daf;
 import org.alvinia.common.entitys.VideoItem;
 import org.alvinia.common.entitys.VideoType;
 import org.alvinia.common.singeltons.Director;
+import org.alvinia.common.singeltons.data.CacheManager;
 import org.alvinia.common.singeltons.data.DataDistributor;
 import org.alvinia.common.singeltons.data.MasechtasDestributer;
 import org.alvinia.common.singeltons.net_verifier.NetVerifier;
@@ -54,6 +55,15 @@ public abstract class StandIn {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+        }
+        // The cache manager keeps the first test's application: this test's gets its own
+        Field context = CacheManager.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        if (context.get(null) != RuntimeEnvironment.getApplication()) {
+            Field instance = CacheManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            CacheManager.getInstance(RuntimeEnvironment.getApplication());
         }
     }
 

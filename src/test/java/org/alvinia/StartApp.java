@@ -1,8 +1,12 @@
 package org.alvinia;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import org.alvinia.activities.MainActivity;
 import org.alvinia.activities.VideoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,9 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command, not a test (surefire's names skip it): mvn -q test -Pstart
  * [-Dstart.qualifiers=land | -Dstart.qualifiers=w800dp-h1280dp ...] [-Dstart.png=target/start.png]
- * [-Dstart.daf=berachos_2 [-Dstart.second=45]].
+ * [-Dstart.daf=berachos_2 [-Dstart.second=45]] [-Dstart.menu=Downloads].
  * Starts the stand-in server, launches MainActivity, or plays the daf's shiur from it to the second,
- * prints the texts on screen and writes a screenshot.
+ * or opens the screen of its menu's item, prints the texts on screen and writes a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +49,20 @@ public class StartApp {
             StandIn.playTo(video, second + 1);
             System.out.println("== page " + video.findViewById(R.id.img).getTag());
             activity = video;
+        }
+        String item = System.getProperty("start.menu");
+        if (item != null) {
+            // The menu's item of that title, and the screen it starts
+            Menu menu = shadowOf(main).getOptionsMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getTitle().toString().equals(item)) {
+                    main.onOptionsItemSelected(menu.getItem(i));
+                }
+            }
+            Intent next = shadowOf(main).getNextStartedActivity();
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+            StandIn.idle();
         }
         View decor = activity.getWindow().getDecorView();
         System.out.println("== " + RuntimeEnvironment.getQualifiers() + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");

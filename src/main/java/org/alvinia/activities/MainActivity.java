@@ -3,12 +3,16 @@ package org.alvinia.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 
+import org.alvinia.R;
+import org.alvinia.common.singeltons.Director;
 import org.alvinia.fragments.Dashboard;
 
 /**
  * The launcher. It shows the dashboard, which places the bookmark and recent lists through
- * showFrag once the dafim are loaded.
+ * showFrag once the dafim are loaded. Its menu opens the downloads screen.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -20,6 +24,21 @@ public class MainActivity extends AppCompatActivity {
 			getSupportFragmentManager().beginTransaction()
 					.add(android.R.id.content, new Dashboard()).commit();
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_downloads) {
+			Director.showDownloadScreen(this);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void showFrag(int containerId, Fragment fragment) {

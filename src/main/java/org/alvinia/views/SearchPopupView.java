@@ -111,7 +111,7 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 		mProvider = NetDataProvider.getInstance();
 		
 		//Get the data from the calss, take te availble masechta and convert them into string.
-		ArrayList<Masechta> tempMasechtaStr = mProvider.getAvailibleMasechta();
+		ArrayList<Masechta> tempMasechtaStr = new ArrayList<Masechta>(mProvider.getAvailibleMasechta());
 		for (Masechta availableMasechtas : tempMasechtaStr)
 			mMasechtot.add(availableMasechtas.toString());
 

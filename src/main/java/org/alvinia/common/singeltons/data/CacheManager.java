@@ -82,8 +82,8 @@ public class CacheManager {
                         }
                         String sPath = uri.getPath();
                         // Splits the path into its directory (keeping the trailing separator) and
-                        // file name. For example, ".../dafs/Succah_2/Succah_2.shiur.zip" gives
-                        // ".../dafs/Succah_2/" and "Succah_2.shiur.zip".
+                        // file name. For example, ".../dafs/succah_2/succah_2.shiur.zip" gives
+                        // ".../dafs/succah_2/" and "succah_2.shiur.zip".
                         int nLastIndex = sPath.lastIndexOf(File.separator);
                         String sLocalDirPath = sPath.substring(0,nLastIndex+1);
                         String sFileName = sPath.substring(nLastIndex+1,sPath.length());
@@ -229,9 +229,9 @@ public class CacheManager {
                 sServerURL = SERVER_ZIP_URL;
         }
 
-        // Capitalises the first letter: "succah", 2 gives "Succah_2". An empty masechta throws.
-        String dirName = DafMasechta.substring(0, 1).toUpperCase() + DafMasechta.substring(1);
-        dirName += ("_" + Integer.toString(DafIndex));
+        // The folder is the daf's lowercase name, where GetUriFromCache looks: "succah", 2 gives
+        // "succah_2".
+        String dirName = DafMasechta.toLowerCase() + "_" + Integer.toString(DafIndex);
         String sDescription = "Daf Hachaim - " + DafMasechta + " " + Integer.toString(DafIndex) + " " + dType.toString();
 
         DafCacheDownloadAsyncTask dta = new DafCacheDownloadAsyncTask(mContext, sDafName,
@@ -501,10 +501,9 @@ public class CacheManager {
 
         for (CachedDaf d : list) {
             String sDirPath = mContext.getExternalFilesDir(null) + DAFS;
-            // The directory uses the capitalised masechta, while the file names inside use its
-            // lowercase form, e.g. "succah_2.intro_720.mp4".
-            String sDafName = d.GetMasechta().substring(0,1).toUpperCase() + d.GetMasechta().substring(1)+ "_" +
-                                Integer.toString(d.GetIndex());
+            // The directory and the file names inside use the lowercase name, e.g.
+            // "succah_2/succah_2.intro_720.mp4".
+            String sDafName = d.GetMasechta().toLowerCase() + "_" + Integer.toString(d.GetIndex());
             sDirPath = sDirPath + sDafName + "/";
 
             if (d.GetAllChecked()) {
@@ -534,8 +533,7 @@ public class CacheManager {
         // directory is removed per call.
         for (CachedDaf cf : list) {
             String sDirPath = mContext.getExternalFilesDir(null) + DAFS;
-            String sDafName = cf.GetMasechta().substring(0,1).toUpperCase() + cf.GetMasechta().substring(1)+
-                                "_" + Integer.toString(cf.GetIndex());
+            String sDafName = cf.GetMasechta().toLowerCase() + "_" + Integer.toString(cf.GetIndex());
             sDirPath = sDirPath + sDafName + "/";
 
             if (cf.IsEmptyCachedDaf()) {

@@ -194,8 +194,8 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
                 String sExt = arrFileParts[arrFileParts.length - 1];
                 String sDafName = arrFileParts[0]; //eg, succah
                 // An archive stays in CacheManager's downloads until the completion receiver has
-                // unzipped it.
-                if (sExt.equals("zip")) {
+                // unzipped it; when the receiver came first, the row keeps the size.
+                if (sExt.equals("zip") && cm.DafDownloading(sTitle) != null) {
                     // Done downloading. Now needs to be unzipped.
                     tvStatus.setText(mContext.getString(R.string.unzipping));
                 } else {
