@@ -65,7 +65,7 @@ public abstract class AttributeMapper
         for (int i = 0; i < names.size(); i++)
         {
             final int key = names.keyAt(i);
-            final int index = DisplayUtils.getDimenResourceId(names.valueAt(i));
+            final int index = DisplayUtils.getAttrResourceId(names.valueAt(i));
 
             map.put(key, index);
             array[counter++] = index;

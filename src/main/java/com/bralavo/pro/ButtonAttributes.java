@@ -12,7 +12,7 @@ public class ButtonAttributes extends ViewAttributes
     /**
      * Looked up once at class load and used as the background resource when styleRes is unset.
      */
-    private static final int defaultStyleRes = DisplayUtils.getDrawableById(ResourceNames.ColorIds.buttonBackground);
+    private static final int defaultStyleRes = DisplayUtils.getStyleResourceId(ResourceNames.ColorIds.buttonBackground);
 
     public int getBackgroundRes(final TypedArray typedArray)
     {

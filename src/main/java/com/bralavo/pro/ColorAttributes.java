@@ -10,10 +10,10 @@ public class ColorAttributes extends AttributeMapper
      * Resolved once when the class loads; the readers below reuse these values as fallback
      * resource ids.
      */
-    private static final int defaultNormalColor = DisplayUtils.getStringById(ResourceNames.CalloutIds.defaultNormal);
-    private static final int defaultPressedColor = DisplayUtils.getStringById(ResourceNames.CalloutIds.defaultPressed);
-    private static final int defaultDisabledColor = DisplayUtils.getStringById(ResourceNames.CalloutIds.defaultDisabled);
-    private static final int defaultFocusedColor = DisplayUtils.getStringById(ResourceNames.CalloutIds.defaultFocused);
+    private static final int defaultNormalColor = DisplayUtils.getColorResourceId(ResourceNames.CalloutIds.defaultNormal);
+    private static final int defaultPressedColor = DisplayUtils.getColorResourceId(ResourceNames.CalloutIds.defaultPressed);
+    private static final int defaultDisabledColor = DisplayUtils.getColorResourceId(ResourceNames.CalloutIds.defaultDisabled);
+    private static final int defaultFocusedColor = DisplayUtils.getColorResourceId(ResourceNames.CalloutIds.defaultFocused);
 
     public ColorStateList getTextColors(final TypedArray array)
     {

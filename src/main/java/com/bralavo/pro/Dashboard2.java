@@ -39,7 +39,7 @@ public class Dashboard2 extends PagedContainer {
         final DashboardAttrs attrs = InstanceCache
                 .getInstance(DashboardAttrs.class);
         final TypedArray a = context.obtainStyledAttributes(params,
-                attrs.getStyleable());
+                attrs.getIndices());
         // Read once. Portrait and landscape swap their roles in getRows() and getColumns().
         rowsNarrow = attrs.getColumns(a);
         rowsWide = attrs.getRows(a);

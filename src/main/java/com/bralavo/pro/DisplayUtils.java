@@ -38,6 +38,10 @@ public final class DisplayUtils {
 				getDrawable(id);
 	}
 
+	static public int getAttrResourceId(String name) {
+		return GraphicCacheProvider.getGraphicCache().getAttrResourceId(name);
+	}
+
 	static public int getDimenResourceId(String name) {
 		return GraphicCacheProvider.getGraphicCache().getDimenResourceId(name);
 	}	
@@ -96,6 +100,14 @@ public final class DisplayUtils {
 		return GraphicCacheProvider.getGraphicCache().getIdResource(name);
 	}
 
+	static public int getStringResourceId(String name) {
+		return GraphicCacheProvider.getGraphicCache().getStringResourceId(name);
+	}
+
+	static public int getAnimationResourceId(String name) {
+		return GraphicCacheProvider.getGraphicCache().getAnimResourceId(name);
+	}
+
 	static public String getMetaDataString(String name) {
 		Context context = LibraryManager.getApplication();
 		String meta = null;
@@ -103,7 +115,7 @@ public final class DisplayUtils {
 			PackageManager manager = context.getPackageManager();
 			ApplicationInfo info = 
 					manager.getApplicationInfo(LibraryManager.
-							getPackageName(), PackageManager.GET_META_DATA);
+							getPackageName2(), PackageManager.GET_META_DATA);
 			meta = info.metaData.getString(name);		
 		} catch (PackageManager.NameNotFoundException  e) { 
 		} catch (NullPointerException e) { }

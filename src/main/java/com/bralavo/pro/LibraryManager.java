@@ -109,7 +109,7 @@ public class LibraryManager {
 			// The object built by config.create creates the services with the graphic cache
 			// handle; getServices returns the result.
 			me.services = config.create(application, me) //
-					.createServices(application, config, loader);
+					.execute(application, config, loader);
 
 			// Both flags are updated only after every step above has succeeded.
 			me.initialized = true;

@@ -69,7 +69,7 @@ class PageIndicator extends View {
 
         final IndicatorAttributes att = InstanceCache.getInstance(IndicatorAttributes.class);
         final TypedArray a = context.obtainStyledAttributes(attrs, 
-                att.getAttributes(), style, 0);
+                att.getIndices(), style, 0);
         
         final int delay = att.getDuration(a);        
         final int duration = att.getDelay(a);

@@ -42,7 +42,7 @@ class PagedContainer extends LinearLayout {
     private void readAttributes(final Context context, final AttributeSet attrs) {
         
         final SizeAttributes att = InstanceCache.getInstance(SizeAttributes.class);
-        final TypedArray a = context.obtainStyledAttributes(attrs, att.getAttributes());
+        final TypedArray a = context.obtainStyledAttributes(attrs, att.getIndices());
         final int mode = att.getOrientation(a);        
         
         setShowMode(mode);        
@@ -58,7 +58,7 @@ class PagedContainer extends LinearLayout {
     
     private void setupViews(final Context context, final AttributeSet attrs) {
         final Workspace workspace = new Workspace(context, attrs);        
-        workspace.setId(DisplayUtils.getViewId(ResourceIds.ViewIds.workspace)); 
+        workspace.setId(DisplayUtils.getIdResource(ResourceIds.ViewIds.workspace)); 
         this.workspace = workspace;
         
         // The indicator exists only when the show mode is not 0.
@@ -66,7 +66,7 @@ class PagedContainer extends LinearLayout {
         if(indicator != null) {
             // show mode 2 lets the indicator fade out
             indicator.setAnimationEnabled(showMode == 2);
-            indicator.setId(DisplayUtils.getViewId(ResourceIds.ViewIds.pageIndicator));            
+            indicator.setId(DisplayUtils.getIdResource(ResourceIds.ViewIds.pageIndicator));            
             this.indicator = indicator;
             
             workspace.addListener(new Workspace.PageListener() {

@@ -45,7 +45,7 @@ public class ProgressBarHelper {
 
     private void readStyleAttributes(Context context, AttributeSet attrs, int defStyle) {
         ProgressStyle progressStyle = InstanceCache.getInstance(ProgressStyle.class);
-        int[] arrStyleable = progressStyle.getStyleable();
+        int[] arrStyleable = progressStyle.getIndices();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, arrStyleable);
 
         int baseColor = progressStyle.getBaseColor(typedArray);

@@ -18,14 +18,14 @@ class PullToRefreshLoadingView implements PullToRefreshInterfaces.Views.LoadingV
     /**
      * Resource ids are resolved once, when the class loads.
      */
-    private static final int layoutRes = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.loadingViewLayout);
-    private static final int textId = DisplayUtils.getViewId(ResourceIds.ViewIds.loadingText);
-    private static final int progressId = DisplayUtils.getViewId(ResourceIds.ViewIds.loadingProgress);
-    private static final int arrowId = DisplayUtils.getViewId(ResourceIds.ViewIds.loadingArrow);
+    private static final int layoutRes = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.loadingViewLayout);
+    private static final int textId = DisplayUtils.getIdResource(ResourceIds.ViewIds.loadingText);
+    private static final int progressId = DisplayUtils.getIdResource(ResourceIds.ViewIds.loadingProgress);
+    private static final int arrowId = DisplayUtils.getIdResource(ResourceIds.ViewIds.loadingArrow);
 
-    private static final int pullTextRes = DisplayUtils.getStringId(ResourceIds.StringIds.pullLabel);
-    private static final int releaseTextRes = DisplayUtils.getStringId(ResourceIds.StringIds.releaseLabel);
-    private static final int loadingTextRes = DisplayUtils.getStringId(ResourceIds.StringIds.loadingLabel);
+    private static final int pullTextRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.pullLabel);
+    private static final int releaseTextRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.releaseLabel);
+    private static final int loadingTextRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.loadingLabel);
     private static final int arrowDownRes = DisplayUtils.getStringById(ResourceIds.CalloutIds.arrowDown);
     private static final int arrowUpRes = DisplayUtils.getStringById(ResourceIds.CalloutIds.arrowUp);
 

@@ -54,7 +54,7 @@ public class ReflectionCoverFlow extends ReflectionGallery {
         super.readStyleAttributes(context, attrs, defStyle);
 
         final CoverFlowStyleable attr = InstanceCache.getInstance(CoverFlowStyleable.class);
-        TypedArray array = context.obtainStyledAttributes(attrs, attr.getAttributeIds(), defStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, attr.getIndices(), defStyle, 0);
 
         setCameraZ(attr.getStyle(array));
         setMaxRotationAngle(attr.getLayer(array));

@@ -418,7 +418,7 @@ public abstract class ReflectionGallery extends Gallery implements
                 .getInstance(GalleryStyleAttrs.class);
         // The setters clamp strength and height to 0..1, so out-of-range attribute values are
         // corrected here.
-        TypedArray ta = context.obtainStyledAttributes(attrs, styles.getAttrs(), defStyle, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, styles.getIndices(), defStyle, 0);
         setEffectType(styles.readEffectType(ta));
         setEffectStrength(styles.readEffectStrength(ta));
         setReflected(styles.readReflected(ta));

@@ -12,7 +12,7 @@ public abstract class StubInflatingPopup extends BasePopup {
     @Override
     ViewGroup createContentView() {
         final int layoutId = DisplayUtils
-                .getLayoutId(ResourceIds.LayoutIds.stubPopup);
+                .getLayoutResourceId(ResourceIds.LayoutIds.stubPopup);
         final ViewGroup contentView = (ViewGroup) layoutInflater.inflate(
                 layoutId, null);
         // The layout is inflated with no parent, so the root's XML layout params are ignored. The

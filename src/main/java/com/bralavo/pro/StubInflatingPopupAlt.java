@@ -12,7 +12,7 @@ public abstract class StubInflatingPopupAlt extends BasePopup {
     @Override
     ViewGroup createContentView() {
         final int layoutId = DisplayUtils
-                .getLayoutId(ResourceIds.LayoutIds.stubPopupAlt);
+                .getLayoutResourceId(ResourceIds.LayoutIds.stubPopupAlt);
         final ViewGroup contentView = (ViewGroup) layoutInflater.inflate(
                 layoutId, null);
         // With no parent given, the root's XML layout params are dropped. The stub is swapped for

@@ -15,7 +15,7 @@ public class TitleAttributes extends ViewAttributes {
 	 */
 	private final static int DEFAULT_STYLE = DisplayUtils.getIdResource(ColorIds.TEXT_STYLE);
 	private final static int DEFAULT_ICON = DisplayUtils.getIdResource(ColorIds.ICON);
-	private final static String DEFAULT_TITLE = DisplayUtils.getStringById(DisplayUtils.getColorResourceId(StringIds.DEFAULT_TITLE));
+	private final static String DEFAULT_TITLE = DisplayUtils.getStringById(DisplayUtils.getStringResourceId(StringIds.DEFAULT_TITLE));
 
 	@Override
 	void addStringMappings(SparseArray<String> map) {

@@ -8,11 +8,11 @@ import java.lang.reflect.Method;
 
 public class ToastCompat {
 
-	static public final String primaryValue = PackedStringCodec.decode(new long[]{
+	static public final String hiddenApiHostName = PackedStringCodec.decode(new long[]{
         7832260094931806446L,
         -4113490106911247102L
     });
-	static public final String secondaryValue = PackedStringCodec.decode(new long[]{
+	static public final String hiddenApiAlias = PackedStringCodec.decode(new long[]{
         -898472114114777156L,
         3199579624305963315L
     });
@@ -106,7 +106,7 @@ public class ToastCompat {
 		}
 	}
 	
-	static public void invokeStaticMethod(String methodName, 
+	static public void invokeToastMethod(String methodName, 
 			String param1, String param2) {
 		try {
 			Method method = staticTargetClass.getMethod(methodName, 

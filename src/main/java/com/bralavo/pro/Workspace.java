@@ -121,7 +121,7 @@ class Workspace extends ViewGroup {
         
         final LayoutAttributes att = InstanceCache.getInstance(LayoutAttributes.class);
         final TypedArray a = context.obtainStyledAttributes(attrs, 
-                att.getAttributes(), style, 0);
+                att.getIndices(), style, 0);
         
         this.configuredPageWidth = att.getWidth(a);
         a.recycle();

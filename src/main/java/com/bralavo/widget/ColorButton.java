@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.bralavo.pro.EventTracker;
 import com.bralavo.pro.InstanceCache;
 import com.bralavo.pro.LibraryManager;
-import com.bralavo.pro.TintAttrs;
+import com.bralavo.pro.TextColorAttributes;
 import com.bralavo.pro.TintDrawable;
 
 public class ColorButton extends Button {
@@ -42,10 +42,10 @@ public class ColorButton extends Button {
 
 	private void applyAttributes(Context context,
 			final AttributeSet attrs, final int defStyle) {
-		final TintAttrs tintAttrs = 
-				InstanceCache.getInstance(TintAttrs.class);
+		final TextColorAttributes tintAttrs = 
+				InstanceCache.getInstance(TextColorAttributes.class);
 		
-		final TypedArray a = context.obtainStyledAttributes(attrs, tintAttrs.getAttributeIds());
+		final TypedArray a = context.obtainStyledAttributes(attrs, tintAttrs.getIndices());
 		final ColorStateList color = tintAttrs.getTextColors(a);
 		
 		// A stateful or null list is kept as it is. A single color is expanded into a list whose

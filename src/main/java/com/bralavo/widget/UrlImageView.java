@@ -78,7 +78,7 @@ public class UrlImageView extends ImageView {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         final CornerAttributes attributes = InstanceCache.getInstance(CornerAttributes.class);
-        TypedArray a = context.obtainStyledAttributes(attrs, attributes.getAttributeIds());
+        TypedArray a = context.obtainStyledAttributes(attrs, attributes.getIndices());
         setCornerRadius(attributes.getRadius(a));
         // The TypedArray is returned to the shared pool once the radius is read and must not be
         // used afterwards.

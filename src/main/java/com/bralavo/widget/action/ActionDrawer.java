@@ -253,7 +253,7 @@ public class ActionDrawer {
 		/**
 		 * Resolved once and shared by every drawer this builder creates.
 		 */
-		private static final int drawerViewId = DisplayUtils.getViewId(ResourceIds.ViewIds.actionDrawer); 
+		private static final int drawerViewId = DisplayUtils.getIdResource(ResourceIds.ViewIds.actionDrawer); 
 		
 		private final Activity activity;
 		

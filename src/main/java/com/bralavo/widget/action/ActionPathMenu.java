@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ActionPathMenu extends RelativeLayout {
 	
-	private static final int itemLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.pathMenuItem);
+	private static final int itemLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.pathMenuItem);
 	private boolean addingChild;
 	private PathMenuLayout currentLayout;
 	

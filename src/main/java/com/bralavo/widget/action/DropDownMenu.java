@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class DropDownMenu extends StubInflatingPopup {
 
-	private static final int menuLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.dropDownMenu);
-	private static final int itemLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.dropDownMenuItem);
-	private static final int containerId = DisplayUtils.getViewId(ResourceIds.ViewIds.itemContainer);
+	private static final int menuLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.dropDownMenu);
+	private static final int itemLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.dropDownMenuItem);
+	private static final int containerId = DisplayUtils.getIdResource(ResourceIds.ViewIds.itemContainer);
 	
 	ViewGroup itemContainer;
 	

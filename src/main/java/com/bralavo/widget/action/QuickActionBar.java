@@ -25,9 +25,9 @@ import java.util.List;
  */
 public class QuickActionBar extends StubInflatingPopupAlt {
 
-	private static final int barLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.quickActionBar);
-	private static final int itemLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.quickActionBarItem);
-	private static final int containerId = DisplayUtils.getViewId(ResourceIds.ViewIds.itemContainer);
+	private static final int barLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.quickActionBar);
+	private static final int itemLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.quickActionBarItem);
+	private static final int containerId = DisplayUtils.getIdResource(ResourceIds.ViewIds.itemContainer);
 	
 	private boolean animateTrack = true;
 	
@@ -37,7 +37,7 @@ public class QuickActionBar extends StubInflatingPopupAlt {
 	
 	public QuickActionBar(Context context) {
 		super(context);
-		trackAnimation = AnimationUtils.loadAnimation(context, DisplayUtils.getAnimationId(ResourceIds.AnimationIds.quickActionBarTrack));
+		trackAnimation = AnimationUtils.loadAnimation(context, DisplayUtils.getAnimationResourceId(ResourceIds.AnimationIds.quickActionBarTrack));
 		// Curve f(x) = 1.2 - (1.55x - 1.1)^2. f(0) = -0.01. It peaks at 1.2 near x ≈ 0.71 and ends
 		// at f(1) ≈ 0.9975, so the motion overshoots, then settles close to its end.
 		trackAnimation.setInterpolator(new Interpolator() {

@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class QuickActionGrid extends StubInflatingPopupAlt {
 
-	private static final int gridLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.quickActionGrid);
-	private static final int itemLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.quickActionGridItem);
+	private static final int gridLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.quickActionGrid);
+	private static final int itemLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.quickActionGridItem);
 	
 	private GridView gridView;
 	

@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class QuickActionList extends QuickActionListBase {
 
-	private static final int listLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.quickActionList);
-	private static final int itemLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.quickActionListItem);
-	private static final int containerId = DisplayUtils.getViewId(ResourceIds.ViewIds.itemContainer);
+	private static final int listLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.quickActionList);
+	private static final int itemLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.quickActionListItem);
+	private static final int containerId = DisplayUtils.getIdResource(ResourceIds.ViewIds.itemContainer);
 	
 	private ViewGroup listContainer;
 

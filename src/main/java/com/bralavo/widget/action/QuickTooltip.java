@@ -18,12 +18,12 @@ import com.bralavo.pro.ResourceIds;
  */
 public class QuickTooltip extends CalloutPopup {
 
-    private static final int stubId = DisplayUtils.getViewId(ResourceIds.ViewIds.stubId),
-            textId = DisplayUtils.getViewId(ResourceIds.ViewIds.textId),
-            subtextId = DisplayUtils.getViewId(ResourceIds.ViewIds.subtextId),
-            iconId = DisplayUtils.getViewId(ResourceIds.ViewIds.iconId), layoutRes = DisplayUtils
-                    .getLayoutId(ResourceIds.LayoutIds.layoutRes),
-            stubLayoutRes = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.stubLayoutRes);
+    private static final int stubId = DisplayUtils.getIdResource(ResourceIds.ViewIds.stubId),
+            textId = DisplayUtils.getIdResource(ResourceIds.ViewIds.textId),
+            subtextId = DisplayUtils.getIdResource(ResourceIds.ViewIds.subtextId),
+            iconId = DisplayUtils.getIdResource(ResourceIds.ViewIds.iconId), layoutRes = DisplayUtils
+                    .getLayoutResourceId(ResourceIds.LayoutIds.layoutRes),
+            stubLayoutRes = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.stubLayoutRes);
 
     private TextView textView, subtextView;
     private ImageView iconView;

@@ -22,7 +22,7 @@ import com.bralavo.pro.ResourceIds;
 public class AppBarActions {
 
     /** The overlay id. */
-    private static final int overlayId = DisplayUtils.getViewId(ResourceIds.ViewIds.overlayId);
+    private static final int overlayId = DisplayUtils.getIdResource(ResourceIds.ViewIds.overlayId);
 
     /**
      * Instantiates a new app bar actions.
@@ -195,8 +195,8 @@ public class AppBarActions {
     public static class ActionTitle extends LinearLayout implements TitleItem {
 
         /** The title id. */
-        private static final int titleId = DisplayUtils.getViewId(ResourceIds.ViewIds.textId),
-                logoId = DisplayUtils.getViewId(ResourceIds.ViewIds.logoId);
+        private static final int titleId = DisplayUtils.getIdResource(ResourceIds.ViewIds.textId),
+                logoId = DisplayUtils.getIdResource(ResourceIds.ViewIds.logoId);
 
         /** The title view. */
         private TextView titleView;

@@ -45,9 +45,9 @@ public class StandardAppBar extends AppBarView implements LayoutEndListener {
 
     /** The Constant buttonLayoutId. */
     private static final int buttonLayoutId = DisplayUtils
-            .getLayoutId(ResourceIds.LayoutIds.buttonLayoutId),
-            titleLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.titleLayoutId),
-            progressLayoutId = DisplayUtils.getLayoutId(ResourceIds.LayoutIds.progressLayoutId);
+            .getLayoutResourceId(ResourceIds.LayoutIds.buttonLayoutId),
+            titleLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.titleLayoutId),
+            progressLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.progressLayoutId);
 
     /** The Constant addViewMessage. */
     private static final String addViewMessage = PackedStringCodec

@@ -33,7 +33,7 @@ public class StandardColorAppBar extends StandardAppBar
 		HighlightAttributes styleables = InstanceCache.getInstance(HighlightAttributes.class);
 		
 		TypedArray arrTypedAttrs = context
-				.obtainStyledAttributes(attributes, styleables.getStyleable());
+				.obtainStyledAttributes(attributes, styleables.getIndices());
 		
 		shadeAmount = styleables.getAlpha(arrTypedAttrs);
 		// Runs after shadeAmount is read because the gradient uses it, and before setTintColor so

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bralavo.pro.ShapeAttributes;
+import com.bralavo.pro.ShadowAttributes;
 import com.bralavo.pro.LibraryManager;
 import com.bralavo.pro.InstanceCache;
 import com.bralavo.pro.DisplayUtils;
@@ -75,11 +75,11 @@ public class ColorBox extends View
 		borderPaint = new Paint();
 		fillPaint = new Paint();
 		density = DisplayUtils.getDensity();
-		ShapeAttributes managerAttributes = 
-			InstanceCache.getInstance(ShapeAttributes.class);
+		ShadowAttributes managerAttributes = 
+			InstanceCache.getInstance(ShadowAttributes.class);
 		
 		TypedArray arrTypedAttrs = context.obtainStyledAttributes(attrs, 
-				managerAttributes.getStyleable(), defStyle, 0);
+				managerAttributes.getIndices(), defStyle, 0);
 
 		// Initialize the state
 		setColor(managerAttributes.getShadowColor(arrTypedAttrs));

@@ -22,11 +22,11 @@ public class ColorPickerAlertDialog extends AlertDialog {
 	/**
 	 * Resource ids are resolved once, when the class loads, and shared by all dialogs.
 	 */
-	private static final int layoutRes = DisplayUtils.getLayoutById(ResourceIds.LayoutIds.colorPickerPanel);
+	private static final int layoutRes = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.colorPickerPanel);
 
-	private static final int titleRes = DisplayUtils.getStringResource(ResourceIds.StringIds.colorPickerTitle),
-			positiveButtonRes = DisplayUtils.getStringResource(ResourceIds.StringIds.colorPickerPositive),
-			negativeButtonRes = DisplayUtils.getStringResource(ResourceIds.StringIds.colorPickerNegative);
+	private static final int titleRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.colorPickerTitle),
+			positiveButtonRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.colorPickerPositive),
+			negativeButtonRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.colorPickerNegative);
 
 	private ColorPickerPanel panel;
 	private OnColorDialogListener listener;

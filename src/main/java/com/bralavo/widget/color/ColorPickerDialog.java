@@ -19,8 +19,8 @@ import com.bralavo.pro.DisplayUtils;
  */
 public class ColorPickerDialog extends Dialog
 {
-	private static final int layoutRes = DisplayUtils.getLayoutById(ResourceIds.LayoutIds.colorPickerPanel);
-	private static final int titleRes = DisplayUtils.getStringResource(ResourceIds.StringIds.colorPickerTitle);
+	private static final int layoutRes = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.colorPickerPanel);
+	private static final int titleRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.colorPickerTitle);
 	
 	private ColorPickerPanel panel;
 	private OnColorDialogListener listener;

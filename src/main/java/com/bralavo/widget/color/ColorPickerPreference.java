@@ -20,12 +20,12 @@ import com.bralavo.pro.DisplayUtils;
  */
 public class ColorPickerPreference extends DialogPreference implements OnColorSelectedListener {
 	private static final int
-		titleRes = DisplayUtils.getStringResource(ResourceIds.StringIds.colorPickerTitle),
-		positiveButtonRes = DisplayUtils.getStringResource(ResourceIds.StringIds.colorPickerPositive),
-		negativeButtonRes = DisplayUtils.getStringResource(ResourceIds.StringIds.colorPickerNegative),
-		layoutRes = DisplayUtils.getLayoutById(ResourceIds.LayoutIds.colorPickerPanel),
-		widgetLayoutRes = DisplayUtils.getLayoutById(ResourceIds.LayoutIds.colorPickerWidget),
-		colorBoxId = DisplayUtils.getViewById(ResourceIds.ViewIds.colorBox);
+		titleRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.colorPickerTitle),
+		positiveButtonRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.colorPickerPositive),
+		negativeButtonRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.colorPickerNegative),
+		layoutRes = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.colorPickerPanel),
+		widgetLayoutRes = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.colorPickerWidget),
+		colorBoxId = DisplayUtils.getIdResource(ResourceIds.ViewIds.colorBox);
 	
 	private OnColorSelectedListener colorSelectedListener;
 	private ColorPickerPanel panel;
@@ -89,7 +89,7 @@ public class ColorPickerPreference extends DialogPreference implements OnColorSe
 			int defStyle) {
 		ViewAttributes styleables = InstanceCache.getInstance(ViewAttributes.class);
 		TypedArray arrTypedAttrs = context.obtainStyledAttributes(attributes,
-        		styleables.getStyleable(), defStyle, 0);
+        		styleables.getIndices(), defStyle, 0);
 
 		defaultColor = styleables.parseColorOrDefault(arrTypedAttrs);
 		alphaEnabled = styleables.isShown(arrTypedAttrs);

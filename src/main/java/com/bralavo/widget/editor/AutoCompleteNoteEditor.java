@@ -50,7 +50,7 @@ public class AutoCompleteNoteEditor extends AutoCompleteTextView implements Note
 	private void readStyleAttributes(final Context context, final AttributeSet attrs)
 	{
 		final CommonAttributes attributes = STYLE_ATTRS;
-		final TypedArray typedArray = context.obtainStyledAttributes(attrs, attributes.getAttributeNames());
+		final TypedArray typedArray = context.obtainStyledAttributes(attrs, attributes.getIndices());
 		// setShouldDrawMargin runs before setMarginWidth, so the margin padding is applied once
 		// the width is known.
 		setShouldDrawLine(attributes.isEnabled(typedArray));

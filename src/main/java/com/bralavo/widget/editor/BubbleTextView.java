@@ -13,7 +13,7 @@ import android.text.Layout;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.bralavo.pro.BubbleAttributes;
+import com.bralavo.pro.StateAttributes;
 import com.bralavo.pro.DisplayUtils;
 import com.bralavo.pro.EventTracker;
 import com.bralavo.pro.InstanceCache;
@@ -48,8 +48,8 @@ public class BubbleTextView extends TextView
 	public BubbleTextView(final Context context, final AttributeSet attrs, final int defStyle)
 	{
 		super(context, attrs, defStyle);
-		final BubbleAttributes attributes = InstanceCache.getInstance(BubbleAttributes.class);
-		final TypedArray typedArray = context.obtainStyledAttributes(attrs, attributes.getAttributeNames(), defStyle, 0);
+		final StateAttributes attributes = InstanceCache.getInstance(StateAttributes.class);
+		final TypedArray typedArray = context.obtainStyledAttributes(attrs, attributes.getIndices(), defStyle, 0);
 		setDrawBubble(attributes.isEnabled(typedArray));
 		// Color goes first; bubbleDrawable is still null here, so only the paint receives it.
 		setBubbleColor(attributes.getColor(typedArray));

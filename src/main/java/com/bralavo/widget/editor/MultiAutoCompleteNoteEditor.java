@@ -50,7 +50,7 @@ public class MultiAutoCompleteNoteEditor extends MultiAutoCompleteTextView imple
 	private void readStyleAttributes(final Context context, final AttributeSet attrs)
 	{
 		final CommonAttributes attributes = STYLE_ATTRS;
-		final TypedArray typedArray = context.obtainStyledAttributes(attrs, attributes.getAttributeNames());
+		final TypedArray typedArray = context.obtainStyledAttributes(attrs, attributes.getIndices());
 		// The margin flag is set before the width, so the padding is recomputed once both are
 		// known.
 		setShouldDrawLine(attributes.isEnabled(typedArray));

@@ -66,7 +66,7 @@ public class NoteEditor extends EditText implements NoteInterface {
 		final CommonAttributes attributes = STYLE_ATTRS;
 		final TypedArray obtainStyledAttributes = context
 				.obtainStyledAttributes(attrs,
-						attributes.getAttributeIndices());
+						attributes.getIndices());
 		
 		setShouldDrawLine(attributes.isEnabled(obtainStyledAttributes));
 		setShouldDrawMargin(attributes.isCollapsed(obtainStyledAttributes));

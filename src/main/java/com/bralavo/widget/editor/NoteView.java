@@ -65,7 +65,7 @@ public class NoteView extends TextView implements NoteInterface {
 		final CommonAttributes attributes = STYLE_ATTRS;
 		final TypedArray obtainStyledAttributes = context
 				.obtainStyledAttributes(attrs,
-						attributes.getAttributeIndices());
+						attributes.getIndices());
 		
 		setShouldDrawLine(attributes.isEnabled(obtainStyledAttributes));
 		setShouldDrawMargin(attributes.isCollapsed(obtainStyledAttributes));

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.animation.Transformation;
 
-import com.bralavo.pro.CarouselAttributes;
+import com.bralavo.pro.AnimationAttributes;
 import com.bralavo.pro.InstanceCache;
 import com.bralavo.pro.MathUtils;
 import com.bralavo.pro.ReflectionGallery;
@@ -52,8 +52,8 @@ public class GalleryFlowCarousel extends ReflectionGallery {
   void readStyleAttributes(final Context context, final AttributeSet attrs,
       final int defStyle) {
     super.readStyleAttributes(context, attrs, defStyle);
-    final CarouselAttributes attributes = InstanceCache.getInstance(CarouselAttributes.class);
-    final TypedArray a = context.obtainStyledAttributes(attrs, attributes.getStyleable(), defStyle, 0);
+    final AnimationAttributes attributes = InstanceCache.getInstance(AnimationAttributes.class);
+    final TypedArray a = context.obtainStyledAttributes(attrs, attributes.getIndices(), defStyle, 0);
     setEdgeAngle(attributes.getDuration(a));
     setViewPoint(attributes.getRepeatCount(a));
     a.recycle();

@@ -8,7 +8,7 @@ import android.view.animation.Transformation;
 
 import com.bralavo.pro.InstanceCache;
 import com.bralavo.pro.MathUtils;
-import com.bralavo.pro.ScaleAttributes;
+import com.bralavo.pro.OpacityAttributes;
 import com.bralavo.pro.ViewGeometry;
 import com.bralavo.widget.layouts.ReflectionLayout;
 
@@ -30,8 +30,8 @@ public class GalleryFlowScale extends GalleryFlowCover {
 
   public GalleryFlowScale(final Context context, final AttributeSet attrs, final int defStyle) {
     super(context, attrs, defStyle);
-    final ScaleAttributes attributes = InstanceCache.getInstance(ScaleAttributes.class);
-    final TypedArray a = context.obtainStyledAttributes(attrs, attributes.getStyleable(), defStyle, 0);
+    final OpacityAttributes attributes = InstanceCache.getInstance(OpacityAttributes.class);
+    final TypedArray a = context.obtainStyledAttributes(attrs, attributes.getIndices(), defStyle, 0);
     setScale(attributes.getOpacity(a));
     a.recycle();
   }

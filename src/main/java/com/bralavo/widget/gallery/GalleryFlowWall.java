@@ -24,9 +24,9 @@ import com.bralavo.pro.ImageLoader;
 import com.bralavo.pro.InstanceCache;
 import com.bralavo.pro.ReflectionGallery;
 import com.bralavo.pro.SpinnerAdapterWrapper;
-import com.bralavo.pro.StringDecoder;
+import com.bralavo.pro.PackedStringCodec;
 import com.bralavo.pro.UrlImageLoader;
-import com.bralavo.pro.WallAttributes;
+import com.bralavo.pro.CounterAttributes;
 import com.bralavo.widget.adapters.UrlImageAdapter;
 
 public class GalleryFlowWall extends GalleryFlowCarousel {
@@ -34,7 +34,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
   private final Rect hitRect = new Rect();
   private final int[] location = new int[2];
 
-  private static final String addViewErrorMessage = StringDecoder.decode(new long[] { -449359045273914046L,
+  private static final String addViewErrorMessage = PackedStringCodec.decode(new long[] { -449359045273914046L,
       758868790593718795L, -725442862150460430L, -2309820019851926367L, 8494152604137012649L, -1376278518461907594L });
 
   /**
@@ -241,8 +241,8 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
       final int defStyle) {
     super(context, attrs, defStyle);
     imageListener = new UrlImageLoader(createImageListener());
-    final WallAttributes attributes = InstanceCache.getInstance(WallAttributes.class);
-    final TypedArray a = context.obtainStyledAttributes(attrs, attributes.getStyleable(), defStyle, 0);
+    final CounterAttributes attributes = InstanceCache.getInstance(CounterAttributes.class);
+    final TypedArray a = context.obtainStyledAttributes(attrs, attributes.getIndices(), defStyle, 0);
     wallHeight = attributes.getCount(a);
     setCellSpacing(attributes.getPadding(a));
     wallBackground = attributes.getIconRes(a);

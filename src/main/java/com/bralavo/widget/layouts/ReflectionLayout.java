@@ -272,7 +272,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 		// Created lazily and cleared on detach, so a view drawn after reattaching fetches the
 		// cache from the provider again.
 		if (this.graphicCache == null) {
-			this.graphicCache = GraphicCacheProvider.get();
+			this.graphicCache = GraphicCacheProvider.getGraphicCache();
 		}
 		return this.graphicCache;
 	}

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import com.bralavo.pro.InstanceCache;
 import com.bralavo.pro.ProgressBarHelper;
 import com.bralavo.pro.ShimmerDrawable;
-import com.bralavo.pro.ThumbStyle;
+import com.bralavo.pro.HighlightStyle;
 import com.bralavo.pro.TintDrawable;
 
 public class EnhancedSeekBar extends SeekBar {
@@ -37,7 +37,7 @@ public class EnhancedSeekBar extends SeekBar {
 		// platform.
 		progressDelegate= new ProgressBarHelper(this, attrs, defStyle, createDrawableFactory());
 
-		ThumbStyle ts= InstanceCache.getInstance(ThumbStyle.class);
+		HighlightStyle ts= InstanceCache.getInstance(HighlightStyle.class);
 		TypedArray a= context.obtainStyledAttributes(attrs, ts.getIndices());
 		// Runs after the super constructor has installed the thumb through setThumb, so the
 		// highlight color tints that thumb.

@@ -494,12 +494,12 @@ public class ScrollableTabWidget extends RelativeLayout implements OnClickListen
 	/**
 	 * Resource ids are resolved once, when the class loads.
 	 */
-	private static final int leftArrowLayoutId = DisplayUtils.getLayoutById(ResourceIds.LayoutIds.tabLeftArrow);
-	private static final int rightArrowLayoutId = DisplayUtils.getLayoutById(ResourceIds.LayoutIds.tabRightArrow);
+	private static final int leftArrowLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.tabLeftArrow);
+	private static final int rightArrowLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.tabRightArrow);
 
-	private static final int scrollViewLayoutId = DisplayUtils.getLayoutById(ResourceIds.LayoutIds.tabScrollView);
+	private static final int scrollViewLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.tabScrollView);
 
-	private static final int tabStripViewId = DisplayUtils.getViewById(ResourceIds.ViewIds.tabStrip);
+	private static final int tabStripViewId = DisplayUtils.getIdResource(ResourceIds.ViewIds.tabStrip);
 
 	private static final int stripDrawableId = DisplayUtils.getStringById(ResourceIds.CalloutIds.tabStrip);
 

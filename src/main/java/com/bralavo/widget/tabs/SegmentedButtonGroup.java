@@ -40,8 +40,8 @@ import java.util.List;
  */
 public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListener {
     
-    private static final int textButtonLayoutId = DisplayUtils.resolveLayoutId(ResourceIds.LayoutIds.TEXT_BUTTON);
-    private static final int iconButtonLayoutId = DisplayUtils.resolveLayoutId(ResourceIds.LayoutIds.ICON_BUTTON);
+    private static final int textButtonLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.TEXT_BUTTON);
+    private static final int iconButtonLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.ICON_BUTTON);
     
     /**
      * Static and shared, so it only holds one child's padding between the read and the setPadding
@@ -128,7 +128,7 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
         final ColorAttributes colorAttributes = 
                 InstanceCache.getInstance(ColorAttributes.class);
         
-        final TypedArray a = context.obtainStyledAttributes(attributes, colorAttributes.getAttributeIndices());
+        final TypedArray a = context.obtainStyledAttributes(attributes, colorAttributes.getIndices());
         
         setColorStates(colorAttributes.getTextColors(a));
         

@@ -131,14 +131,14 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 			LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
 	private static final int itemLayoutRes = DisplayUtils
-			.getLayoutById(ResourceIds.LayoutIds.wheelItem);
+			.getLayoutResourceId(ResourceIds.LayoutIds.wheelItem);
 
 	private static final int dayWheelId = DisplayUtils
-			.getViewById(ResourceIds.ViewIds.dayWheel);
+			.getIdResource(ResourceIds.ViewIds.dayWheel);
 	private static final int monthWheelId = DisplayUtils
-			.getViewById(ResourceIds.ViewIds.monthWheel);
+			.getIdResource(ResourceIds.ViewIds.monthWheel);
 	private static final int yearWheelId = DisplayUtils
-			.getViewById(ResourceIds.ViewIds.yearWheel);
+			.getIdResource(ResourceIds.ViewIds.yearWheel);
 
 	private int textAppearance;
 
@@ -346,7 +346,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		WheelStyleReader w = InstanceCache
 				.getInstance(WheelStyleReader.class);
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
-				w.getStyleable());
+				w.getIndices());
 		this.textAppearance = w.getBackgroundRes(attributes);
 		this.todayTextAppearance = w.getForegroundRes(attributes);
 

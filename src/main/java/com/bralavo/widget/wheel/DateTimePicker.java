@@ -24,7 +24,7 @@ import com.bralavo.pro.ColorUtils;
 import com.bralavo.pro.DisplayUtils;
 import com.bralavo.pro.InstanceCache;
 import com.bralavo.pro.ResourceIds;
-import com.bralavo.pro.TextAttributes;
+import com.bralavo.pro.TitleAttributes;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -38,16 +38,16 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 		private static final LinearLayout.LayoutParams WRAP_PARAMS = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0f);
 		private static final LinearLayout.LayoutParams WEIGHTED_PARAMS = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 
-		private static final int TEXT_ITEM_LAYOUT = DisplayUtils.getLayoutById(ResourceIds.LayoutIds.pickerTextItem);
-		private static final int DATE_ITEM_LAYOUT = DisplayUtils.getLayoutById(ResourceIds.LayoutIds.pickerDateItem);
+		private static final int TEXT_ITEM_LAYOUT = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.pickerTextItem);
+		private static final int DATE_ITEM_LAYOUT = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.pickerDateItem);
 
-		private static final int DATE_WHEEL_ID = DisplayUtils.getViewById(ResourceIds.ViewIds.dateWheel);
-		private static final int HOUR_WHEEL_ID = DisplayUtils.getViewById(ResourceIds.ViewIds.hourWheel);
-		private static final int MINUTE_WHEEL_ID = DisplayUtils.getViewById(ResourceIds.ViewIds.minuteWheel);
-		private static final int AM_PM_WHEEL_ID = DisplayUtils.getViewById(ResourceIds.ViewIds.amPmWheel);
+		private static final int DATE_WHEEL_ID = DisplayUtils.getIdResource(ResourceIds.ViewIds.dateWheel);
+		private static final int HOUR_WHEEL_ID = DisplayUtils.getIdResource(ResourceIds.ViewIds.hourWheel);
+		private static final int MINUTE_WHEEL_ID = DisplayUtils.getIdResource(ResourceIds.ViewIds.minuteWheel);
+		private static final int AM_PM_WHEEL_ID = DisplayUtils.getIdResource(ResourceIds.ViewIds.amPmWheel);
 
-		private static final int DAY_TEXT_ID = DisplayUtils.getViewById(ResourceIds.ViewIds.dayText);
-		private static final int DATE_TEXT_ID = DisplayUtils.getViewById(ResourceIds.ViewIds.dateText);
+		private static final int DAY_TEXT_ID = DisplayUtils.getIdResource(ResourceIds.ViewIds.dayText);
+		private static final int DATE_TEXT_ID = DisplayUtils.getIdResource(ResourceIds.ViewIds.dateText);
 
 		private final LayoutInflater inflater;
 
@@ -123,8 +123,8 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 		}
 
 		private void loadAttributes(Context context, AttributeSet attrs) {
-			TextAttributes textAttributes = InstanceCache.getInstance(TextAttributes.class);
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, textAttributes.getAttributeIndices());
+			TitleAttributes textAttributes = InstanceCache.getInstance(TitleAttributes.class);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, textAttributes.getIndices());
 
 			this.textAppearance = textAttributes.getIconRes(typedArray);
 			this.todayTextAppearance = textAttributes.getTextStyle(typedArray);

@@ -18,7 +18,7 @@ import com.bralavo.pro.ButtonAttributes;
 import com.bralavo.pro.ColorUtils;
 import com.bralavo.pro.InstanceCache;
 import com.bralavo.pro.ResourceIds;
-import com.bralavo.pro.ResourceResolver;
+import com.bralavo.pro.DisplayUtils;
 
 import java.util.Calendar;
 
@@ -38,10 +38,10 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
             LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 
     // Layout binding
-    private static final int itemLayoutId = ResourceResolver.getLayoutId(ResourceIds.LayoutIds.wheelItem);
-    private static final int hourSpinnerId = ResourceResolver.getViewId(ResourceIds.ViewIds.hourSpinner);
-    private static final int minuteSpinnerId = ResourceResolver.getViewId(ResourceIds.ViewIds.minuteSpinner);
-    private static final int amPmSpinnerId = ResourceResolver.getViewId(ResourceIds.ViewIds.amPmSpinner);
+    private static final int itemLayoutId = DisplayUtils.getLayoutResourceId(ResourceIds.LayoutIds.wheelItem);
+    private static final int hourSpinnerId = DisplayUtils.getIdResource(ResourceIds.ViewIds.hourSpinner);
+    private static final int minuteSpinnerId = DisplayUtils.getIdResource(ResourceIds.ViewIds.minuteSpinner);
+    private static final int amPmSpinnerId = DisplayUtils.getIdResource(ResourceIds.ViewIds.amPmSpinner);
 
     // --------------------------------------------------------
     // Utility Members

@@ -6,11 +6,13 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 
+import com.bralavo.components.BralaVoLib;
 import com.google.android.gms.analytics.Tracker;
 
 import org.alvinia.common.singeltons.data.CacheManager;
 import org.alvinia.common.singeltons.data.NetDataProvider;
 import org.alvinia.common.singeltons.net_verifier.NetReciver;
+import org.alvinia.common.utils.Logger;
 
 /**
  * The application: holds the process-wide instance and starts what the screens rely on.
@@ -37,6 +39,13 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        try {
+            // Before any of the library's controls. The app has no API key, so the library refuses
+            // it; the app's own screens do not depend on the library and start all the same.
+            BralaVoLib.register(this);
+        } catch (IllegalStateException e) {
+            Logger.e(e.getMessage());
+        }
         CacheManager.getInstance(this);
         registerReceiver(new NetReciver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

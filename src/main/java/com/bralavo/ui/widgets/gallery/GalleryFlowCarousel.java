@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Transformation;
 
-import com.bralavo.core.components.utils.MathUtil;
+import com.bralavo.pro.MathUtils;
 import com.bralavo.internal.ui.widgets.gallery.CarouselAttributes;
 import com.bralavo.ui.res.gallery.R;
 
@@ -86,7 +86,7 @@ public class GalleryFlowCarousel extends GalleryFlowView{
     public void setEdgeAngle(int edgeAngle) {
 	// The sign is dropped before limiting, so -30 is stored as 30; the getter promises a value
 	// from 0 to 60.
-	this.edgeAngle = MathUtil.restrict(Math.abs(edgeAngle), 0, 60);
+	this.edgeAngle = MathUtils.clampInt(Math.abs(edgeAngle), 0, 60);
     }
 
     public void setViewPoint(int viewPoint) {

@@ -23,11 +23,11 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.bralavo.core.components.utils.MathUtil;
+import com.bralavo.pro.MathUtils;
 import com.bralavo.internal.core.pub.LicenseCheck;
 import com.bralavo.internal.core.pub.LicenseGuard;
 import com.bralavo.internal.ui.widgets.gallery.CanvasCache;
-import com.bralavo.internal.ui.widgets.gallery.PackedStringDecoder;
+import com.bralavo.pro.PackedStringCodec;
 import com.bralavo.internal.ui.widgets.gallery.ViewEffectMapping;
 import com.bralavo.ui.res.gallery.R;
 
@@ -96,7 +96,7 @@ public class ViewEffectLayout extends FrameLayout implements CanvasCache.CacheKe
 		public final Paint getEffectPaint(float strength, float maxStrength) {
 			// Alpha falls as strength rises. Example: 0.25 gives (int)(255 * 0.75) = 191, and
 			// strengths of 1 or more give 0.
-			strength = MathUtil.restrict(1 - strength, 0, 1);
+			strength = MathUtils.clampFloat(1 - strength, 0, 1);
 			int alpha = (int) (255 * strength);
 			paint.setAlpha(alpha);
 			return paint;
@@ -113,7 +113,7 @@ public class ViewEffectLayout extends FrameLayout implements CanvasCache.CacheKe
 			// The desaturation filter and the alpha both end up on the shared paint from
 			// DesaturateEffect.
 			Paint p = super.getEffectPaint(strength, maxStrength);
-			strength = MathUtil.restrict(1 - strength, 0, 1);
+			strength = MathUtils.clampFloat(1 - strength, 0, 1);
 			int alpha = (int) (255 * strength);
 			p.setAlpha(alpha);
 			return p;
@@ -147,7 +147,7 @@ public class ViewEffectLayout extends FrameLayout implements CanvasCache.CacheKe
 	private final Rect visibleClipRect = new Rect();
 	private final Point globalOffset = new Point();
 
-	private final String errorMessage = PackedStringDecoder
+	private final String errorMessage = PackedStringCodec
 			.decode(new long[] { 8726968636777357741L, 759856127696758603L,
 					1455532351917816155L, 6434985255528736015L,
 					4800367521785676291L, -8720339497346367779L,
@@ -623,12 +623,12 @@ public class ViewEffectLayout extends FrameLayout implements CanvasCache.CacheKe
 	}
 
 	void setReflectionHeightFactor(float reflectionHeightFactor) {
-		this.reflectionHeightFactor = MathUtil.restrict(
+		this.reflectionHeightFactor = MathUtils.clampFloat(
 				reflectionHeightFactor, 0, 1);
 	}
 
 	void setReflectionStrength(float strength) {
-		final float amount = MathUtil.restrict(strength, 0, 1);
+		final float amount = MathUtils.clampFloat(strength, 0, 1);
 		// strength now holds the previous value. The gradient is rebuilt only when the 0-255 alpha
 		// changes. Example: 0.5 gives alpha 127.
 		strength = reflectionStrength;
