@@ -3,6 +3,7 @@ package com.bralavo.pro;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 
 /**
  * Runs an operation's follow-up when the device is online, and the other one when it is not.
@@ -17,7 +18,7 @@ final class UpdateChecker {
 	 * one. A missing task is skipped.
 	 */
 	static void checkNetworkAndRun(int code, String description, Runnable online, Runnable offline,
-			android.os.Handler handler) {
+			Handler handler) {
 		final Runnable task = isOnline() ? online : offline;
 		if (task == null) {
 			return;
