@@ -1,15 +1,16 @@
 package com.bralavo.internal.core.pub;
 
+import com.bralavo.pro.Session;
+
 /**
- * The library's licence check for its effect layouts. It is not joined to the library's start
- * yet, so it refuses every call.
+ * The licence check of the core's views: its answer is the task of the library's registration.
  */
 public final class LicenseCheck {
 
 	private LicenseCheck() {
 	}
 
-	public static Object check(int id, Class<?> type, Object target, Object[] args) {
-		throw new IllegalStateException("The library is not licensed");
+	public static Object check(int code, Class<?> type, Object target, Object[] args) {
+		return Session.currentTask();
 	}
 }

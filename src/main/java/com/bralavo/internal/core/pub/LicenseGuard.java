@@ -1,15 +1,16 @@
 package com.bralavo.internal.core.pub;
 
+import com.bralavo.pro.Task;
+
 /**
- * Runs a call of the library's effect layouts behind its licence check. It is not joined to the
- * library's start yet, so it refuses every call.
+ * Runs the task that LicenseCheck answered (the first argument) for a view's call.
  */
 public final class LicenseGuard {
 
 	private LicenseGuard() {
 	}
 
-	public static void guardedCall(int id, Class<?> type, Object target, Object[] args) {
-		throw new IllegalStateException("The library is not licensed");
+	public static void guardedCall(int code, Class<?> type, Object target, Object[] args) {
+		((Task) args[0]).perform();
 	}
 }
