@@ -26,8 +26,8 @@ class PullToRefreshLoadingView implements PullToRefreshInterfaces.Views.LoadingV
     private static final int pullTextRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.pullLabel);
     private static final int releaseTextRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.releaseLabel);
     private static final int loadingTextRes = DisplayUtils.getStringResourceId(ResourceIds.StringIds.loadingLabel);
-    private static final int arrowDownRes = DisplayUtils.getStringById(ResourceIds.CalloutIds.arrowDown);
-    private static final int arrowUpRes = DisplayUtils.getStringById(ResourceIds.CalloutIds.arrowUp);
+    private static final int arrowDownRes = DisplayUtils.getDrawableResourceId(ResourceIds.CalloutIds.arrowDown);
+    private static final int arrowUpRes = DisplayUtils.getDrawableResourceId(ResourceIds.CalloutIds.arrowUp);
 
     private final RelativeLayout root;
     private final ProgressBar progressBar;

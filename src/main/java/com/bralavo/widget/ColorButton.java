@@ -78,7 +78,7 @@ public class ColorButton extends Button {
 		super.onRestoreInstanceState(ss.getSuperState());
 
 		themeSession.track();
-		setTintColor(ss.tintColors);
+		setTintColor(ss.tint);
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class ColorButton extends Button {
 		final __ColorButton_SavedState ss = 
 				new __ColorButton_SavedState(super.onSaveInstanceState());
 		
-		ss.tintColors = tintColors;
+		ss.tint = tintColors;
 		
 		return ss;
 	}
@@ -128,7 +128,7 @@ public class ColorButton extends Button {
 		// An existing wrapper has its colors updated in place, so backgrounds are never wrapped
 		// twice.
 		if(d instanceof TintDrawable) {
-			((TintDrawable)d).setTintColors(color);
+			((TintDrawable)d).setTintList(color);
 			
 			ColorButton.this.invalidate();
 		} else {

@@ -79,7 +79,7 @@ public class ColorImageButton extends ImageButton {
 		super.onRestoreInstanceState(ss.getSuperState());
 
 		themeSession.track();
-		setTintColor(ss.tintColors);
+		setTintColor(ss.tint);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ public class ColorImageButton extends ImageButton {
 		final __ColorButton_SavedState ss = 
 				new __ColorButton_SavedState(super.onSaveInstanceState());
 		
-		ss.tintColors = tintColors;
+		ss.tint = tintColors;
 		
 		return ss;
 	}
@@ -123,10 +123,13 @@ public class ColorImageButton extends ImageButton {
 		tintColors = color;
 		final Drawable d = getBackground();
 		
-		// An existing wrapper has its colors updated in place. Any other background, including
-		// none, is passed to a new TintDrawable.
+		// With no background the tint is only stored and not applied.
+		if(d == null) return;
+		
+		// An existing wrapper has its colors updated in place. Any other background is passed to
+		// a new TintDrawable.
 		if(d instanceof TintDrawable) {
-			((TintDrawable)d).setTintColors(color);
+			((TintDrawable)d).setTintList(color);
 			
 			ColorImageButton.this.invalidate();
 		} else {

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.bralavo.interfaces.ColorPickerInterfaces.Listeners.OnColorSelectedListener;
-import com.bralavo.pro.ViewAttributes;
+import com.bralavo.pro.BorderAttributes;
 import com.bralavo.pro.ResourceIds;
 import com.bralavo.pro.InstanceCache;
 import com.bralavo.pro.DisplayUtils;
@@ -87,7 +87,7 @@ public class ColorPickerPreference extends DialogPreference implements OnColorSe
 	
 	private void readAttributes(Context context, AttributeSet attributes, 
 			int defStyle) {
-		ViewAttributes styleables = InstanceCache.getInstance(ViewAttributes.class);
+		BorderAttributes styleables = InstanceCache.getInstance(BorderAttributes.class);
 		TypedArray arrTypedAttrs = context.obtainStyledAttributes(attributes,
         		styleables.getIndices(), defStyle, 0);
 
