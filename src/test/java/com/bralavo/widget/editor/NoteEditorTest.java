@@ -1,0 +1,52 @@
+package com.bralavo.widget.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View.MeasureSpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A note editor's ruled lines. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteEditorTest {
+
+    @Test
+    public void rulesFollowTheLineSpacingSet() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NoteEditor editor = new NoteEditor(activity);
+        editor.setLineSpacing(20, 1);
+        editor.setText("one\ntwo");
+        int size = MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY);
+        editor.measure(size, size);
+        editor.layout(0, 0, 400, 400);
+
+        final List<Float> rules = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                if (startY == stopY && !rules.contains(startY)) rules.add(startY);
+            }
+        };
+        // The rules are drawn; the library's check stops the rest of an unlicensed app's draw.
+        assertThrows(NullPointerException.class, () -> editor.draw(canvas));
+
+        int spacing = editor.getPaint().getFontMetricsInt(null) + 20;
+        assertEquals(spacing, editor.getLineHeight());
+        assertTrue(rules.size() > 2);
+        assertEquals(editor.getLineBounds(0, null) + 1, rules.get(0), 0f);
+        for (int i = 1; i < rules.size(); i++)
+            assertEquals(spacing, rules.get(i) - rules.get(i - 1), 0f);
+    }
+}
