@@ -48,10 +48,6 @@ public class ColorPickerPanel extends View {
 	private OnColorChangedListener colorChangedListener;
 	private OnColorSelectedListener colorSelectedListener;
 
-	public ColorPickerPanel(Context context) {
-		this(context, null);
-	}
-
 	public ColorPickerPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
