@@ -179,7 +179,7 @@ public class ProgressBarHelper {
         Drawable l = findLayerDrawable(layerId);
         if (l instanceof ShimmerDrawable) {
             ShimmerDrawable shimmer = (ShimmerDrawable) l;
-            shimmer.applyTint(color);
+            shimmer.setShimmerOffset(color);
         }
     }
 
@@ -265,7 +265,7 @@ public class ProgressBarHelper {
         Drawable progress = findLayerDrawable(layerId);
         if (progress instanceof ShimmerDrawable) {
             ShimmerDrawable shimmer = (ShimmerDrawable) progress;
-            return shimmer.getCachedBitmap();
+            return shimmer.isClipEnabled();
         }
         return false;
     }

@@ -45,7 +45,7 @@ public abstract class TintedProgressBar extends ProgressBar {
      * Called from the constructor, so an override must not rely on subclass fields. Every drawable
      * the helper wraps becomes a ShimmerDrawable.
      */
-    ProgressBarHelper.DrawableWrapperFactory createDrawableFactory() {
+    protected ProgressBarHelper.DrawableWrapperFactory createDrawableFactory() {
         return new ProgressBarHelper.DrawableWrapperFactory() {
             @Override
             public Drawable wrapDrawable(final Drawable drawable) {

@@ -59,7 +59,7 @@ public class RoundedCornerLayout extends FrameLayout {
 		// The radius is applied before maskMode is read. Passing defStyle lets a style supply
 		// both.
 		setCornerRadius(cornerAttrs.getRadius(a));
-		this.maskMode = cornerAttrs.getMode(a);
+		this.maskMode = cornerAttrs.getLevel(a);
 		a.recycle();
 	}
 	
@@ -171,6 +171,6 @@ public class RoundedCornerLayout extends FrameLayout {
 	public void setCornerRadius(float lowerLeft, float upperLeft, float upperRight, float lowerRight) {
 		// Argument order runs clockwise from lower-left: lower-left, upper-left, upper-right,
 		// lower-right.
-		this.cornerMask.setCornerRadii(lowerLeft, upperLeft, upperRight, lowerRight);
+		this.cornerMask.setCornerRadii(upperLeft, upperRight, lowerRight, lowerLeft);
 	}
 }

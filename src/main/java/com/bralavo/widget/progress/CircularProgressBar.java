@@ -37,7 +37,7 @@ public class CircularProgressBar extends TintedProgressBar {
 		a.recycle();
 	}
 
-	ProgressBarHelper.DrawableWrapperFactory createDrawableFactory() {
+	protected ProgressBarHelper.DrawableWrapperFactory createDrawableFactory() {
 		return new ProgressBarHelper.DrawableWrapperFactory() {
 
 			@Override

@@ -501,7 +501,7 @@ public class ScrollableTabWidget extends RelativeLayout implements OnClickListen
 
 	private static final int tabStripViewId = DisplayUtils.getIdResource(ResourceIds.ViewIds.tabStrip);
 
-	private static final int stripDrawableId = DisplayUtils.getStringById(ResourceIds.CalloutIds.tabStrip);
+	private static final int stripDrawableId = DisplayUtils.getDrawableResourceId(ResourceIds.CalloutIds.tabStrip);
 
 	private final ImageView leftArrow;
 
@@ -682,7 +682,7 @@ public class ScrollableTabWidget extends RelativeLayout implements OnClickListen
 
 	public View getChildTabViewAt(final int index) {
 
-		return tabStrip.getChildAt(index);
+		return tabStrip.getChildTabViewAt(index);
 
 	}
 
@@ -702,7 +702,7 @@ public class ScrollableTabWidget extends RelativeLayout implements OnClickListen
 	 */
 	public int getTabCount() {
 
-		return tabStrip.getChildCount();
+		return tabStrip.getTabCount();
 
 	}
 

@@ -59,7 +59,7 @@ public class SegmentedButton extends Button implements Checkable {
 
 	public SegmentedButton(final Context context, final AttributeSet attrs) {
 
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.buttonStyle);
 
 	}
 

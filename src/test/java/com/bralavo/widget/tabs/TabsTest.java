@@ -1,0 +1,115 @@
+package com.bralavo.widget.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.InflateException;
+import android.view.View.MeasureSpec;
+import android.widget.HorizontalScrollView;
+import android.widget.TextView;
+
+import com.bralavo.interfaces.ActionInterfaces.Item.ActionItem;
+
+import org.alvinia.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Tabs and segmented buttons, as far as the library's licence check lets them run. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void tabSelectionScrollsTheStripAndTheDrawStopsAtTheCheck() {
+        ScrollableTabWidget tabs = new ScrollableTabWidget(context, Robolectric.buildAttributeSet().build());
+        ((ScrollableTabWidget.TabStripView) tabs.getTabParent()).setDividerDrawable(R.drawable.bralavo_tab_strip);
+        for (int i = 0; i < 5; i++) {
+            TextView tab = new TextView(context);
+            tab.setLayoutParams(new android.widget.LinearLayout.LayoutParams(100, 40));
+            tabs.addTab(tab);
+        }
+        List<Integer> selected = new ArrayList<>();
+        tabs.setTabSelectionListener((index, clicked) -> {
+            selected.add(index);
+            tabs.setCurrentTab(index);
+        });
+        tabs.measure(MeasureSpec.makeMeasureSpec(250, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(40, MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 250, 40);
+        assertEquals(5, tabs.getTabCount());
+
+        // Tab 3 lies past the visible end: it is selected and the strip scrolls tab 1 (left 108,
+        // after tab 0 and an 8 px divider) to just right of the 24 px arrow.
+        tabs.getChildTabViewAt(3).performClick();
+        assertEquals(List.of(3), selected);
+        assertEquals(3, tabs.getCurrentTab());
+        assertTrue(tabs.getChildTabViewAt(3).isSelected());
+        assertFalse(tabs.getChildTabViewAt(0).isSelected());
+        HorizontalScrollView scroller = (HorizontalScrollView) tabs.getChildAt(0);
+        SystemClock.sleep(1000);
+        scroller.computeScroll();
+        assertEquals(108 - 24, scroller.getScrollX());
+
+        // Drawing asks the library's services, which an unlicensed app does not have.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(250, 40, Bitmap.Config.ARGB_8888));
+        assertThrows(NullPointerException.class, () -> tabs.draw(canvas));
+    }
+
+    @Test
+    public void segmentedButtonIsCheckedByAClickAndKeepsItInItsState() {
+        SegmentedButton button = new SegmentedButton(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.text, "Week").build());
+        assertEquals("Week", button.getText().toString());
+        assertTrue(button.isClickable());
+        List<Boolean> changes = new ArrayList<>();
+        button.setOnCheckedChangeListener((view, checked) -> changes.add(checked));
+
+        button.performClick();
+        button.performClick();
+        assertTrue(button.isChecked());
+        assertEquals(List.of(true), changes);
+
+        Parcelable state = button.onSaveInstanceState();
+        button.setChecked(false);
+        button.onRestoreInstanceState(state);
+        assertTrue(button.isChecked());
+    }
+
+    @Test
+    public void segmentedGroupReadsItsColoursAndTakesNoChildrenButItsOwn() {
+        SegmentedButtonGroup group = new SegmentedButtonGroup(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.bralavo_style, "1")
+                .build());
+        assertThrows(UnsupportedOperationException.class, () -> group.addView(new TextView(context)));
+
+        ActionItem day = new ActionItem("Day"), week = new ActionItem("Week");
+        List<ActionItem> checked = new ArrayList<>();
+        group.setOnCheckedChangeListener((g, item) -> checked.add(item));
+        group.check(day);
+        group.check(day);
+        group.check(week);
+        group.clearCheck();
+        assertEquals(Arrays.asList(day, week, null), checked);
+
+        // Building the buttons asks the library's services at the first one.
+        InflateException gate = assertThrows(InflateException.class, () -> group.beginLayout().addAction(day).addAction(week).endLayout());
+        assertTrue(gate.getCause() instanceof NullPointerException);
+        assertEquals(0, group.getChildCount());
+        assertNull(group.getCheckedSegmentedButtonAction());
+    }
+}
