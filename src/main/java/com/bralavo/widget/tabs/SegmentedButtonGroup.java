@@ -268,6 +268,8 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
         if (actionId != -1 && actionId == checkedId)
             return; // already checked
         
+        // the buttons change quietly: the listener hears of the new action once, below
+        updatingChecked = true;
         // remove previous
         if (checkedId != -1)
             setButtonChecked(checkedId, false);
@@ -275,6 +277,7 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
         // selection
         if (actionId != -1)
             setButtonChecked(actionId, true);
+        updatingChecked = false;
         
         // update member
         setCheckedAction(action);

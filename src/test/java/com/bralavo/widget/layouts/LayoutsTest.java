@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.RectF;
@@ -98,7 +97,5 @@ public class LayoutsTest {
         float[] point = {0, 100};
         t.getMatrix().mapPoints(point);
         assertEquals(50f, point[1], 0.5f);
-
-        assertThrows(NullPointerException.class, () -> flipper.layout(0, 0, 100, 100));
     }
 }

@@ -2,7 +2,7 @@ package com.bralavo.widget.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +16,10 @@ import android.view.View.MeasureSpec;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.bralavo.components.BralaVoLib;
 import com.bralavo.interfaces.ActionInterfaces.Item.ActionItem;
+import com.bralavo.pro.LibraryStartTest;
+import com.bralavo.pro.TintDrawable;
 
 import org.alvinia.R;
 import org.junit.Test;
@@ -91,25 +94,45 @@ public class TabsTest {
     }
 
     @Test
-    public void segmentedGroupReadsItsColoursAndTakesNoChildrenButItsOwn() {
-        SegmentedButtonGroup group = new SegmentedButtonGroup(context, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.bralavo_style, "1")
-                .build());
+    public void segmentedGroupTakesNoChildrenButItsOwnAndBuildsThemOnlyPastTheCheck() {
+        SegmentedButtonGroup group = new SegmentedButtonGroup(context, Robolectric.buildAttributeSet().build());
         assertThrows(UnsupportedOperationException.class, () -> group.addView(new TextView(context)));
 
-        ActionItem day = new ActionItem("Day"), week = new ActionItem("Week");
-        List<ActionItem> checked = new ArrayList<>();
-        group.setOnCheckedChangeListener((g, item) -> checked.add(item));
-        group.check(day);
-        group.check(day);
-        group.check(week);
-        group.clearCheck();
-        assertEquals(Arrays.asList(day, week, null), checked);
-
-        // Building the buttons asks the library's services at the first one.
-        InflateException gate = assertThrows(InflateException.class, () -> group.beginLayout().addAction(day).addAction(week).endLayout());
+        // Unlicensed, building the buttons asks the library's services at the first one.
+        InflateException gate = assertThrows(InflateException.class,
+                () -> group.beginLayout().addAction(new ActionItem("Day")).endLayout());
         assertTrue(gate.getCause() instanceof NullPointerException);
         assertEquals(0, group.getChildCount());
-        assertNull(group.getCheckedSegmentedButtonAction());
+    }
+
+    @Test
+    public void segmentedGroupKeepsOneButtonCheckedUnderAKeyThatFailsTheCheck() throws Exception {
+        try {
+            // A key that fails the check gives the library's trial task, so the buttons are built.
+            BralaVoLib.register("not-a-key-of-this-app", RuntimeEnvironment.getApplication());
+            SegmentedButtonGroup group = new SegmentedButtonGroup(context, Robolectric.buildAttributeSet()
+                    .addAttribute(R.attr.bralavo_style, "1")
+                    .addAttribute(R.attr.bralavo_color, "#FF00FF00")
+                    .build());
+            ActionItem day = new ActionItem("Day"), week = new ActionItem("Week"), month = new ActionItem("Month");
+            group.beginLayout().addAction(day).addAction(week).addAction(month).endLayout();
+            assertEquals(3, group.getChildCount());
+            SegmentedButton first = (SegmentedButton) group.getChildAt(0);
+            assertEquals("Day", first.getText().toString());
+            assertEquals(0xFF00FF00, ((TintDrawable) first.getBackground()).getTintColor());
+            List<ActionItem> checked = new ArrayList<>();
+            group.setOnCheckedChangeListener((g, item) -> checked.add(item));
+
+            group.getActionView(day).performClick();
+            group.getActionView(week).performClick();
+            group.check(month);
+            assertFalse(((SegmentedButton) group.getActionView(day)).isChecked());
+            assertFalse(((SegmentedButton) group.getActionView(week)).isChecked());
+            assertTrue(((SegmentedButton) group.getActionView(month)).isChecked());
+            assertSame(month, group.getCheckedSegmentedButtonAction());
+            assertEquals(Arrays.asList(day, week, month), checked);
+        } finally {
+            LibraryStartTest.unregister();
+        }
     }
 }
