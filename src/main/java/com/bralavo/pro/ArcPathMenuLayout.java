@@ -34,9 +34,9 @@ public class ArcPathMenuLayout extends PathMenuLayout {
 
 		int angle = startAngle;
 		// There are count - 1 items with count - 2 gaps, so the first and last items sit at both
-		// ends of the sweep. A sweep of 90 with four children gives 0, 45 and 90. Exactly two
-		// children divides by zero.
-		int deltaAngle = sweepAngle / (count - 2);
+		// ends of the sweep. A sweep of 90 with four children gives 0, 45 and 90. A single item
+		// sits at the start angle.
+		int deltaAngle = count > 2 ? sweepAngle / (count - 2) : 0;
 
 		int minX = 0, minY = 0, maxX = 0, maxY = 0;
 		for(int i = 0; i < count; i++) {

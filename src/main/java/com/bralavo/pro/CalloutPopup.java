@@ -39,34 +39,34 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
      */
     static final Rect displayFrame = new Rect();
     private static final int calloutBaseResId = DisplayUtils
-            .getStringById(ResourceIds.CalloutIds.calloutBase);
+            .getDrawableResourceId(ResourceIds.CalloutIds.calloutBase);
     private static final int calloutLeftArrowId = DisplayUtils
-            .getStringById(ResourceIds.CalloutIds.calloutLeftArrow);
+            .getDrawableResourceId(ResourceIds.CalloutIds.calloutLeftArrow);
     private static final int calloutTopArrowId = DisplayUtils
-            .getStringById(ResourceIds.CalloutIds.calloutTopArrow);
+            .getDrawableResourceId(ResourceIds.CalloutIds.calloutTopArrow);
     private static final int calloutRightArrowId = DisplayUtils
-            .getStringById(ResourceIds.CalloutIds.calloutRightArrow);
+            .getDrawableResourceId(ResourceIds.CalloutIds.calloutRightArrow);
     private static final int calloutBottomArrowId = DisplayUtils
-            .getStringById(ResourceIds.CalloutIds.calloutBottomArrow);
+            .getDrawableResourceId(ResourceIds.CalloutIds.calloutBottomArrow);
     /**
      * Every popup that keeps the default offsets shares this Rect, so changing it changes all of
      * their callouts.
      */
     private static final Rect calloutOffsets = new Rect(2, 2, 2, 4);
     static final int animStyleTopEdge = DisplayUtils
-            .getDrawableById(ResourceIds.ColorIds.animTopEdge);
+            .getStyleResourceId(ResourceIds.ColorIds.animTopEdge);
     static final int animStyleCenterTop = DisplayUtils
-            .getDrawableById(ResourceIds.ColorIds.animCenterTop);
+            .getStyleResourceId(ResourceIds.ColorIds.animCenterTop);
     static final int animStyleBottomEdge = DisplayUtils
-            .getDrawableById(ResourceIds.ColorIds.animBottomEdge);
+            .getStyleResourceId(ResourceIds.ColorIds.animBottomEdge);
     static final int animStyleLeftEdge = DisplayUtils
-            .getDrawableById(ResourceIds.ColorIds.animLeftEdge);
+            .getStyleResourceId(ResourceIds.ColorIds.animLeftEdge);
     static final int animStyleCenterLeft = DisplayUtils
-            .getDrawableById(ResourceIds.ColorIds.animCenterLeft);
+            .getStyleResourceId(ResourceIds.ColorIds.animCenterLeft);
     static final int animStyleCenterRight = DisplayUtils
-            .getDrawableById(ResourceIds.ColorIds.animCenterRight);
+            .getStyleResourceId(ResourceIds.ColorIds.animCenterRight);
     static final int animStyleFade = DisplayUtils
-            .getDrawableById(ResourceIds.ColorIds.animFade);
+            .getStyleResourceId(ResourceIds.ColorIds.animFade);
     private static final String stateErrorMessage = PackedStringCodec
             .decode(new long[] { 1442157345874049404L, -6637612061086018701L,
                     -1854586873898857247L, -2024550034187745740L,
@@ -401,7 +401,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
      * @return - The ViewGroup that will be set as the contentView for the popup.
      * @see {@link CalloutPopup#getContentView2()}
      */
-    abstract ViewGroup createContent();
+    protected abstract ViewGroup createContent();
 
     /**
      * Measures with AT_MOST limits and stores the result through setContentSize(), which
@@ -461,7 +461,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
     /**
      * Subclasses prepare the contentView here before it is measured.
      */
-    abstract void prepareContent();
+    protected abstract void prepareContent();
 
     protected int getCalloutBaseId() {
         return calloutBaseResId;

@@ -17,7 +17,7 @@ public class Dashboard2 extends PagedContainer {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
     protected static final int pageSpacing = DisplayUtils
-            .getDimension(ResourceIds.ViewIds.pageSpacing);
+            .getIdResource(ResourceIds.ViewIds.pageSpacing);
     protected final ColorStateList tintColors;
     protected final int cellSpacing;
     protected final float scaleFactor;
@@ -44,8 +44,8 @@ public class Dashboard2 extends PagedContainer {
         rowsNarrow = attrs.getColumns(a);
         rowsWide = attrs.getRows(a);
         cellSpacing = ((AttrReader) attrs).getMode(a);
-        tintColors = attrs.getTintColors(a);
-        scaleFactor = attrs.getScaleFactor(a);
+        tintColors = attrs.getTint(a);
+        scaleFactor = attrs.getScale(a);
         cellMinSize = attrs.getResourceId(a);
         a.recycle();
     }
@@ -114,7 +114,7 @@ public class Dashboard2 extends PagedContainer {
      * @return True to add a new page when the last one is full.<br>
      *         Default is false.
      */
-    boolean getMultiPageMode() {
+    protected boolean getMultiPageMode() {
         return false;
     }
 

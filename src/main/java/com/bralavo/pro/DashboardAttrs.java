@@ -15,7 +15,7 @@ public class DashboardAttrs extends AttrReader {
 	/**
 	 * Resolved once when the class loads.
 	 */
-	private final static int DEFAULT_RESOURCE = DisplayUtils.getRawResourceId(LayoutIds.DASHBOARD_ITEM);
+	private final static int DEFAULT_RESOURCE = DisplayUtils.getLayoutResourceId(LayoutIds.DASHBOARD_ITEM);
 
 	@Override
 	void addStringMappings(SparseArray<String> map) {

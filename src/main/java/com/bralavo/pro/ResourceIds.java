@@ -88,6 +88,7 @@ public final class ResourceIds {
 		public static final String actionDrawer = "bralavo_action_drawer";
 		public static final String amPmSpinner = "bralavo_am_pm_spinner";
 		public static final String amPmWheel = "bralavo_am_pm_wheel";
+		public static final String bodyId = "bralavo_body_id";
 		public static final String colorBox = "bralavo_color_box";
 		public static final String dateText = "bralavo_date_text";
 		public static final String dateWheel = "bralavo_date_wheel";
@@ -96,6 +97,7 @@ public final class ResourceIds {
 		public static final String hourSpinner = "bralavo_hour_spinner";
 		public static final String hourWheel = "bralavo_hour_wheel";
 		public static final String iconId = "bralavo_icon_id";
+		public static final String imageId = "bralavo_image_id";
 		public static final String itemContainer = "bralavo_item_container";
 		public static final String loadingArrow = "bralavo_loading_arrow";
 		public static final String loadingProgress = "bralavo_loading_progress";
@@ -111,6 +113,7 @@ public final class ResourceIds {
 		public static final String subtextId = "bralavo_subtext_id";
 		public static final String tabStrip = "bralavo_tab_strip";
 		public static final String textId = "bralavo_text_id";
+		public static final String titleId = "bralavo_title_id";
 		public static final String workspace = "bralavo_workspace";
 		public static final String yearWheel = "bralavo_year_wheel";
 	}

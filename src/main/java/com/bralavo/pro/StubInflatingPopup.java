@@ -16,9 +16,9 @@ public abstract class StubInflatingPopup extends BasePopup {
         final ViewGroup contentView = (ViewGroup) layoutInflater.inflate(
                 layoutId, null);
         // The layout is inflated with no parent, so the root's XML layout params are ignored. The
-        // body stub is replaced once by the setupWindow() layout.
+        // body stub is replaced once by the getLayoutResource() layout.
         final ViewStub stub = (ViewStub) contentView.findViewById(bodyId);
-        stub.setLayoutResource(setupWindow());
+        stub.setLayoutResource(getLayoutResource());
         stub.inflate();
         return contentView;
     }
@@ -26,5 +26,5 @@ public abstract class StubInflatingPopup extends BasePopup {
     /**
      * @return The layout resource inflated into the body stub.
      */
-    abstract int setupWindow();
+    protected abstract int getLayoutResource();
 }

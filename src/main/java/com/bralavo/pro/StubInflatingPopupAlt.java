@@ -16,9 +16,9 @@ public abstract class StubInflatingPopupAlt extends BasePopup {
         final ViewGroup contentView = (ViewGroup) layoutInflater.inflate(
                 layoutId, null);
         // With no parent given, the root's XML layout params are dropped. The stub is swapped for
-        // the setupWindow() layout, once per content view.
+        // the getLayoutResource() layout, once per content view.
         final ViewStub stub = (ViewStub) contentView.findViewById(bodyId);
-        stub.setLayoutResource(setupWindow());
+        stub.setLayoutResource(getLayoutResource());
         stub.inflate();
         return contentView;
     }
@@ -26,5 +26,5 @@ public abstract class StubInflatingPopupAlt extends BasePopup {
     /**
      * @return The layout resource inflated into the body stub.
      */
-    abstract int setupWindow();
+    protected abstract int getLayoutResource();
 }

@@ -29,7 +29,7 @@ public class ActionDrawer {
 	public enum DrawerMode{CONTENT_OVERLAY, WINDOW_OVERLAY}
 	
 	public static final int STATE_DRAWER_CLOSING 	= 1;
-	public static final int STATE_DRAWER_CLOSED 	= 1;
+	public static final int STATE_DRAWER_CLOSED 	= 0;
 	public static final int STATE_DRAWER_OPENING 	= 4;
 	public static final int STATE_DRAWER_OPEN 		= 8;
 	public static final int STATE_DRAWER_DRAGGING 	= 2; 

@@ -200,7 +200,7 @@ public class ActionPathMenu extends RelativeLayout {
 
 	    LinearPathMenuLayout createLinearLayout()
 		{
-			return new LinearPathMenuLayout(menu.getContext(), lineSpacing, lineOffset);
+			return new LinearPathMenuLayout(menu.getContext(), lineOffset, lineSpacing);
 		}
 		
 		public LinearLayoutBuilder addAction(ActionInterfaces.Item.ActionItem action)

@@ -44,7 +44,7 @@ public class DropDownMenu extends StubInflatingPopup {
 		return item;
 	}
 	
-	void createLayout()
+	protected void createLayout()
 	{
 		List<ActionInterfaces.Item.ActionItem> actions = getActions();
 		for(int i = 0; i < actions.size(); i++)
@@ -71,7 +71,7 @@ public class DropDownMenu extends StubInflatingPopup {
 	}
 
 	@Override
-	int getLayoutResource() {
+	protected int getLayoutResource() {
 		return menuLayoutId;
 	}
 	

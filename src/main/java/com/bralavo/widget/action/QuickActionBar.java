@@ -52,7 +52,7 @@ public class QuickActionBar extends StubInflatingPopupAlt {
 	}
 
 	@Override
-	void positionHorizontal(View anchor, int rootWidth, int rootHeight,
+	protected void positionHorizontal(View anchor, int rootWidth, int rootHeight,
 			boolean onTop) {
 		super.positionHorizontal(anchor, rootWidth, rootHeight, onTop);
 		// Restarted on every horizontal positioning while animateTrack is true.
@@ -81,7 +81,7 @@ public class QuickActionBar extends StubInflatingPopupAlt {
 		return item;
 	}
 	
-	void createLayout()
+	protected void createLayout()
 	{
 		List<ActionInterfaces.Item.ActionItem> actions = getActions();
 		// Insertion starts at index 1, so the container's existing first child stays in front.
@@ -109,7 +109,7 @@ public class QuickActionBar extends StubInflatingPopupAlt {
 	}
 	
 	@Override
-	int getLayoutResource() {
+	protected int getLayoutResource() {
 		return barLayoutId;
 	}
 

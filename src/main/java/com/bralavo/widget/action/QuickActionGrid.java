@@ -38,7 +38,7 @@ public class QuickActionGrid extends StubInflatingPopupAlt {
 		});
 	}
 
-	void createLayout()
+	protected void createLayout()
 	{
 		final List<ActionInterfaces.Item.ActionItem> items = getActions();
 		gridView.setAdapter(new BaseAdapter() {
@@ -91,7 +91,7 @@ public class QuickActionGrid extends StubInflatingPopupAlt {
 	}
 	
 	@Override
-	int getLayoutResource() {
+	protected int getLayoutResource() {
 		return gridLayoutId;
 	}
 

@@ -32,7 +32,7 @@ public class QuickActionList extends QuickActionListBase {
 
 	private View createItemView(String title, Drawable icon, View.OnClickListener clickListener)
 	{
-		TextView item = (TextView) inflater.inflate(itemLayoutId, null);
+		TextView item = (TextView) layoutInflater.inflate(itemLayoutId, null);
 		
 		item.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 		item.setText(title);
@@ -43,7 +43,7 @@ public class QuickActionList extends QuickActionListBase {
 	}
 	
 	@Override
-	int getContentLayoutId() {
+	protected int getContentLayoutId() {
 		return listLayoutId;
 	}
 
@@ -51,7 +51,7 @@ public class QuickActionList extends QuickActionListBase {
 	 * Clears the container first, so calling this again rebuilds the rows instead of appending
 	 * duplicates.
 	 */
-	void prepareContent()
+	protected void prepareContent()
 	{
 		listContainer.removeAllViews();
 		List<ActionInterfaces.Item.ActionItem> actions = getActions();
@@ -64,8 +64,8 @@ public class QuickActionList extends QuickActionListBase {
 				final View.OnClickListener original = clickListener;
 				clickListener = new View.OnClickListener() {
 					public void onClick(View v) {
-						// refreshBackground runs before the action's own listener.
-						refreshBackground();
+						// The popup is dismissed before the action's own listener runs.
+						dismiss();
 						original.onClick(v);
 					}
 				};

@@ -29,13 +29,13 @@ public class QuickPopover extends CalloutPopup
 	}
 
 	@Override
-	ViewGroup createContent()
+	protected ViewGroup createContent()
 	{
-		return new FrameLayout(inflater.getContext());
+		return new FrameLayout(layoutInflater.getContext());
 	}
 
 	@Override
-	void prepareContent()
+	protected void prepareContent()
 	{
 	}
 

@@ -32,7 +32,7 @@ public class QuickTooltip extends CalloutPopup {
         super(context);
     }
 
-    ViewGroup createContent() {
+    protected ViewGroup createContent() {
         ViewGroup root = (ViewGroup) layoutInflater.inflate(layoutRes, null);
 
         // The stub is swapped for stubLayoutRes before any lookup, so views that come from the
@@ -47,7 +47,7 @@ public class QuickTooltip extends CalloutPopup {
         return root;
     }
 
-    void prepareContent() {
+    protected void prepareContent() {
     }
 
     public void setTips(int textRes, int subTextRes) {

@@ -69,11 +69,10 @@ public class EnhancedColorAppBar extends StandardAppBar {
 
     @Override
     void setSeparatorDrawable(Drawable d) {
-        // Unlike setBackgroundDrawable, there is no null check here, so null is also handed to
-        // TintDrawable.
-        if (!(d instanceof TintDrawable)) {
+        // Like setBackgroundDrawable, a null drawable (no separator) is passed on as it is.
+        if (d != null && !(d instanceof TintDrawable)) {
             d = new TintDrawable(d, tintColor);
-        } else {
+        } else if (d != null) {
             final TintDrawable td = (TintDrawable) d;
             td.setTintColor(tintColor);
         }

@@ -98,12 +98,12 @@ public class StandardColorAppBar extends StandardAppBar
 	@Override
 	void setSeparatorDrawable (Drawable d)
 	{
-		// Every separator ends up as a TintDrawable, which lets setTintColor cast
-		// getSeparatorDrawable without a type check.
-		if (!(d instanceof TintDrawable))
+		// Every separator ends up as a TintDrawable (or null, for none), which lets setTintColor
+		// cast getSeparatorDrawable without a type check.
+		if (d != null && !(d instanceof TintDrawable))
 		{
 			d = new TintDrawable(d, tintColor);
-		} else
+		} else if (d != null)
 		{
 			((TintDrawable) d).setTintColor(tintColor);
 		}

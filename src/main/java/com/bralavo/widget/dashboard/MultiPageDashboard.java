@@ -19,7 +19,7 @@ public class MultiPageDashboard extends StandardDashboard
 	}
 
 	@Override
-	final boolean getMultiPageMode()
+	protected final boolean getMultiPageMode()
 	{
 		return true;
 	}

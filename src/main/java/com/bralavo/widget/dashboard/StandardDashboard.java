@@ -90,7 +90,7 @@ public class StandardDashboard extends Dashboard2 implements LayoutEndListener
 		return new ActionLayoutBuilder(this);
 	}
 
-	boolean getMultiPageMode()
+	protected boolean getMultiPageMode()
 	{
 		return false;
 	}
