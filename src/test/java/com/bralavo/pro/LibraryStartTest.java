@@ -82,7 +82,7 @@ public class LibraryStartTest {
     }
 
     /** Puts the process-wide manager back as the app's start leaves it, for the other tests. */
-    private static void unregister() throws Exception {
+    static void unregister() throws Exception {
         Field instance = LibraryManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         Object manager = instance.get(null);
