@@ -1,5 +1,6 @@
 package org.alvinia.activities;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -7,12 +8,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import org.alvinia.R;
+import org.alvinia.common.entitys.VideoType;
 import org.alvinia.common.singeltons.Director;
 import org.alvinia.fragments.Dashboard;
+import org.alvinia.views.SearchPopupView;
 
 /**
  * The launcher. It shows the dashboard, which places the bookmark and recent lists through
- * showFrag once the dafim are loaded. Its menu opens the downloads screen.
+ * showFrag once the dafim are loaded. Its menu opens the search popup and the downloads screen.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -34,6 +37,16 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_search) {
+			// No daf to start from: the popup shows the first masechta and its first daf
+			Dialog dialog = new Dialog(this);
+			SearchPopupView search = new SearchPopupView(this, "", VideoType.SHIUR);
+			search.SetHolder(dialog);
+			dialog.setTitle(R.string.search);
+			dialog.setContentView(search);
+			dialog.show();
+			return true;
+		}
 		if (item.getItemId() == R.id.menu_downloads) {
 			Director.showDownloadScreen(this);
 			return true;

@@ -66,8 +66,8 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 		// name, replace the _ to space and then crate masechta.
 		if(!sMasechet.isEmpty())
 		{
-			// The last part is the daf number. Every part except the last two goes into the name.
-			// For example "bava_kamma_x_12" gives the name "Bava Kamma" and daf "12".
+			// The last part is the daf number and the parts before it the name, as Masechta's
+			// toString gives it: "rosh_hashana_5" gives the name "Rosh hashana" and daf "5".
 			String[] newValues = sMasechet.split("_");
 	
 			sMasechet = newValues[0];
@@ -75,12 +75,11 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 					
 			sDafNumber = newValues[newValues.length-1];
 			sMasechetName = "";
-			// With fewer than three parts the name stays empty. Each name part must be non-empty,
-			// since charAt(0) is read.
-			for(int i=0; i < newValues.length-2; i++){
+			// Each name part must be non-empty, since charAt(0) is read.
+			for(int i=0; i < newValues.length-1; i++){
 				String tempStr = newValues[i];
 				char firstChar = tempStr.charAt(0);
-				firstChar = Character.toUpperCase(firstChar);
+				if (i == 0) firstChar = Character.toUpperCase(firstChar);
 				tempStr = firstChar + tempStr.substring(1);
 				sMasechetName =  sMasechetName + tempStr + " ";
 			}
@@ -115,9 +114,9 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 		for (Masechta availableMasechtas : tempMasechtaStr)
 			mMasechtot.add(availableMasechtas.toString());
 
-		//Get the first masechta daf values.
+		//Get the daf values of the masechta to select, else of the first.
 		if(mMasechtot != null && mMasechtot.size() > 0)
-			mLastFiltered = (String) mMasechtot.get(0);
+			mLastFiltered = mMasechtot.contains(sMasechetName) ? sMasechetName : (String) mMasechtot.get(0);
 		// mLastFiltered records which masechta the daf list belongs to. It stays null when no
 		// masechta is available.
 		mDafs.addAll(mProvider.getAvailibleDafNameForMascheta(mLastFiltered));

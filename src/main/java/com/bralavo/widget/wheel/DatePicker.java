@@ -655,20 +655,6 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		return yearWheelColor;
 	}
 
-	/**
-	 * {@inheritDoc}
-	 * <p>
-	 * This method unregisters the adapter observer.
-	 */
-	@Override
-	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-		if (dayWheel != null) {
-			// Undoes the registration made in setupDayWheel.
-			dayWheel.getAdapter().unregisterDataSetObserver(adapterObserver);
-		}
-	}
-
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
 		// Expects the state built by onSaveInstanceState.

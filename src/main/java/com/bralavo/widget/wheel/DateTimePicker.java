@@ -229,7 +229,6 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 		}
 
 		private void setupDateWheel() {
-			// The observer registered here is removed in onDetachedFromWindow.
 			WheelAdapterInterface dateWheelAdapter = new DateAdapter(getContext(), getCalendar());
 			dateWheelAdapter.registerDataSetObserver(this.dataSetObserver);
 			this.dateSpinner.setAdapter(dateWheelAdapter);
@@ -254,15 +253,6 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 			calendar.roll(Calendar.HOUR, hour - calendar.get(Calendar.HOUR));
 			calendar.roll(Calendar.MINUTE, minute - calendar.get(Calendar.MINUTE));
 			calendar.roll(Calendar.AM_PM, amPm - calendar.get(Calendar.AM_PM));
-		}
-
-		@Override
-		protected void onDetachedFromWindow() {
-			super.onDetachedFromWindow();
-
-			if (this.dateSpinner != null) {
-				this.dateSpinner.getAdapter().unregisterDataSetObserver(this.dataSetObserver);
-			}
 		}
 
 		private void updateWheelListeners() {

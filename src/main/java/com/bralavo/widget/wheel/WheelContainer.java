@@ -23,7 +23,7 @@ import com.bralavo.pro.ResourceIds;
  * of them after they are drawn.
  */
 public class WheelContainer extends LinearLayout implements WheelInterfaces.Views.WheelContainerInterface {
-    private static final int defStyleRes = DisplayUtils.getDrawableById(ResourceIds.ColorIds.wheelContainer);
+    private static final int defStyleRes = DisplayUtils.getStyleResourceId(ResourceIds.ColorIds.wheelContainer);
     /**
      * Message of the exception thrown when a child that is not a wheel spinner is added.
      */

@@ -29,7 +29,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.Interpolator;
-import android.widget.Adapter;
 import android.widget.Scroller;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ import java.util.LinkedList;
 public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelSpinnerInterface {
 
     private static final int horizontalPadding = DisplayUtils.dpToPx(5);
-    private static final int defaultStyleRes = DisplayUtils.getDrawableById(ResourceIds.Styles.WHEEL_SPINNER);
+    private static final int defaultStyleRes = DisplayUtils.getStyleResourceId(ResourceIds.Styles.WHEEL_SPINNER);
 
     private final EventTracker colors = LibraryManager.getServices();
     private View leftStaticView = null;
@@ -427,7 +426,7 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
     }
 
     private void readAttributes(final Context context, final AttributeSet attrs, final int defStyle) {
-        final ViewAttributes va = InstanceCache.getInstanceCachedProxy(ViewAttributes.class);
+        final ViewAttributes va = InstanceCache.getInstance(ViewAttributes.class);
         final TypedArray a = context.obtainStyledAttributes(attrs, va.getIndices(), defStyle, defaultStyleRes);
 
         final int faceColor = va.getForegroundColor(a);
@@ -796,10 +795,6 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         super.onDetachedFromWindow();
         if (selectorDrawable != null)
             selectorDrawable.setCallback(null);
-        final Adapter adapter = getAdapter();
-        if (adapter != null) {
-            adapter.unregisterDataSetObserver(dataSetObserver);
-        }
     }
 
     @Override
@@ -1088,8 +1083,8 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
 
     public Object getSelectedItem() {
         final WheelAdapterInterface adapter = this.adapter;
-        // When no item covers the center, selectedPosition is -1 and is passed to getItem as is.
-        return adapter == null ? null : adapter.getItem(selectedPosition);
+        // When no item covers the center, selectedPosition is -1 and there is no item.
+        return adapter == null || selectedPosition < 0 ? null : adapter.getItem(selectedPosition);
     }
 
     @Override
