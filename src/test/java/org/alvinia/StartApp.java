@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command, not a test (surefire's names skip it): mvn -q test -Pstart
@@ -34,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
  * [-Dstart.daf=berachos_2 [-Dstart.second=45]] [-Dstart.open=settings (land or tablet) | -Dstart.open=dedication]
  * [-Dstart.menu=Downloads].
  * Starts the stand-in server, launches MainActivity, or plays the daf's shiur from it to the second,
- * or opens the screen of its menu's item, prints the texts on screen and writes a screenshot.
+ * or opens the screen (or dialog) of its menu's item, prints the texts on screen and writes a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,7 @@ public class StartApp {
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", ""));
         MainActivity main = StandIn.launch();
         Activity activity = main;
+        Window window = null;
         String daf = System.getProperty("start.daf");
         String open = System.getProperty("start.open");
         if ("settings".equals(open)) {
@@ -77,11 +80,16 @@ public class StartApp {
                 }
             }
             Intent next = shadowOf(main).getNextStartedActivity();
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
+            if (next != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+            } else {
+                // A dialog (Search's popup): shown over the dashboard
+                window = ShadowDialog.getLatestDialog().getWindow();
+            }
             StandIn.idle();
         }
-        View decor = activity.getWindow().getDecorView();
+        View decor = (window != null ? window : activity.getWindow()).getDecorView();
         System.out.println("== " + RuntimeEnvironment.getQualifiers() + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
         print(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

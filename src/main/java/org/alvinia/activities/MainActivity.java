@@ -42,7 +42,6 @@ public class MainActivity extends AppCompatActivity {
 			Dialog dialog = new Dialog(this);
 			SearchPopupView search = new SearchPopupView(this, "", VideoType.SHIUR);
 			search.SetHolder(dialog);
-			dialog.setTitle(R.string.search);
 			dialog.setContentView(search);
 			dialog.show();
 			return true;
