@@ -85,7 +85,7 @@ public interface UrlImageCache {
 		private int memCacheCapacity = DEFAULT_MEM_CACHE_CAPACITY;
 		private int memCacheTtl = DEFAULT_MEM_CACHE_TTL;
 		private int diskCacheLifetime = DEFAULT_DISK_CACHE_LIFETIME;
-		private File diskCacheDirectory = LibraryManager.getApplication().getCacheDir();
+		private File diskCacheDirectory = new File(LibraryManager.getApplication().getCacheDir(), "url_images");
 		
 		/**
 		 * Each lookup cancels and re-posts the single clear task, so memory is wiped only after
@@ -242,8 +242,8 @@ public interface UrlImageCache {
 		}
 		
 		/**
-		 * Deletes every file in the directory, including files this cache did not write. Non-empty
-		 * subdirectories are left.
+		 * Deletes every file in the cache's directory, by default its own folder in the app's cache
+		 * directory. Non-empty subdirectories are left.
 		 */
 		public void clearDiskCache() {
 			File dir = diskCacheDirectory;

@@ -38,18 +38,18 @@ public class ReflectionCoverFlow extends ReflectionGallery {
      * Signed offset of a child's centre from the gallery centre, in units of centerX ×
      * effectDistanceFactor. Example: centre 400, factor 0.5, child at 600 gives 200 / 200 = 1.0.
      */
-    protected float ensureRecycleBin(final int centerX) {
+    protected float getCenterOffsetRatio(final int centerX) {
         int egalX = this.centerX;
         return (centerX - egalX) / (egalX * getEffectDistanceFactor());
     }
 
-    int sign(float number){
+    protected int sign(float number){
         // Zero counts as positive.
         return number < 0f ? -1 : 1;
     }
 
     @Override
-    void readStyleAttributes(Context context, AttributeSet attrs, int defStyle){
+    public void readStyleAttributes(Context context, AttributeSet attrs, int defStyle){
 
         super.readStyleAttributes(context, attrs, defStyle);
 
@@ -67,7 +67,7 @@ public class ReflectionCoverFlow extends ReflectionGallery {
     @Override
     public void applyReflectionTransform(final ReflectionLayout layout, final Transformation transformation){
 
-        float effectDistanceFactor = ensureRecycleBin(ViewGeometry.getCenterX(layout));
+        float effectDistanceFactor = getCenterOffsetRatio(ViewGeometry.getCenterX(layout));
         final Matrix matrix = transformation.getMatrix();
 
         layout.getHeight();

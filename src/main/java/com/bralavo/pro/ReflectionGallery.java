@@ -127,7 +127,8 @@ public abstract class ReflectionGallery extends Gallery implements
             int key = 0;
             View view = null;
             boolean remove = false;
-            for (int i = 0; i < count; i++) {
+            // Backwards, because recycleView takes the entry out of this array.
+            for (int i = count - 1; i >= 0; i--) {
                 key = active.keyAt(i);
                 if (visiblePosition > lastVisible)
                     remove = key < firstVisible - 1;
@@ -419,16 +420,16 @@ public abstract class ReflectionGallery extends Gallery implements
         // The setters clamp strength and height to 0..1, so out-of-range attribute values are
         // corrected here.
         TypedArray ta = context.obtainStyledAttributes(attrs, styles.getIndices(), defStyle, 0);
-        setEffectType(styles.readEffectType(ta));
-        setEffectStrength(styles.readEffectStrength(ta));
-        setReflected(styles.readReflected(ta));
-        setFloorGap(styles.readFloorGap(ta));
-        setReflectionStrength(styles.readReflectionStrength(ta));
-        setReflectionHeightFactor(styles.readReflectionHeightFactor(ta));
+        setEffectType(styles.getBehavior(ta));
+        setEffectStrength(styles.getMinRatio(ta));
+        setReflected(styles.isClickable(ta));
+        setFloorGap(styles.getMinSize(ta));
+        setReflectionStrength(styles.getRatio(ta));
+        setReflectionHeightFactor(styles.getMaxRatio(ta));
         ta.recycle();
     }
 
-    abstract void applyReflectionTransform(final ReflectionLayout layout,
+    protected abstract void applyReflectionTransform(final ReflectionLayout layout,
             final Transformation transform);
 
     @Override

@@ -49,7 +49,7 @@ public class GalleryFlowCarousel extends ReflectionGallery {
   }
 
   @Override
-  void readStyleAttributes(final Context context, final AttributeSet attrs,
+  public void readStyleAttributes(final Context context, final AttributeSet attrs,
       final int defStyle) {
     super.readStyleAttributes(context, attrs, defStyle);
     final AnimationAttributes attributes = InstanceCache.getInstance(AnimationAttributes.class);
@@ -59,7 +59,7 @@ public class GalleryFlowCarousel extends ReflectionGallery {
     a.recycle();
   }
 
-  void applyReflectionTransform(final ReflectionLayout target,
+  protected void applyReflectionTransform(final ReflectionLayout target,
       final Transformation transformation) {
     final int child_center = ViewGeometry.getCenterX(target);
     final int gallery_center = centerX;

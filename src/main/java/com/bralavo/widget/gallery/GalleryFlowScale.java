@@ -37,7 +37,7 @@ public class GalleryFlowScale extends GalleryFlowCover {
   }
 
   @Override
-  void applyReflectionTransform(final ReflectionLayout target, final Transformation transformationToApply) {
+  public void applyReflectionTransform(final ReflectionLayout target, final Transformation transformationToApply) {
     // The base transform comes first; the scale is post-concatenated so it applies on top of it.
     super.applyReflectionTransform(target, transformationToApply);
     final int target_center_x = ViewGeometry.getCenterX(target);

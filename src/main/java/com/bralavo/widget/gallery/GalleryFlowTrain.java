@@ -20,7 +20,7 @@ public class GalleryFlowTrain extends GalleryFlowZoom {
   /**
    * Returns 1 for every range, so views on both sides of the center get the same sign.
    */
-  int sign(final float range) {
+  protected int sign(final float range) {
     return 1;
   }
 }

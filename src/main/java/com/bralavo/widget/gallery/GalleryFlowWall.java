@@ -84,7 +84,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
   }
 
   @Override
-  protected void detachViewsFromParent(final int start, final int count) {
+  public void detachViewsFromParent(final int start, final int count) {
     final int childCount = getChildCount();
     if ((childCount == 0) || (recycler == null)) {
       super.detachViewsFromParent(start, count);
@@ -188,7 +188,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
   private ImageLoader.ImageListener createImageListener() {
     return new ImageLoader.ImageListener() {
       @Override
-      public void onRequested(final int index, final View view, final String url,
+      public void loading(final int index, final View view, final String url,
           final int schedule_index) {
         if ((view != null) && (wallAdapter != null)) {
           if (wallAdapter.isUrlAdapter()) {
@@ -202,7 +202,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
       }
 
       @Override
-      public void onLoaded(final int index, final View view, final String url,
+      public void ready(final int index, final View view, final String url,
           final int schedule_index, final Bitmap image) {
         if ((view != null) && (wallAdapter != null)) {
           if (wallAdapter.isUrlAdapter()) {
@@ -216,7 +216,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
       }
 
       @Override
-      public void onError(final int index, final View view, final String url,
+      public void error(final int index, final View view, final String url,
           final int schedule_index, final Exception e) {
         if ((view != null) && (wallAdapter != null)) {
           if (wallAdapter.isUrlAdapter()) {
@@ -265,7 +265,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
   }
 
   @Override
-  protected void onDetachedFromWindow() {
+  public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     // The recycler is dropped along with its scrap views; getView recreates it on demand through
     // ensureRecycleBin.
@@ -366,7 +366,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
   }
 
   @Override
-  protected void removeDetachedView(final View child, final boolean animate) {
+  public void removeDetachedView(final View child, final boolean animate) {
     if (allowDetachedRemoval) {
       super.removeDetachedView(child, animate);
     }
@@ -420,7 +420,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
       for (int i = 0; i < cellCount; ++i) {
         final Cell cell = createCell();
         params.topMargin = i > 0 ? spacing : 0;
-        addView(cell, params);
+        addView(cell, new LayoutParams(params));
       }
     }
 
@@ -662,7 +662,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
     }
 
     @Override
-    void pruneOffscreen(final int type, final int offscreen, final int top, final int bottom) {
+    public void pruneOffscreen(final int type, final int offscreen, final int top, final int bottom) {
       // Maps the row range to the item range. With wallHeight 3, rows 2 to 4 become items 6 to 14.
       super.pruneOffscreen(type, offscreen, wallHeight * top, wallHeight * (bottom + 1) - 1);
     }

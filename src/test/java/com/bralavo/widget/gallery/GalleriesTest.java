@@ -1,0 +1,134 @@
+package com.bralavo.widget.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Space;
+
+import com.bralavo.internal.core.pub.LicenseCheck;
+import com.bralavo.pro.ReflectionGallery;
+import com.bralavo.ui.widgets.gallery.GalleryFlowView;
+import com.bralavo.ui.widgets.gallery.ViewEffectLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleriesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Ten items of 50 x 50, each tagged with its position. */
+    static class Items extends BaseAdapter {
+        public int getCount() { return 10; }
+        public Object getItem(int position) { return position; }
+        public long getItemId(int position) { return position; }
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = new Space(RuntimeEnvironment.getApplication());
+            view.setMinimumWidth(50);
+            view.setMinimumHeight(50);
+            view.setTag(position);
+            return view;
+        }
+    }
+
+    static void layout(View view) {
+        view.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 200);
+    }
+
+    @Test
+    public void eachGallerySelectsAndCentresAnItem() {
+        for (ReflectionGallery gallery : new ReflectionGallery[] { new GalleryFlowCover(context), new GalleryFlowZoom(context),
+                new GalleryFlowTrain(context), new GalleryFlowScale(context), new GalleryFlowCarousel(context) }) {
+            gallery.setAdapter(new Items());
+            layout(gallery);
+            gallery.setSelection(3);
+            layout(gallery);
+            assertEquals(3, gallery.getSelectedItemPosition());
+            assertEquals(3, gallery.getSelectedWrappedView().getTag());
+            assertCentred(gallery.getSelectedView());
+            // Unlicensed, the first draw stops at the library's services.
+            NullPointerException noServices = assertThrows(NullPointerException.class, () -> gallery.draw(canvas()));
+            assertTrue(noServices.getMessage().contains("advance()"));
+        }
+    }
+
+    @Test
+    public void eachFlowViewSelectsAndCentresAnItemAndItsEffectLayoutsAskTheCheck() {
+        for (GalleryFlowView gallery : new GalleryFlowView[] { new com.bralavo.ui.widgets.gallery.GalleryFlowCover(context),
+                new com.bralavo.ui.widgets.gallery.GalleryFlowZoom(context), new com.bralavo.ui.widgets.gallery.GalleryFlowScale(context),
+                new com.bralavo.ui.widgets.gallery.GalleryFlowCarousel(context) }) {
+            gallery.setAdapter(new Items());
+            layout(gallery);
+            gallery.setSelection(3);
+            layout(gallery);
+            assertEquals(3, gallery.getSelectedView().getTag());
+            assertCentred(gallery.getSelectedView());
+            gallery.draw(canvas());
+        }
+
+        GalleryFlowView gallery = new com.bralavo.ui.widgets.gallery.GalleryFlowCover(context);
+        gallery.setAdapter(new Items() {
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ViewEffectLayout layout = new ViewEffectLayout(parent.getContext());
+                layout.addView(super.getView(position, null, parent));
+                return layout;
+            }
+        });
+        // The check answers with the library's services, which an unlicensed app has not.
+        assertNull(LicenseCheck.check(10012013, View.class, gallery, new Object[0]));
+        NullPointerException refused = assertThrows(NullPointerException.class, () -> layout(gallery));
+        assertTrue(refused.getMessage().contains("perform()"));
+    }
+
+    @Test
+    public void wallReportsTheCellClicked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GalleryFlowWall wall = new GalleryFlowWall(activity);
+        wall.setAdapter(new Items());
+        wall.setSelection(1);
+        activity.setContentView(wall, new ViewGroup.LayoutParams(480, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Three cells a column: the second column holds items 3 to 5.
+        GalleryFlowWall.Row row = (GalleryFlowWall.Row) wall.getSelectedWrappedView();
+        GalleryFlowWall.Cell cell = row.getCell(1);
+        assertEquals(4, cell.getCellView().getTag());
+
+        int[] at = new int[2];
+        cell.getLocationOnScreen(at);
+        List<Integer> clicked = new ArrayList<>();
+        wall.setOnCellClickListener((parent, view, position, id) -> clicked.add(position));
+        wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        wall.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        assertEquals(Arrays.asList(4), clicked);
+    }
+
+    static void assertCentred(View selected) {
+        assertEquals(240, selected.getLeft() + selected.getWidth() / 2);
+    }
+
+    static Canvas canvas() {
+        return new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888));
+    }
+}
