@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Gallery;
 
+import com.bralavo.pro.ViewGeometry;
+
 /**
  * The platform gallery with the members that the flow views call. The platform keeps its centre
  * helpers private, so they are given here.
@@ -31,6 +33,6 @@ public class DuxGallery extends Gallery {
 	}
 
 	protected int getCenterOfView(View view) {
-		return view.getLeft() + view.getWidth() / 2;
+		return ViewGeometry.getCenterX(view);
 	}
 }
