@@ -31,7 +31,7 @@ public abstract class DrawerBase extends ViewGroup {
 	public static final int DEFAULT_SHADOW_WIDTH = DisplayUtils.dpToPx(6);
 	public static final int DEFAULT_BEZEL_SWIPE_WIDTH = DisplayUtils.dpToPx(24);
 
-	static final Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+	private static final Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
 	private final Task drawerTracker = Session.currentTask();
 	private final ActionDrawer.Callback drawerCallback;
@@ -277,6 +277,26 @@ public abstract class DrawerBase extends ViewGroup {
 		}
 		canvas.restoreToCount(count);
 		return super.drawChild(canvas, child, drawingTime);
+	}
+
+	/**
+	 * Draws the arrow bitmap at arrowRect. If the OnDrawingListener returns true, the arrow is
+	 * drawn with its paint inside the listener's saved state; otherwise that state is discarded
+	 * and the arrow is drawn plainly.
+	 */
+	void drawArrowBitmap(Canvas canvas, float fraction) {
+		if (callback != null) {
+			canvas.save();
+			if (callback.onArrowDrawing(canvas, fraction, arrowRect, arrowPaint)) {
+				canvas.drawBitmap(arrowBitmap, arrowRect.left, arrowRect.top, arrowPaint);
+				canvas.restore();
+			} else {
+				canvas.restore();
+				canvas.drawBitmap(arrowBitmap, arrowRect.left, arrowRect.top, null);
+			}
+		} else {
+			canvas.drawBitmap(arrowBitmap, arrowRect.left, arrowRect.top, null);
+		}
 	}
 
 	private void startDrag() {

@@ -2,7 +2,6 @@ package com.bralavo.pro;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
@@ -52,25 +51,13 @@ public class LeftDrawer extends DrawerBase {
 		final int arrowWidth = arrowBitmap.getWidth();
 		final int arrowHeight = arrowBitmap.getHeight();
 		final int arrowTop = anchorRect.top + (anchorRect.height() - arrowHeight) / 2;
-		final Paint arrowPaint = DrawerBase.arrowPaint;
 		// The arrow comes out of the content's left edge, its whole width when fully open.
 		final int arrowLeft = offset - (int) (arrowWidth * (1.0f - interpolator.getInterpolation(1.0f - fraction)));
 
 		arrowRect.set(arrowLeft, arrowTop, arrowLeft + arrowWidth, arrowTop + arrowHeight);
 		final int sc = canvas.save();
 		canvas.clipRect(arrowLeft, 0, offset, getHeight());
-		if (callback != null) {
-			canvas.save();
-			if (callback.onArrowDrawing(canvas, fraction, arrowRect, arrowPaint)) {
-				canvas.drawBitmap(arrowBitmap, arrowRect.left, arrowRect.top, arrowPaint);
-				canvas.restore();
-			} else {
-				canvas.restore();
-				canvas.drawBitmap(arrowBitmap, arrowRect.left, arrowRect.top, null);
-			}
-		} else {
-			canvas.drawBitmap(arrowBitmap, arrowRect.left, arrowRect.top, null);
-		}
+		drawArrowBitmap(canvas, fraction);
 		canvas.restoreToCount(sc);
 	}
 

@@ -2,7 +2,6 @@ package com.bralavo.pro;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
@@ -77,7 +76,6 @@ public class SlidingDrawerView extends DrawerBase {
 		final int arrowWidth = arrowBitmap.getWidth();
 		final int arrowHeight = arrowBitmap.getHeight();
 		final int arrowTop = anchorRect.top + (anchorRect.height() - arrowBitmap.getHeight()) / 2;
-		final Paint arrowPaint = DrawerBase.arrowPaint;
 		// With an interpolator that maps 0 to 0 and 1 to 1, the arrow is fully hidden when closed
 		// and sticks out its whole width past the content edge when fully open.
 		int arrowRight = right + (int)(arrowWidth * (1.0f - interpolator.getInterpolation(1.0f - fraction)));
@@ -87,21 +85,7 @@ public class SlidingDrawerView extends DrawerBase {
 		// Only the strip between the content's left edge and the arrow's right edge is drawn, so
 		// the arrow appears to emerge from the content edge.
 		canvas.clipRect(right, 0, arrowRight, getHeight());
-		if(callback != null) {
-			canvas.save();
-			// If the callback returns true, the arrow is drawn with its paint inside the
-			// callback's saved state. Otherwise that state is discarded and the arrow is drawn
-			// plainly.
-			if(callback.onArrowDrawing(canvas, fraction, arrowRect, arrowPaint)) {
-				canvas.drawBitmap(arrowBitmap, arrowRect.left, arrowRect.top, arrowPaint);
-				canvas.restore();
-			} else {
-				canvas.restore();
-				canvas.drawBitmap(arrowBitmap, arrowRect.left, arrowRect.top, null);
-			}
-		} else {
-			canvas.drawBitmap(arrowBitmap, arrowRect.left, arrowRect.top, null);
-		}
+		drawArrowBitmap(canvas, fraction);
 		canvas.restoreToCount(sc);
 	}
 
