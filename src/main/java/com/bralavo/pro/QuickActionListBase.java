@@ -19,7 +19,6 @@ import java.util.List;
 public abstract class QuickActionListBase extends CalloutPopup {
 
 	private final List<ActionInterfaces.Item.ActionItem> actions = new ArrayList<ActionInterfaces.Item.ActionItem>();
-	private boolean dismissOnClick = true;
 
 	public QuickActionListBase(Context context) {
 		super(context);
@@ -43,12 +42,11 @@ public abstract class QuickActionListBase extends CalloutPopup {
 		return actions;
 	}
 
+	/**
+	 * A click on an action dismisses the list.
+	 */
 	public boolean isDismissOnClick() {
-		return dismissOnClick;
-	}
-
-	public void setDismissOnClick(boolean enable) {
-		dismissOnClick = enable;
+		return true;
 	}
 
 	/**
