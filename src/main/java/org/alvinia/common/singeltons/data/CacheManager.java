@@ -39,8 +39,8 @@ public class CacheManager {
      * caller must supply both values.
      */
     private final String IMAGE_URL_FORMAT = "%s%s_1376.png";
-    public static String SERVER_MEDIA_URL = Utils.serverUrl("https://s3.amazonaws.com/com.dafapp.audio/");
-    public static String SERVER_ZIP_URL = Utils.serverUrl("https://s3.amazonaws.com/packages-test/");
+    public static String SERVER_MEDIA_URL = "https://s3.amazonaws.com/com.dafapp.audio/";
+    public static String SERVER_ZIP_URL = "https://s3.amazonaws.com/packages-test/";
     private static final String DEBUG_TAG = "CacheManager";
     private static final String EXT_INTRODUCTION = ".intro_720.mp4";
     private static final String EXT_SHIUR = ".shiur.zip";
@@ -235,7 +235,7 @@ public class CacheManager {
         String sDescription = "Daf Hachaim - " + DafMasechta + " " + Integer.toString(DafIndex) + " " + dType.toString();
 
         DafCacheDownloadAsyncTask dta = new DafCacheDownloadAsyncTask(mContext, sDafName,
-                sServerURL, sDownloadTitle, dirName, sDescription, progressBar, tv, imgAction);
+                Utils.serverUrl(sServerURL), sDownloadTitle, dirName, sDescription, progressBar, tv, imgAction);
 
         // Add to downloads hashtable
         DownloadInfo info = new DownloadInfo();
