@@ -1,5 +1,6 @@
 package org.alvinia;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,7 +107,8 @@ public abstract class StandIn {
     static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ClickableGalleryFlowCover flow = activity.findViewById(R.id.dashboard_coverflow);
-        await(() -> flow.getAdapter() != null && flow.getSelectedView() != null);
+        // The catalogue of the whole cycle is parsed on a worker thread: slow on a loaded machine
+        assertTrue("the dashboard got no cards", await(() -> flow.getAdapter() != null && flow.getSelectedView() != null, 60000));
         return activity;
     }
 
