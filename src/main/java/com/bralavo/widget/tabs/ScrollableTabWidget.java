@@ -742,6 +742,7 @@ public class ScrollableTabWidget extends RelativeLayout implements OnClickListen
 	public void removeAllTabs() {
 
 		tabStrip.removeAllViews();
+		tabStrip.currentTab = 0;
 
 	}
 

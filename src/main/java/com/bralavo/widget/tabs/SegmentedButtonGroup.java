@@ -244,8 +244,9 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
      * @return Interface to a layout builder
      */
     public ActionInterfaces.Layout.ActionLayoutInterface beginLayout() {
-        // clear previous entries
+        // clear previous entries; none of the new buttons is checked yet
         actionItems.clear();
+        checkedId = -1;
         // Each removal goes through HierarchyRelay, which detaches the checked relay from the
         // removed button.
         removeAllViews();
@@ -604,8 +605,8 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
             
             final int id = buttonView.getId();
             
-            // Updates checkedId and notifies the group listener.
-            setCheckedId(id);
+            // Updates checkedId and notifies the group listener; an unchecked button leaves none.
+            setCheckedId(isChecked ? id : -1);
         }
     }
 }

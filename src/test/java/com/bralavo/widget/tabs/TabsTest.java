@@ -2,6 +2,7 @@ package com.bralavo.widget.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,19 @@ public class TabsTest {
     }
 
     @Test
+    public void tabsRemovedAndFewerAddedBackSelectTheirFirst() {
+        ScrollableTabWidget tabs = new ScrollableTabWidget(context, Robolectric.buildAttributeSet().build());
+        for (int i = 0; i < 3; i++)
+            tabs.addTab(new TextView(context));
+        tabs.setCurrentTab(2);
+        tabs.removeAllTabs();
+        tabs.addTab(new TextView(context));
+        tabs.setCurrentTab(0);
+        assertEquals(0, tabs.getCurrentTab());
+        assertTrue(tabs.getChildTabViewAt(0).isSelected());
+    }
+
+    @Test
     public void segmentedButtonIsCheckedByAClickAndKeepsItInItsState() {
         SegmentedButton button = new SegmentedButton(context, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.text, "Week").build());
@@ -131,6 +145,35 @@ public class TabsTest {
             assertTrue(((SegmentedButton) group.getActionView(month)).isChecked());
             assertSame(month, group.getCheckedSegmentedButtonAction());
             assertEquals(Arrays.asList(day, week, month), checked);
+        } finally {
+            LibraryStartTest.unregister();
+        }
+    }
+
+    @Test
+    public void segmentedGroupForgetsAnUncheckedButtonAndAnEarlierLayout() throws Exception {
+        try {
+            BralaVoLib.register("not-a-key-of-this-app", RuntimeEnvironment.getApplication());
+            SegmentedButtonGroup group = new SegmentedButtonGroup(context, Robolectric.buildAttributeSet()
+                    .addAttribute(R.attr.bralavo_style, "1").build());
+            ActionItem day = new ActionItem("Day"), week = new ActionItem("Week");
+            group.beginLayout().addAction(day).addAction(week).endLayout();
+            List<ActionItem> checked = new ArrayList<>();
+            group.setOnCheckedChangeListener((g, item) -> checked.add(item));
+
+            // The checked button unchecked leaves nothing checked.
+            group.check(week);
+            ((SegmentedButton) group.getActionView(week)).setChecked(false);
+            assertNull(group.getCheckedSegmentedButtonAction());
+            assertEquals(Arrays.asList(week, null), checked);
+
+            // The same actions laid out again start with none checked, and check() checks their button.
+            group.check(day);
+            group.beginLayout().addAction(day).addAction(week).endLayout();
+            assertNull(group.getCheckedSegmentedButtonAction());
+            group.check(day);
+            assertTrue(((SegmentedButton) group.getActionView(day)).isChecked());
+            assertSame(day, group.getCheckedSegmentedButtonAction());
         } finally {
             LibraryStartTest.unregister();
         }
