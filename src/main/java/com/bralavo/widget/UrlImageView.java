@@ -26,7 +26,8 @@ public class UrlImageView extends ImageView {
     private final Callback loadCallback = new Callback() {
         @Override
         public void onStart(Request2 r) {
-            UrlImageView.this.setImageDrawable(placeholder);
+            // Past the overridden setImageDrawable, which would cancel the request just started.
+            UrlImageView.super.setImageDrawable(placeholder);
         }
 
         @Override

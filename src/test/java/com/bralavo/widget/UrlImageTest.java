@@ -2,6 +2,7 @@ package com.bralavo.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,16 @@ public class UrlImageTest {
         second.getImageCache().clear();
         assertNull(second.getImageCache().get(url));
         assertTrue(other.exists());
+    }
+
+    @Test
+    public void aDrawableSetWhileTheImageLoadsIsKept() {
+        UrlImageView view = new UrlImageView(context);
+        view.setImageUrl(url + "?replaced", new ColorDrawable(), new ColorDrawable());
+        ColorDrawable chosen = new ColorDrawable();
+        view.setImageDrawable(chosen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(chosen, view.getDrawable());
     }
 
     /** Three photos, one URL each, shown in image views as they come. */
