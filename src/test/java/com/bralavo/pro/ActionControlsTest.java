@@ -291,6 +291,26 @@ public class ActionControlsTest {
     }
 
     @Test
+    public void appBarShowsASeparatorOfParentWidthAsOnePixel() {
+        // The width attribute is a dimension, so match_parent comes as -1px; a colour has no width.
+        StandardAppBar bar = new StandardAppBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.bralavo_icon, "@android:color/black")
+                .addAttribute(R.attr.bralavo_height, "-1px").build());
+        bar.beginAppBarLayout().addAction(action("one"), false).addAction(action("two"), false).endLayout();
+        assertEquals(3, bar.getChildCount());
+        assertEquals(1, bar.getChildAt(1).getLayoutParams().width);
+    }
+
+    @Test
+    public void tintedAppBarWithoutBackgroundTintsItsSeparator() {
+        EnhancedColorAppBar bar = new EnhancedColorAppBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.bralavo_icon, "@android:color/black")
+                .addAttribute(R.attr.bralavo_color, "#FF1565C0").build());
+        bar.beginAppBarLayout().addAction(action("one"), false).addAction(action("two"), false).endLayout();
+        assertEquals(0xFF1565C0, ((TintDrawable) ((ImageView) bar.getChildAt(1)).getDrawable()).getTintColor());
+    }
+
+    @Test
     public void dashboardPagesActionsBeyondOnePage() {
         MultiPageDashboard dashboard = new MultiPageDashboard(activity);
         ActionLayoutInterface layout = dashboard.beginLayout();

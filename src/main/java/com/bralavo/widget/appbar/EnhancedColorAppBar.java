@@ -88,9 +88,9 @@ public class EnhancedColorAppBar extends StandardAppBar {
     public void setTintColor(int color) {
         tintColor = color;
 
-        // With no background, only the stored color changes. The separator is not re-tinted here,
-        // and drawables set later pick up tintColor.
-        if (getBackground() == null)
+        // With neither a background nor a separator, only the stored color changes; drawables
+        // set later pick up tintColor.
+        if (getBackground() == null && getSeparatorDrawable() == null)
             return;
 
         TintDrawable td = (TintDrawable) getBackground();

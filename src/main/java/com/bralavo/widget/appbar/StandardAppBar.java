@@ -84,8 +84,9 @@ public class StandardAppBar extends AppBarView implements LayoutEndListener {
     private int pendingFlags, separatorWidth;
 
     /**
-     * True only when a separator drawable exists and either separatorWidth is positive or the
-     * drawable has a positive intrinsic width. It is recomputed by updateSeparator.
+     * True only when a separator drawable exists and either separatorWidth is positive or
+     * MATCH_PARENT, or the drawable has a positive intrinsic width. It is recomputed by
+     * updateSeparator.
      */
     private boolean hasSeparator;
 
@@ -320,10 +321,11 @@ public class StandardAppBar extends AppBarView implements LayoutEndListener {
 
         d = separatorDrawable;
         width = separatorWidth;
-        hasWidth = width > 0;
+        hasWidth = width > 0 || width == ViewGroup.LayoutParams.MATCH_PARENT;
 
         // For example, a drawable with intrinsic width 0 and separatorWidth 0 gives no separator.
-        // The same drawable with separatorWidth 2 gives a separator 2 pixels wide.
+        // The same drawable with separatorWidth 2 gives a separator 2 pixels wide, and with
+        // MATCH_PARENT one pixel wide.
         hasSeparator = d != null && (hasWidth || d.getIntrinsicWidth() > 0);
 
         // A MATCH_PARENT width becomes the drawable's own width, or 1 pixel
