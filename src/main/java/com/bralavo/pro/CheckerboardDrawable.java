@@ -74,7 +74,8 @@ public class CheckerboardDrawable extends Drawable {
         if ((tileBitmap == null) || (tileBitmap.isRecycled())) {
             buildTiles();
         }
-        canvas.drawBitmap(tileBitmap, null, getBounds(), bitmapPaint);
+        if (tileBitmap != null)
+            canvas.drawBitmap(tileBitmap, null, getBounds(), bitmapPaint);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
@@ -13,7 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
  */
 public class ShadowDrawable extends WrapperDrawable {
 	private static final float radius = DisplayUtils.getDensity();
-	private static final Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG
+	private final Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG
 			| Paint.FILTER_BITMAP_FLAG);
 	private final Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG
 			| Paint.FILTER_BITMAP_FLAG);
@@ -56,7 +58,7 @@ public class ShadowDrawable extends WrapperDrawable {
 			return;
 		}
 
-		// blurPaint is static, so extraction is serialized across instances.
+		// Each instance blurs with its own paint, so its radius stays its own.
 		synchronized (blurPaint) {
 			int[] offset = new int[2];
 			// offset receives where the blurred mask sits relative to the bitmap, since blur
@@ -67,7 +69,13 @@ public class ShadowDrawable extends WrapperDrawable {
 			canvas.save();
 			// Cuts blur spill outside the bounds.
 			canvas.clipRect(getBounds());
-			canvas.drawBitmap(bitmap, offset[0], offset[1], shadowPaint);
+			// Drawn where the bitmap is drawn: moved to the bounds and scaled as the bounds scale it.
+			Rect bounds = getBounds();
+			float scaleX = (float) bounds.width() / drawable.getBitmap().getWidth();
+			float scaleY = (float) bounds.height() / drawable.getBitmap().getHeight();
+			canvas.drawBitmap(bitmap, null, new RectF(bounds.left + offset[0] * scaleX,
+					bounds.top + offset[1] * scaleY, bounds.left + (offset[0] + bitmap.getWidth()) * scaleX,
+					bounds.top + (offset[1] + bitmap.getHeight()) * scaleY), shadowPaint);
 			drawable.draw(canvas);
 			canvas.restore();
 			// A new alpha bitmap is made on every draw and recycled here.

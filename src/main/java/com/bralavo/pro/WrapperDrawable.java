@@ -18,10 +18,9 @@ public abstract class WrapperDrawable extends Drawable implements Drawable.Callb
 			throw new IllegalStateException("wrapped may not be null.");
 
 		this.wrapped = wrapped;
-		// Clears the wrapped drawable's callback rather than pointing it at this wrapper. Its own
-		// invalidate and schedule calls go nowhere, and the Callback methods below relay only when
-		// called directly.
-		this.wrapped.setCallback(null);
+		// The wrapped drawable's invalidate and schedule calls come to this wrapper, whose Callback
+		// methods below relay them upward.
+		this.wrapped.setCallback(this);
 	}
 
 	@Override
@@ -152,10 +151,14 @@ public abstract class WrapperDrawable extends Drawable implements Drawable.Callb
 		if (wrapped == null)
 			throw new IllegalArgumentException("wrapped may not be null.");
 
-		// Detaches the old drawable. The new one keeps whatever bounds, state and level it already
-		// had.
+		// Detaches the old drawable. The new one takes its state, and this wrapper's callback,
+		// bounds and level.
 		this.wrapped.setCallback(null);
+		wrapped.setState(this.wrapped.getState());
 		this.wrapped = wrapped;
+		wrapped.setCallback(this);
+		wrapped.setBounds(getBounds());
+		wrapped.setLevel(getLevel());
 		invalidateSelf();
 	}
 

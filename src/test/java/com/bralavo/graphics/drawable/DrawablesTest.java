@@ -1,15 +1,31 @@
 package com.bralavo.graphics.drawable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.bralavo.pro.CheckerboardDrawable;
+import com.bralavo.pro.DrawableWrapper;
+import com.bralavo.pro.ShadowDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The reflection and mask drawables, as far as the library's licence check lets them run. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +46,55 @@ public class DrawablesTest {
         masked.setBounds(0, 0, 100, 129);
         assertThrows(NullPointerException.class, () -> masked.draw(canvas));
         assertThrows(NullPointerException.class, () -> reflection.draw(canvas));
+    }
+
+    @Test
+    public void wrapperRelaysItsDrawablesRedrawsAndHandsItsPlaceToAReplacement() {
+        ColorDrawable inner = new ColorDrawable(Color.GREEN);
+        DrawableWrapper wrapper = new DrawableWrapper(inner);
+        List<Drawable> invalidated = new ArrayList<>();
+        wrapper.setCallback(new Drawable.Callback() {
+            public void invalidateDrawable(Drawable who) { invalidated.add(who); }
+            public void scheduleDrawable(Drawable who, Runnable what, long when) {}
+            public void unscheduleDrawable(Drawable who, Runnable what) {}
+        });
+        inner.invalidateSelf();
+        assertEquals(List.of(wrapper), invalidated);
+
+        int[] pressed = { android.R.attr.state_pressed };
+        wrapper.setBounds(0, 0, 10, 10);
+        wrapper.setLevel(5);
+        wrapper.setState(pressed);
+        ColorDrawable fresh = new ColorDrawable(Color.RED);
+        wrapper.setWrappedDrawable(fresh);
+        assertEquals(new Rect(0, 0, 10, 10), fresh.getBounds());
+        assertEquals(5, fresh.getLevel());
+        assertArrayEquals(pressed, fresh.getState());
+        invalidated.clear();
+        fresh.invalidateSelf();
+        assertEquals(List.of(wrapper), invalidated);
+    }
+
+    @Test
+    public void shadowLiesUnderTheBitmapWhereverItIsDrawn() {
+        BitmapDrawable image = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        ShadowDrawable shadow = new ShadowDrawable(image, ColorStateList.valueOf(Color.BLACK), 1);
+        shadow.setBounds(20, 30, 40, 50);
+        List<RectF> drawn = new ArrayList<>();
+        shadow.draw(new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)) {
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(new RectF(left, top, left + bitmap.getWidth(), top + bitmap.getHeight()));
+            }
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) { drawn.add(new RectF(dst)); }
+        });
+        // The shadow, drawn first, about the middle of the bounds, where the image is drawn.
+        assertEquals(30, drawn.get(0).centerX(), 0.5f);
+        assertEquals(40, drawn.get(0).centerY(), 0.5f);
+    }
+
+    @Test
+    public void checkerboardDrawsNothingBeforeItHasASize() {
+        new CheckerboardDrawable(10).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 }
