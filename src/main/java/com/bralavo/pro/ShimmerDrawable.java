@@ -213,7 +213,7 @@ public class ShimmerDrawable extends TintDrawable implements Resettable,
 		copyBounds(bounds);
 
 		if (!isClipEnabled())
-			bounds.right = (int) ((float) bounds.right * getLevel() / 10000f);
+			bounds.right = bounds.left + (int) ((float) bounds.width() * getLevel() / 10000f);
 
 		if (!isEmptyBounds(bounds)) {
 			getWrappedDrawable().setBounds(bounds);

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 import android.widget.ProgressBar;
 
 import com.bralavo.pro.DrawableWrapper;
@@ -68,6 +72,15 @@ public class ProgressTest {
                 .build());
         ShimmerDrawable progress = (ShimmerDrawable) layer(bar, android.R.id.progress);
         assertTrue(progress.getWrappedDrawable() instanceof DrawableWrapper);
+    }
+
+    @Test
+    public void unclippedProgressFillsItsShareFromItsLeftEdge() {
+        ClipDrawable progress = new ClipDrawable(new ColorDrawable(GREEN), Gravity.LEFT, ClipDrawable.HORIZONTAL);
+        ShimmerDrawable shimmer = new ShimmerDrawable(progress, false);
+        shimmer.setBounds(100, 0, 200, 10);
+        shimmer.setLevel(5000);
+        assertEquals(new Rect(100, 0, 150, 10), progress.getBounds());
     }
 
     @Test
