@@ -64,10 +64,11 @@ public class LinearPathMenuLayout extends PathMenuLayout {
 		for(int i = 0; i < count; i++) {
 			if(i != centerIndex) {
 				int viewIndex = i < centerIndex ? i : i - 1;
-				int relativeIndex = viewIndex == 0 ? centerIndex : viewIndex - 1;
+				// The previous item on the line is the previous child, passing over the center.
+				int relativeIndex = viewIndex == 0 ? centerIndex : (i - 1 == centerIndex ? i - 2 : i - 1);
 				ItemBounds relative = itemPositions[relativeIndex];
-				ItemBounds pos2 = itemPositions[viewIndex] = new ItemBounds();
-				child = getChildAt(viewIndex);
+				ItemBounds pos2 = itemPositions[i] = new ItemBounds();
+				child = getChildAt(i);
 				measureChild(child, widthMeasureSpec, heightMeasureSpec);
 				pos2.width = child.getMeasuredWidth();
 				pos2.height = child.getMeasuredHeight();

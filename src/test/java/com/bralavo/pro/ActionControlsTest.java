@@ -194,6 +194,24 @@ public class ActionControlsTest {
         });
     }
 
+    @Test
+    public void lineMenuPlacesActionsAddedAfterItsCentre() {
+        LinearPathMenuLayout line = new LinearPathMenuLayout(activity, 90, 10);
+        for (int i = 0; i < 3; i++) {
+            ImageView view = new ImageView(activity);
+            view.setImageDrawable(icon());
+            if (i == 0)
+                line.addCenterView(view, View.NO_ID);
+            else
+                line.addItemView(view, action("item"));
+        }
+        line.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        PathMenuLayout.ItemBounds[] at = line.itemPositions;
+        assertEquals(0, at[0].offsetY);
+        assertEquals(at[0].width / 2 + 10 + at[1].width / 2, at[1].offsetY);
+        assertEquals(at[1].offsetY + at[1].width / 2 + 10 + at[2].width / 2, at[2].offsetY);
+    }
+
     /** Ends the animation as its frames would (the test's window draws no frames). */
     private static void finish(Animation animation) {
         long now = AnimationUtils.currentAnimationTimeMillis();
