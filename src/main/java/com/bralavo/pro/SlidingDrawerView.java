@@ -177,7 +177,7 @@ public class SlidingDrawerView extends DrawerBase {
     	int left = width - edgeSize;
 
         if(left < width) {
-        	edgeShadow.setBounds(edgeSize, 0, width, height);
+        	edgeShadow.setBounds(left, 0, width, height);
         	edgeShadow.setAlpha((int) (185 * (1.0f - (float) left / width)));
         	edgeShadow.draw(canvas);
         }
