@@ -224,6 +224,8 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
                 // This offset puts the selected row in the middle of the wheel. With a height of
                 // 200 and 40-pixel items, the offset is 100 - 20 = 80.
                 itemsOffset = getCenterOfWheel() - getItemHeight() / 2;
+                // A list that shrank below the selection starts from its last item.
+                if (selectedPosition >= adapter.getCount()) selectedPosition = adapter.getCount() - 1;
                 if (selectedPosition < 0) selectedPosition = 0;
                 lastItemIndex = firstItemIndex = selectedPosition;
                 --lastItemIndex;
@@ -342,13 +344,13 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
                 lastItemIndex = 0;
             }
 
-            if (isCircular) {
-                // For a cyclical adapter the index wraps to 0 past the end. This needs a count
-                // above zero, because modulo by 0 throws ArithmeticException.
+            if (isCircular && (count > 0)) {
+                // For a cyclical adapter the index wraps to 0 past the end. An empty one has
+                // nothing to wrap to (modulo by 0 throws ArithmeticException) and stops below.
                 lastItemIndex %= count;
             } else if (lastItemIndex >= count) {
-                // A non-cyclical adapter stops filling at its last item and leaves lastItemIndex
-                // on that item.
+                // A non-cyclical or empty adapter stops filling at its last item and leaves
+                // lastItemIndex on that item.
                 lastItemIndex = count - 1;
                 break;
             }
