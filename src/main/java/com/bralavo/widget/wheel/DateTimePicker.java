@@ -64,6 +64,8 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 		private String todayLabel;
 		private Calendar calendar;
 		private OnDateTimeChangedListener onDateTimeChangedListener;
+		// Set while detached, when dataSetObserver is unregistered.
+		private boolean detached;
 
 		private final DataSetObserver dataSetObserver = new DataSetObserver() {
 			@Override
@@ -229,6 +231,8 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 		}
 
 		private void setupDateWheel() {
+			// The observer registered here is removed in onDetachedFromWindow and registered
+			// again in onAttachedToWindow.
 			WheelAdapterInterface dateWheelAdapter = new DateAdapter(getContext(), getCalendar());
 			dateWheelAdapter.registerDataSetObserver(this.dataSetObserver);
 			this.dateSpinner.setAdapter(dateWheelAdapter);
@@ -253,6 +257,26 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 			calendar.roll(Calendar.HOUR, hour - calendar.get(Calendar.HOUR));
 			calendar.roll(Calendar.MINUTE, minute - calendar.get(Calendar.MINUTE));
 			calendar.roll(Calendar.AM_PM, amPm - calendar.get(Calendar.AM_PM));
+		}
+
+		@Override
+		protected void onAttachedToWindow() {
+			super.onAttachedToWindow();
+
+			if (this.detached) {
+				this.dateSpinner.getAdapter().registerDataSetObserver(this.dataSetObserver);
+				this.detached = false;
+			}
+		}
+
+		@Override
+		protected void onDetachedFromWindow() {
+			super.onDetachedFromWindow();
+
+			if (this.dateSpinner != null) {
+				this.dateSpinner.getAdapter().unregisterDataSetObserver(this.dataSetObserver);
+				this.detached = true;
+			}
 		}
 
 		private void updateWheelListeners() {

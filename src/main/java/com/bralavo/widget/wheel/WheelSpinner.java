@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.Interpolator;
+import android.widget.Adapter;
 import android.widget.Scroller;
 import android.widget.TextView;
 
@@ -108,6 +109,7 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
     };
     private boolean edgeReached;
     private boolean observerEnabled = true;
+    private boolean observerRegistered;
     private DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -678,6 +680,8 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         if ((selectedPosition != 0) || adapter.isCyclical()) {
             fillAbove();
         }
+
+        invalidate();
     }
 
     private void recycleAllViews() {
@@ -790,6 +794,13 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         super.onAttachedToWindow();
         if (selectorDrawable != null)
             selectorDrawable.setCallback(this);
+        // Registers again what onDetachedFromWindow unregistered, and lays out for any change
+        // made in between.
+        if ((adapter != null) && !observerRegistered) {
+            adapter.registerDataSetObserver(dataSetObserver);
+            observerRegistered = true;
+            requestLayout();
+        }
     }
 
     @Override
@@ -797,6 +808,11 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         super.onDetachedFromWindow();
         if (selectorDrawable != null)
             selectorDrawable.setCallback(null);
+        final Adapter adapter = getAdapter();
+        if ((adapter != null) && observerRegistered) {
+            adapter.unregisterDataSetObserver(dataSetObserver);
+            observerRegistered = false;
+        }
     }
 
     @Override
