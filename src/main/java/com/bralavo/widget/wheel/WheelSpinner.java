@@ -1044,13 +1044,15 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
 
     @Override
     public void setAdapter(final WheelAdapterInterface adapter) {
-        if (this.adapter != null) {
+        // Detached, the old adapter no longer has the observer.
+        if ((this.adapter != null) && observerRegistered) {
             this.adapter.unregisterDataSetObserver(dataSetObserver);
         }
 
         this.adapter = adapter;
         // A null adapter throws at this point.
         adapter.registerDataSetObserver(dataSetObserver);
+        observerRegistered = true;
         requestLayout();
     }
 
