@@ -1216,17 +1216,17 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         private boolean cacheDirty = true;
 
         /**
-         * Layer 0 starts with faceColor, but getFrameColor2 and setFrameColor2 read and write
-         * layer 0. Layer 1 starts with frameColor and is the layer getFaceColor2 and setFaceColor2
-         * use. The shadow colors always come from layer 1's color.
+         * Layer 0, the frame, starts with frameColor; getFrameColor2 and setFrameColor2 read and
+         * write it. Layer 1, the face inside it, starts with faceColor and is the layer
+         * getFaceColor2 and setFaceColor2 use. The shadow colors always come from layer 1's color.
          */
         public EdgeShadowDrawable(final int faceColor, final int frameColor) {
             super(new Drawable[]{
-                    new RoundedGradientDrawable(faceColor),
-                    new SolidRectDrawable(frameColor)
+                    new RoundedGradientDrawable(frameColor),
+                    new SolidRectDrawable(faceColor)
             });
 
-            updateGradientColors(frameColor);
+            updateGradientColors(faceColor);
         }
 
         private void updateGradientColors(final int baseColor) {
