@@ -662,6 +662,8 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		super.onRestoreInstanceState(ss.getSuperState());
 		// Restores the wheels without animating and without calling the date listener.
 		getCalendar().setTimeInMillis(ss.currentTimeInMillis);
+		// The day wheel gets that month's days
+		((BaseAdapter) dayWheel.getAdapter()).notifyDataSetChanged();
 		// Set the views for that date
 		// but don't animate the change
 		syncSpinnersToCalendar(false);

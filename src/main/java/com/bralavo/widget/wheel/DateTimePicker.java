@@ -339,6 +339,8 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 
 			final Calendar calendar = getCalendar();
 			calendar.setTimeInMillis(savedState.currentTimeInMillis);
+			// The date wheel's items cover the restored year
+			((DateAdapter) this.dateSpinner.getAdapter()).setDate(calendar.getTime());
 			updateWheelSelection(false);
 		}
 
