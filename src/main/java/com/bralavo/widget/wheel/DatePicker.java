@@ -444,9 +444,13 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 				if (((Integer) getItem(i)) == currentDay) {
 					view.setTextAppearance(getContext(), todayTextAppearance);
 				}
-				view.setPadding(view.getPaddingLeft() + 10,
-						view.getPaddingTop(), view.getPaddingRight(),
-						view.getPaddingBottom());
+				// A reused row already has the extra padding, so it is added once.
+				if (view.getTag() == null) {
+					view.setTag(Boolean.TRUE);
+					view.setPadding(view.getPaddingLeft() + 10,
+							view.getPaddingTop(), view.getPaddingRight(),
+							view.getPaddingBottom());
+				}
 				view.setGravity(Gravity.RIGHT);
 			}
 
@@ -487,9 +491,12 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 				if (((Integer) getItem(i)) == currentMonth) {
 					view.setTextAppearance(getContext(), todayTextAppearance);
 				}
-				view.setPadding(view.getPaddingLeft() + 20,
-						view.getPaddingTop(), view.getPaddingRight() + 20,
-						view.getPaddingBottom());
+				if (view.getTag() == null) {
+					view.setTag(Boolean.TRUE);
+					view.setPadding(view.getPaddingLeft() + 20,
+							view.getPaddingTop(), view.getPaddingRight() + 20,
+							view.getPaddingBottom());
+				}
 			}
 		});
 
@@ -519,8 +526,11 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 				if (((Integer) getItem(i)) == currentYear) {
 					v.setTextAppearance(getContext(), todayTextAppearance);
 				}
-				v.setPadding(v.getPaddingLeft(), v.getPaddingTop(),
-						v.getPaddingRight() + 50, v.getPaddingBottom());
+				if (v.getTag() == null) {
+					v.setTag(Boolean.TRUE);
+					v.setPadding(v.getPaddingLeft(), v.getPaddingTop(),
+							v.getPaddingRight() + 50, v.getPaddingBottom());
+				}
 				v.setGravity(Gravity.LEFT);
 			}
 		});

@@ -657,7 +657,8 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 			public View getView(int itemIndex, View view, ViewGroup parent) {
 				final TextView label = view == null ? (TextView) DateTimePicker.this.inflater.inflate(DateTimePicker.TEXT_ITEM_LAYOUT, parent, false)
 						: (TextView) view;
-				styleLabel(label);
+				// A reused label is already styled; styling it again would add the hour's padding again.
+				if (view == null) styleLabel(label);
 				label.setText(formatValue((Integer) getItem(itemIndex)));
 				return label;
 			}
