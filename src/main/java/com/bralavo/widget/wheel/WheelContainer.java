@@ -123,6 +123,8 @@ public class WheelContainer extends LinearLayout implements WheelInterfaces.View
     @Override
     public void setCasingDrawable(Drawable drawable) {
         casingDrawable = drawable;
+        // The new drawable is sized on its first draw, as after a size change.
+        needsBoundsUpdate = true;
         invalidate();
     }
 
