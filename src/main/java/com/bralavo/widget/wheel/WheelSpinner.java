@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.Interpolator;
+import android.widget.Adapter;
 import android.widget.Scroller;
 import android.widget.TextView;
 
@@ -108,6 +109,7 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
     };
     private boolean edgeReached;
     private boolean observerEnabled = true;
+    private boolean observerRegistered;
     private DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -224,6 +226,8 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
                 // This offset puts the selected row in the middle of the wheel. With a height of
                 // 200 and 40-pixel items, the offset is 100 - 20 = 80.
                 itemsOffset = getCenterOfWheel() - getItemHeight() / 2;
+                // A list that shrank below the selection starts from its last item.
+                if (selectedPosition >= adapter.getCount()) selectedPosition = adapter.getCount() - 1;
                 if (selectedPosition < 0) selectedPosition = 0;
                 lastItemIndex = firstItemIndex = selectedPosition;
                 --lastItemIndex;
@@ -342,13 +346,13 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
                 lastItemIndex = 0;
             }
 
-            if (isCircular) {
-                // For a cyclical adapter the index wraps to 0 past the end. This needs a count
-                // above zero, because modulo by 0 throws ArithmeticException.
+            if (isCircular && (count > 0)) {
+                // For a cyclical adapter the index wraps to 0 past the end. An empty one has
+                // nothing to wrap to (modulo by 0 throws ArithmeticException) and stops below.
                 lastItemIndex %= count;
             } else if (lastItemIndex >= count) {
-                // A non-cyclical adapter stops filling at its last item and leaves lastItemIndex
-                // on that item.
+                // A non-cyclical or empty adapter stops filling at its last item and leaves
+                // lastItemIndex on that item.
                 lastItemIndex = count - 1;
                 break;
             }
@@ -676,6 +680,8 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         if ((selectedPosition != 0) || adapter.isCyclical()) {
             fillAbove();
         }
+
+        invalidate();
     }
 
     private void recycleAllViews() {
@@ -788,6 +794,13 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         super.onAttachedToWindow();
         if (selectorDrawable != null)
             selectorDrawable.setCallback(this);
+        // Registers again what onDetachedFromWindow unregistered, and lays out for any change
+        // made in between.
+        if ((adapter != null) && !observerRegistered) {
+            adapter.registerDataSetObserver(dataSetObserver);
+            observerRegistered = true;
+            requestLayout();
+        }
     }
 
     @Override
@@ -795,6 +808,11 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         super.onDetachedFromWindow();
         if (selectorDrawable != null)
             selectorDrawable.setCallback(null);
+        final Adapter adapter = getAdapter();
+        if ((adapter != null) && observerRegistered) {
+            adapter.unregisterDataSetObserver(dataSetObserver);
+            observerRegistered = false;
+        }
     }
 
     @Override
@@ -1026,13 +1044,15 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
 
     @Override
     public void setAdapter(final WheelAdapterInterface adapter) {
-        if (this.adapter != null) {
+        // Detached, the old adapter no longer has the observer.
+        if ((this.adapter != null) && observerRegistered) {
             this.adapter.unregisterDataSetObserver(dataSetObserver);
         }
 
         this.adapter = adapter;
         // A null adapter throws at this point.
         adapter.registerDataSetObserver(dataSetObserver);
+        observerRegistered = true;
         requestLayout();
     }
 
@@ -1196,17 +1216,17 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         private boolean cacheDirty = true;
 
         /**
-         * Layer 0 starts with faceColor, but getFrameColor2 and setFrameColor2 read and write
-         * layer 0. Layer 1 starts with frameColor and is the layer getFaceColor2 and setFaceColor2
-         * use. The shadow colors always come from layer 1's color.
+         * Layer 0, the frame, starts with frameColor; getFrameColor2 and setFrameColor2 read and
+         * write it. Layer 1, the face inside it, starts with faceColor and is the layer
+         * getFaceColor2 and setFaceColor2 use. The shadow colors always come from layer 1's color.
          */
         public EdgeShadowDrawable(final int faceColor, final int frameColor) {
             super(new Drawable[]{
-                    new RoundedGradientDrawable(faceColor),
-                    new SolidRectDrawable(frameColor)
+                    new RoundedGradientDrawable(frameColor),
+                    new SolidRectDrawable(faceColor)
             });
 
-            updateGradientColors(frameColor);
+            updateGradientColors(faceColor);
         }
 
         private void updateGradientColors(final int baseColor) {
