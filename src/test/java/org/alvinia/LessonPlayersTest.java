@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +34,9 @@ import org.alvinia.common.singeltons.Director;
 import org.alvinia.common.singeltons.data.DataDistributor;
 import org.alvinia.fragments.ShiurPlayer;
 import org.alvinia.fragments.VideoPlayer;
+import org.alvinia.interfaces.IShiurMediaController;
 import org.alvinia.views.FloatingVideoView;
+import org.alvinia.views.LessonMediaController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -134,6 +140,39 @@ public class LessonPlayersTest extends StandIn {
         assertEquals(1, list.getCount());
         assertEquals("Berachos 2", ((TextView) list.getChildAt(0).findViewById(R.id.list_item_left)).getText().toString());
         assertEquals("00:45", ((TextView) list.getChildAt(0).findViewById(R.id.list_item_right)).getText().toString());
+    }
+
+    @Test
+    public void theControllerTicksAgainWhenItIsAttachedAgain() {
+        VideoActivity video = playShiur(launch(), "berachos_2");
+        LessonMediaController controller = video.getLessonMediaController();
+        ViewGroup parent = (ViewGroup) controller.getParent();
+        parent.removeView(controller);
+        parent.addView(controller);
+        playTo(video, 45);
+        assertEquals("00:45", ((TextView) video.findViewById(R.id.mediacontroller_time_current)).getText().toString());
+    }
+
+    @Test
+    public void theControlsUsedBeforeThereIsAPlayerAreLeftAlone() {
+        LessonMediaController controller = new LessonMediaController(RuntimeEnvironment.getApplication());
+        controller.setListner((IShiurMediaController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IShiurMediaController.class}, (proxy, method, args) -> null));
+        SeekBar bar = controller.findViewById(R.id.mediacontroller_progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 500, true);
+        drag.onStopTrackingTouch(bar);
+        controller.findViewById(R.id.mediacontroller_back).performClick();
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void aControllerMadeWithoutTheLessonButtonsHidesThemOnATablet() {
+        LessonMediaController controller = new LessonMediaController(RuntimeEnvironment.getApplication(), false);
+        assertEquals(View.GONE, controller.findViewById(R.id.mediacontroller_favorite_toggle).getVisibility());
+        assertEquals(View.GONE, controller.findViewById(R.id.mediacontroller_man_toggle).getVisibility());
     }
 
     @Test

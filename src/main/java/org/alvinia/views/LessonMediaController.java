@@ -98,9 +98,9 @@ public class LessonMediaController extends LinearLayout {
 		                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mRoot = (ViewGroup) inflate.inflate(R.layout.view_media_controller, this, true);
 		mRootLayout = (LinearLayout) findViewById(R.id.mediacontroller_layout);
+		mUseLessonButtons = lessonbuttons;
 		initControllerView(mRoot);
 		mContext = context;
-		mUseLessonButtons = true;
 		initFloatingWindow();
 		show();
 		onScreenRotation();
@@ -154,8 +154,16 @@ public class LessonMediaController extends LinearLayout {
 	}
 
 	/**
-	 * The timer stops with the screen that holds the controller.
+	 * The timer stops with the screen that holds the controller, and starts again when the
+	 * controller is attached again after a player was set.
 	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mPlayer != null)
+			startTimer();
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
@@ -381,7 +389,7 @@ public class LessonMediaController extends LinearLayout {
 			}
 			return true;
 		} else if(keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
-			if(mPlayer.isPlaying()) {
+			if(mPlayer != null && mPlayer.isPlaying()) {
 				mPlayer.pause();
 				updatePausePlay();
 			}
@@ -431,7 +439,7 @@ public class LessonMediaController extends LinearLayout {
 		public void onStopTrackingTouch(SeekBar bar) {
 			// This must be cleared before setProgress, which does nothing while dragging.
 			mDragging = false;
-			if(mListner != null) {
+			if(mListner != null && mPlayer != null) {
 				// Reports the new second right away instead of waiting for the next tick.
 				// lastSentTimeChange is not updated here.
 				mListner.timeChanged(mPlayer.getCurrentPosition() / 1000);
@@ -471,6 +479,9 @@ public class LessonMediaController extends LinearLayout {
 	private View.OnClickListener mBackListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
+			if(mPlayer == null) {
+				return;
+			}
 			// Rewinds 30 seconds from the current position.
 			int time = mPlayer.getCurrentPosition() - (30 * 1000);
 
