@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -37,6 +39,7 @@ import org.alvinia.fragments.VideoPlayer;
 import org.alvinia.interfaces.IShiurMediaController;
 import org.alvinia.views.FloatingVideoView;
 import org.alvinia.views.LessonMediaController;
+import org.alvinia.views.TouchImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -173,6 +176,33 @@ public class LessonPlayersTest extends StandIn {
         LessonMediaController controller = new LessonMediaController(RuntimeEnvironment.getApplication(), false);
         assertEquals(View.GONE, controller.findViewById(R.id.mediacontroller_favorite_toggle).getVisibility());
         assertEquals(View.GONE, controller.findViewById(R.id.mediacontroller_man_toggle).getVisibility());
+    }
+
+    /** A page of 540 px set in a view 270 px wide: the fit scale is a half. */
+    @Test
+    public void aPageSetWithItsViewsSizeFitsThatWidth() {
+        TouchImageView page = new TouchImageView(RuntimeEnvironment.getApplication(), null);
+        page.layout(0, 0, 270, 400);
+        page.setImageBitmap(Bitmap.createBitmap(540, 1376, Bitmap.Config.ARGB_8888), 270, 400);
+        float[] values = new float[9];
+        page.getImageMatrix().getValues(values);
+        assertEquals(0.5f, values[Matrix.MSCALE_X], 0f);
+    }
+
+    /** Memory for pages up to 300 px wide only: a page of 540 px is shown at half its size. */
+    @Test
+    public void aPageTooBigForMemoryIsShownAtHalfItsSize() {
+        TouchImageView page = new TouchImageView(RuntimeEnvironment.getApplication(), null) {
+            @Override
+            public void setImageBitmap(Bitmap bm) {
+                if (bm.getWidth() > 300) {
+                    throw new OutOfMemoryError();
+                }
+                super.setImageBitmap(bm);
+            }
+        };
+        page.setImageBitmap(Bitmap.createBitmap(540, 1376, Bitmap.Config.ARGB_8888), 270, 400);
+        assertEquals(270, page.getDrawable().getIntrinsicWidth());
     }
 
     @Test

@@ -214,7 +214,9 @@ public class TouchImageView extends ImageView {
 
   public void setImageBitmap(Bitmap bm, float width, float height) {
     mWidth = width;
+    mOriginalWidth = mWidth;
     mHeight = height;
+    mOriginalHeight = mHeight;
     
     try{
     	this.setImageBitmap(bm);
@@ -222,8 +224,8 @@ public class TouchImageView extends ImageView {
     catch(OutOfMemoryError oom)
     {
     	Logger.temp("Not enogh memory, trying again with small values");
-    	// Each OutOfMemoryError retries with half the previous size.
-    	this.setImageBitmap(bm, width/2, height/2);
+    	// Each OutOfMemoryError retries with the bitmap at half the previous size.
+    	this.setImageBitmap(Bitmap.createScaledBitmap(bm, bm.getWidth()/2, bm.getHeight()/2, true), width, height);
     }
 
     scaleImage(mWidth / 2, (mHeight) / 2);
