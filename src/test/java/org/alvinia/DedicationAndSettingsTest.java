@@ -26,6 +26,7 @@ import org.alvinia.activities.SettingsActivityWithFragment;
 import org.alvinia.activities.VideoActivity;
 import org.alvinia.common.entitys.Daf;
 import org.alvinia.common.entitys.HighlightMode;
+import org.alvinia.common.entitys.VideoType;
 import org.alvinia.common.singeltons.Director;
 import org.alvinia.common.singeltons.data.MasechtasDestributer;
 import org.alvinia.common.singeltons.data.NetDataProvider;
@@ -65,15 +66,29 @@ public class DedicationAndSettingsTest extends StandIn {
     }
 
     @Test
+    public void aCardsReviewIconPlaysTheReviewAfterTheDedication() {
+        MainActivity main = launch();
+        DafCardView card = new DafCardView(main);
+        card.setDaf(MasechtasDestributer.getInstance().getDafAtIndex(MasechtasDestributer.getInstance().getIndexByName("berachos_2")));
+        card.onClick(card.findViewById(R.id.cardview_iv_review));
+        DedicationActivity[] dedication = new DedicationActivity[1];
+        page(main, dedication);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DedicationActivity.SHOW_TIME));
+        VideoActivity video = started(dedication[0], VideoActivity.class);
+        assertEquals(System.getProperty("alvinia.server") + "/com.example.hls/berachos_2.review_720.m3u8",
+                shadowOf((VideoView) video.findViewById(R.id.video)).getVideoURIString());
+    }
+
+    @Test
     public void aDedicationOnceFetchedIsShownFromItsKeptFile() throws Exception {
         MainActivity main = launch();
         DedicationActivity[] dedication = new DedicationActivity[1];
-        Director.playDedicationVideo(main, new Daf("rosh_hashana_5"));
+        Director.playDedicationVideo(main, new Daf("rosh_hashana_5"), VideoType.INTRODUCTION);
         File kept = page(main, dedication);
         assertEquals("Rosh hashana_5.html", kept.getName());
         Files.write(kept.toPath(), "kept".getBytes());
 
-        Director.playDedicationVideo(main, new Daf("rosh_hashana_5"));
+        Director.playDedicationVideo(main, new Daf("rosh_hashana_5"), VideoType.INTRODUCTION);
         assertEquals(kept, page(main, dedication));
         assertEquals("kept", new String(Files.readAllBytes(kept.toPath())));
     }

@@ -21,6 +21,7 @@ import org.alvinia.activities.MainActivity;
 import org.alvinia.activities.SettingsActivityWithFragment;
 import org.alvinia.activities.VideoActivity;
 import org.alvinia.common.entitys.Daf;
+import org.alvinia.common.entitys.VideoType;
 import org.alvinia.common.singeltons.Director;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class StartApp {
             activity = StandIn.started(main, SettingsActivityWithFragment.class);
         } else if ("dedication".equals(open)) {
             // As a card's icon does, for the daf given
-            Director.playDedicationVideo(main, new Daf(daf != null ? daf : "berachos_2"));
+            Director.playDedicationVideo(main, new Daf(daf != null ? daf : "berachos_2"), VideoType.INTRODUCTION);
             activity = StandIn.started(main, DedicationActivity.class);
             WebView page = activity.findViewById(R.id.dedication_page);
             StandIn.await(() -> shadowOf(page).getLastLoadedUrl() != null);

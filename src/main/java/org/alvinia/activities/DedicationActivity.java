@@ -13,7 +13,7 @@ import org.alvinia.common.singeltons.data.DedicationDownloader;
 /**
  * The dedication screen, which a daf card's icons open through Director.playDedicationVideo: it
  * fetches the daf's dedication page (kept locally once fetched), shows it for a while and then
- * plays the daf's introduction.
+ * plays the daf's video of the type chosen.
  */
 public class DedicationActivity extends AppCompatActivity {
 
@@ -21,8 +21,9 @@ public class DedicationActivity extends AppCompatActivity {
 	public static final String DAF_SERVER_EXT = "DAF_SERVER_EXT";
 	public static final String DAF_MASECHTA = "DAF_MASECHTA";
 	public static final String DAF_INDEX = "DAF_INDEX";
+	public static final String DAF_TYPE = "DAF_TYPE";
 
-	/** How long the page is shown before the introduction, in ms. */
+	/** How long the page is shown before the video, in ms. */
 	public static final int SHOW_TIME = 4000;
 
 	private WebView mPage;
@@ -32,7 +33,7 @@ public class DedicationActivity extends AppCompatActivity {
 		public void run() {
 			Intent intent = getIntent();
 			Director.playVideo(DedicationActivity.this, intent.getStringExtra(DAF_MASECHTA), intent.getIntExtra(DAF_INDEX, 0),
-					VideoType.INTRODUCTION);
+					(VideoType) intent.getSerializableExtra(DAF_TYPE));
 			finish();
 		}
 	};
@@ -45,7 +46,7 @@ public class DedicationActivity extends AppCompatActivity {
 		DedicationDownloader downloader = new DedicationDownloader() {
 			@Override
 			protected void onPostExecute(String path) {
-				// Without a page the introduction starts at once.
+				// Without a page the video starts at once.
 				if (path != null) {
 					mPage.loadUrl(path);
 				}

@@ -112,7 +112,7 @@ public class DafCardView extends LinearLayout implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		VideoType type;
+		VideoType type = VideoType.INTRODUCTION;
 	    switch (v.getId()) {
 	    case R.id.cardview_iv_introduction:
 	    	type = VideoType.INTRODUCTION;
@@ -125,7 +125,7 @@ public class DafCardView extends LinearLayout implements View.OnClickListener {
 	    	break;
 	    }
 	    
-	    Director.playDedicationVideo(mContext, mDaf);
+	    Director.playDedicationVideo(mContext, mDaf, type);
 	}
 	
 	public void setDaf(Daf daf){

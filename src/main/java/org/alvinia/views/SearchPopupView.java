@@ -213,7 +213,7 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 			Daf daf = MasechtasDestributer.getInstance().GetDafFromEnum(masechName, dafNumber);
 			if(null != daf )
 			{
-				Director.playDedicationVideo(mContext, daf);
+				Director.playDedicationVideo(mContext, daf, VideoType.INTRODUCTION);
 			}
 
 		}

@@ -32,7 +32,7 @@ public class Director {
         playVideo(context, new VideoItem(state, Masechta.fromString(brachosName), daf, 0));
     }
 
-    public static void playDedicationVideo(Context context, Daf daf){
+    public static void playDedicationVideo(Context context, Daf daf, VideoType type){
 
         Intent mIntent = new Intent(context, DedicationActivity.class);
         mIntent.putExtra(DedicationActivity.DAF_LOCAL_FILENAME, daf.toLocalFileName());
@@ -40,6 +40,7 @@ public class Director {
         // Locale.US keeps the lowercasing independent of the device locale.
         mIntent.putExtra(DedicationActivity.DAF_MASECHTA, daf.getMasechta().toString().toLowerCase(Locale.US));
         mIntent.putExtra(DedicationActivity.DAF_INDEX, daf.getDafIndex());
+        mIntent.putExtra(DedicationActivity.DAF_TYPE, type);
         context.startActivity(mIntent);
     }
 
