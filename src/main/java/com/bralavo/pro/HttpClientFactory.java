@@ -5,7 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
@@ -49,14 +50,19 @@ public class HttpClientFactory {
 		schemeRegistry.register(new Scheme("http", 
 				PlainSocketFactory.getSocketFactory(), 80));
 		
-		// https is only registered when hostname checks are relaxed
+		// https checks hostnames unless relaxed; a relaxed client relaxes a factory of its own, on
+		// the default trust store, and the shared factory keeps its checks
+		SSLSocketFactory ssf = SSLSocketFactory.getSocketFactory();
 		if (ignoreSslValidations) {
 			X509HostnameVerifier hnv = SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
-			SSLSocketFactory ssf = SSLSocketFactory.getSocketFactory();
-			ssf.setHostnameVerifier(hnv);
-			schemeRegistry.register(new Scheme("https", ssf, 443));
-			HttpsURLConnection.setDefaultHostnameVerifier(hnv);
+			try {
+				ssf = new SSLSocketFactory((KeyStore) null);
+				ssf.setHostnameVerifier(hnv);
+			} catch (GeneralSecurityException e) {
+				// the shared factory serves, with its checks
+			}
 		}
+		schemeRegistry.register(new Scheme("https", ssf, 443));
 		
 		ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, 
 				schemeRegistry);
@@ -66,7 +72,7 @@ public class HttpClientFactory {
 	
 	
 	static public HttpClient createDefaultHttpClient(boolean ignoreSslErrors) {
-		return createHttpClientWithUserAgent("Android");
+		return createHttpClientWithSsl("Android", ignoreSslErrors);
 	}
 	
 	static public HttpClient createHttpClientWithParams(boolean ignoreSslErrors, 

@@ -2,6 +2,7 @@ package com.bralavo.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bralavo.pro.HttpClientFactory;
 import com.bralavo.widget.adapters.UrlImageAdapter;
 import com.bralavo.widget.gallery.GalleryFlowCover;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +45,8 @@ import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 /** URL images from a server of the test's own, through the library's HTTP client and its cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +101,23 @@ public class UrlImageTest {
         second.getImageCache().clear();
         assertNull(second.getImageCache().get(url));
         assertTrue(other.exists());
+    }
+
+    private static X509HostnameVerifier hostCheck(HttpClient client) {
+        return ((SSLSocketFactory) client.getConnectionManager().getSchemeRegistry().getScheme("https")
+                .getSocketFactory()).getHostnameVerifier();
+    }
+
+    @Test
+    public void clientsTakeSecureUrlsAndRelaxOnlyTheirOwnHostCheck() {
+        HostnameVerifier processWide = HttpsURLConnection.getDefaultHostnameVerifier();
+        assertSame(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER, hostCheck(HttpClientFactory.createDefaultHttpClient(true)));
+        assertSame(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER,
+                hostCheck(HttpClientFactory.createHttpClientWithParams(true, null)));
+        // The image loader's relaxed client relaxes neither the shared factory nor the process.
+        assertSame(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER,
+                hostCheck(HttpClientFactory.createHttpClientWithUserAgent("test")));
+        assertSame(processWide, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
     /** Three photos, one URL each, shown in image views as they come. */
