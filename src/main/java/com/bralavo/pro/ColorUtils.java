@@ -110,6 +110,8 @@ public class ColorUtils {
 			r = Integer.parseInt(s.substring(0, 2), 16);
 			g = Integer.parseInt(s.substring(2, 4), 16);
 			b = Integer.parseInt(s.substring(4, 6), 16);
+		} else {
+			throw new NumberFormatException(s);
 		}
 		
 		return Color.argb(a, r, g, b);

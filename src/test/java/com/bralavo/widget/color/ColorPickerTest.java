@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bralavo.interfaces.ColorPickerInterfaces.Listeners.OnColorDialogListener;
+import com.bralavo.pro.ColorUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class ColorPickerTest {
         assertFalse(dialog.isShowing());
         assertEquals(0x8000FFFF, preference.getColor());
         assertEquals(0x8000FFFF, manager.getSharedPreferences().getInt("colour", 0));
+    }
+
+    @Test
+    public void colourOfNeitherSixNorEightDigitsIsRefused() {
+        // The preference's default is then black, as for any colour it cannot read.
+        assertThrows(NumberFormatException.class, () -> ColorUtils.parseColor("#ABC"));
     }
 
     /**
