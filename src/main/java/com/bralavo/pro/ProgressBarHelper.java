@@ -46,7 +46,7 @@ public class ProgressBarHelper {
     private void readStyleAttributes(Context context, AttributeSet attrs, int defStyle) {
         ProgressStyle progressStyle = InstanceCache.getInstance(ProgressStyle.class);
         int[] arrStyleable = progressStyle.getIndices();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, arrStyleable);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, arrStyleable, defStyle, 0);
 
         int baseColor = progressStyle.getBaseColor(typedArray);
         int secondaryColor = progressStyle.getPressedColor(typedArray);

@@ -26,7 +26,7 @@ public class EnhancedProgressBar extends TintedProgressBar {
 
 	private void readClipAttributes(Context context, AttributeSet attrs, int defStyle) {
 		ProgressStyle ps= InstanceCache.getInstance(ProgressStyle.class);
-		TypedArray a= context.obtainStyledAttributes(attrs, ps.getIndices());
+		TypedArray a= context.obtainStyledAttributes(attrs, ps.getIndices(), defStyle, 0);
 		// Progress clipping comes from isAnimated and secondary clipping from isFlat; keep that
 		// pairing when changing the attributes.
 		setClipProgress(ps.isAnimated(a));

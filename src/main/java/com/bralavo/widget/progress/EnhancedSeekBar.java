@@ -38,7 +38,7 @@ public class EnhancedSeekBar extends SeekBar {
 		progressDelegate= new ProgressBarHelper(this, attrs, defStyle, createDrawableFactory());
 
 		HighlightStyle ts= InstanceCache.getInstance(HighlightStyle.class);
-		TypedArray a= context.obtainStyledAttributes(attrs, ts.getIndices());
+		TypedArray a= context.obtainStyledAttributes(attrs, ts.getIndices(), defStyle, 0);
 		// Runs after the super constructor has installed the thumb through setThumb, so the
 		// highlight color tints that thumb.
 		setThumbColor(ts.getHighlightColor(a));
