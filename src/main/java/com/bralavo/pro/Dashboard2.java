@@ -182,7 +182,7 @@ public class Dashboard2 extends PagedContainer {
             }
             // Example: width 300, largest child 80 and 3 columns give a 20 px gap and 80 px cells,
             // with lefts at 10, 110 and 210. A negative gap becomes 0; cells then take width /
-            // columns, and the last column stretches to r.
+            // columns, and the last column stretches to the page's right edge.
             final int scaleX = Math.max(0, scaleFactor);
             final int scaleY = Math.max(0, _scaleFactor);
             final int cellWidth = (width - (scaleX * columnCount))
@@ -209,12 +209,12 @@ public class Dashboard2 extends PagedContainer {
                 viewTop = _scaleFactor + (scaleY * currentRow)
                         + (cellHeight * currentRow);
                 if ((scaleX == 0) && (currentColumn == (columnCount - 1))) {
-                    viewRight = r;
+                    viewRight = width;
                 } else {
                     viewRight = viewLeft + cellWidth;
                 }
                 if ((scaleY == 0) && (currentRow == (rowCount - 1))) {
-                    viewBottom = b;
+                    viewBottom = height;
                 } else {
                     viewBottom = viewTop + cellHeight;
                 }

@@ -130,7 +130,7 @@ class PageIndicator extends View {
         if(indicatorDrawable != null) {
             final boolean valid = ((indicatorDrawable instanceof TransitionDrawable) 
                     && (((TransitionDrawable) indicatorDrawable).getNumberOfLayers() >= 2)) 
-                    || (indicatorDrawable.getIntrinsicHeight() >= 0);
+                    && (indicatorDrawable.getIntrinsicHeight() >= 0);
 
             if(!valid) {
                 throw new IllegalArgumentException(drawableErrorMessage);
@@ -173,7 +173,7 @@ class PageIndicator extends View {
             final int step = drawableWidth + dotSpacing;    
             // start is the center of the first item: 5 items with a step of 20 give start = middle
             // - 40, and the last item lands at middle + 40.
-            final int start = middle - step * (isOdd ? count / 2 : (count - 1) / 2);
+            final int start = (int) (middle - step * (isOdd ? count / 2 : (count - 1) / 2f));
             // Layer 0 is drawn for unselected pages and layer 1 for the page under the offset.
             final Drawable highlight = drawable.getDrawable(0);
             final Drawable focus = drawable.getDrawable(1);
@@ -214,7 +214,7 @@ class PageIndicator extends View {
         
         final boolean isOdd = (count % 2 != 0);        
         final float step = radius * 2 + dotSpacing;
-        final float start = middle - step * (isOdd ? count / 2 : (count - 1) / 2);
+        final float start = middle - step * (isOdd ? count / 2 : (count - 1) / 2f);
         final int itemWidth = width / count;
         final int clippedOffset = MathUtils.clampInt(scrollOffset, 0, width);
         final float itemXExtent = itemWidth / 2f;

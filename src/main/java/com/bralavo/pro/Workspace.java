@@ -107,7 +107,7 @@ class Workspace extends ViewGroup {
         if(xPaged) {
             touchState = TOUCH_STATE_DRAGGING;
             enableDrawingCache();
-            notifyScroll(true);
+            notifyScroll(false);
         }
 
         if(longPressPending) {
@@ -272,7 +272,7 @@ class Workspace extends ViewGroup {
     @Override
     public void computeScroll() {
         // Each frame advances the scroll; once the scroller finishes, the pending page is
-        // committed and child caching is switched off.
+        // committed, child caching is switched off and the listeners hear onPageChanged.
         if (scroller.computeScrollOffset()) {
             scrollTo(scroller.getCurrX(), scroller.getCurrY());
             postInvalidate();
@@ -281,6 +281,7 @@ class Workspace extends ViewGroup {
             currentPage = pendingPage;
             pendingPage = -1;
             disableDrawingCache();            
+            notifyScroll(true);
         }
     }
 

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -309,5 +311,63 @@ public class ActionControlsTest {
         for (int i = 0; i < 7; i++)
             full.addAction(action("action " + i));
         assertThrows(IllegalStateException.class, full::endLayout);
+    }
+
+    /** A dashboard of that many actions, two columns by three rows a page, shown. */
+    private MultiPageDashboard shownDashboard(int actions, ViewGroup.LayoutParams params) {
+        MultiPageDashboard dashboard = new MultiPageDashboard(activity);
+        ActionLayoutInterface layout = dashboard.beginLayout();
+        for (int i = 0; i < actions; i++)
+            layout.addAction(action("action " + i));
+        layout.endLayout();
+        activity.setContentView(dashboard, params);
+        idle(0);
+        return dashboard;
+    }
+
+    @Test
+    public void dashboardKeepsALaterPagesCellsOnThatPage() {
+        // Two 48px cells fill a 96px page: no gap between them.
+        MultiPageDashboard dashboard = shownDashboard(8, new ViewGroup.LayoutParams(96, 400));
+        ViewGroup second = (ViewGroup) ((Dashboard2) dashboard).getPage(1);
+        assertEquals(96, second.getLeft());
+        assertEquals(second.getWidth(), second.getChildAt(1).getRight());
+    }
+
+    @Test
+    public void dashboardReportsThePageADragSettlesOn() {
+        Workspace workspace = ((Dashboard2) shownDashboard(8, new ViewGroup.LayoutParams(-1, -1))).workspace;
+        List<Integer> changed = new ArrayList<>();
+        workspace.addListener(new Workspace.PageListener() {
+            public void onPageSelected(int page) { }
+            public void onScrolled(int targetX) { }
+            public void onPageChanged(int page) { changed.add(page); }
+        });
+        long down = SystemClock.uptimeMillis();
+        touch(workspace, MotionEvent.ACTION_DOWN, down, down, 200);
+        touch(workspace, MotionEvent.ACTION_MOVE, down, down + 100, 150);
+        touch(workspace, MotionEvent.ACTION_MOVE, down, down + 200, 100);
+        touch(workspace, MotionEvent.ACTION_UP, down, down + 1000, 100);
+        assertEquals(Arrays.asList(), changed);
+        idle(1000);
+        workspace.computeScroll();
+        workspace.computeScroll();
+        assertEquals(1, workspace.getCurrentPage());
+        assertEquals(Arrays.asList(1), changed);
+    }
+
+    @Test
+    public void pageIndicatorCentresAnEvenCountAndRefusesAPlainImage() {
+        PageIndicator indicator = ((Dashboard2) shownDashboard(24, new ViewGroup.LayoutParams(-1, -1))).indicator;
+        List<Float> dots = new ArrayList<>();
+        indicator.draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) { dots.add(x); }
+        });
+        assertEquals(4, dots.size());
+        assertEquals(indicator.getWidth() / 2f, (dots.get(0) + dots.get(3)) / 2, 0.5f);
+
+        assertThrows(IllegalArgumentException.class, () -> new MultiPageDashboard(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.bralavo_image, "@drawable/ic_action_play").build()));
     }
 }
