@@ -187,8 +187,9 @@ public class ReflectionDrawable extends WrapperDrawable implements
 
 		// the reflected part must start below the top of the image
 		int fromY = (height - fs);
-		// A factor of 1, or a zero height, makes fromY zero, so only the original is drawn.
-		if (fromY <= 0)
+		// A factor of 1, or a zero height, makes fromY zero, so only the original is drawn. So does
+		// a reflection or a width under 2 pixels, which the halving below would bring to 0.
+		if (fromY <= 0 || fs < 2 || width < 2)
 			return;
 
 		// the bottom part of the rendered image is the source
@@ -203,11 +204,12 @@ public class ReflectionDrawable extends WrapperDrawable implements
 
 		// flip about the X axis and move below the original plus the floor gap
 		Matrix matrix = new Matrix();
-		// A point at row y ends up at fs - y + floorGap + height. With height 100, fs 25 and gap
-		// 4, the source rows land in 104..129, with the row nearest the original on top.
+		// A point at row y ends up at fs - y + floorGap + height below the original's top, and
+		// under its left edge. With height 100, fs 25 and gap 4, the source rows land in
+		// 104..129, with the row nearest the original on top.
 		matrix.setScale(1f, -1f);
 		matrix.preTranslate(0, -fs);
-		matrix.postTranslate(0, floorGap + height);
+		matrix.postTranslate(destBounds.left, destBounds.top + floorGap + height);
 
 		canvas.drawBitmap(smoothed, matrix, null);
 
@@ -226,7 +228,7 @@ public class ReflectionDrawable extends WrapperDrawable implements
 		// draw the gradient mask over the provided reflection to finish
 		// out the fade
 		canvas.save();
-		canvas.translate(0, (height + floorGap));
+		canvas.translate(destBounds.left, destBounds.top + (height + floorGap));
 		// DST_IN scales the reflection's alpha from the strength at its top edge down to 0 at fs.
 		canvas.drawRect(0, 0, width, fs, gradientPaint);
 		canvas.restore();
@@ -471,6 +473,8 @@ public class ReflectionDrawable extends WrapperDrawable implements
 		// stored doubled; #getFloorGap() returns the value passed in here
 		this.floorGap = floorGap * 2;
 
+		// the wrapped drawable's share of the bounds follows the new value
+		setBounds(getBounds());
 		invalidateReflection();
 		invalidateSelf();
 	}
@@ -484,6 +488,8 @@ public class ReflectionDrawable extends WrapperDrawable implements
 	 */
 	public void setReflected(boolean value) {
 		this.reflected = value;
+		// the wrapped drawable's share of the bounds follows the new value
+		setBounds(getBounds());
 		invalidateReflection();
 		invalidateSelf();
 	}
@@ -501,6 +507,8 @@ public class ReflectionDrawable extends WrapperDrawable implements
 	 */
 	public void setReflectionFactor(float value) {
 		this.reflectionFactor = MathUtils.clampFloat(value, 0, 1);
+		// the wrapped drawable's share of the bounds follows the new value
+		setBounds(getBounds());
 		invalidateReflection();
 		invalidateSelf();
 	}
@@ -514,8 +522,10 @@ public class ReflectionDrawable extends WrapperDrawable implements
 	 *            transparent, 1 is fully opaque
 	 */
 	public void setReflectionStrength(float value) {
-		// only adjust the strength + invalidate
+		// adjust the strength + invalidate; a strength of 0 turns the reflection off, so the
+		// wrapped drawable's share of the bounds follows it
 		this.reflectionStrength = MathUtils.clampFloat(value, 0, 1);
+		setBounds(getBounds());
 		invalidateReflection();
 		invalidateSelf();
 	}

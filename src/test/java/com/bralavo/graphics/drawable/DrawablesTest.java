@@ -31,4 +31,25 @@ public class DrawablesTest {
         assertThrows(NullPointerException.class, () -> masked.draw(canvas));
         assertThrows(NullPointerException.class, () -> reflection.draw(canvas));
     }
+
+    @Test
+    public void reflectionSettersResizeTheImageWithinTheBounds() {
+        FastBitmapDrawable image = new FastBitmapDrawable(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        ReflectionDrawable reflection = new ReflectionDrawable(image);
+        reflection.setBounds(0, 0, 100, 129);
+        // (129 - 2 x 10) / 1.25
+        reflection.setFloorGap(10);
+        assertEquals(87, image.getBounds().height());
+        reflection.setReflected(false);
+        assertEquals(129, image.getBounds().height());
+    }
+
+    @Test
+    public void reflectionOfASmallImageIsBuiltUpToTheCheck() {
+        ReflectionDrawable reflection = new ReflectionDrawable(new ColorDrawable(0xFF00FF00));
+        // 4 of image reflects 1 row below the gap of 4.
+        reflection.setBounds(0, 0, 100, 10);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888));
+        assertThrows(NullPointerException.class, () -> reflection.draw(canvas));
+    }
 }
