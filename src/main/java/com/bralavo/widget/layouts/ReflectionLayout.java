@@ -51,8 +51,8 @@ import com.bralavo.pro.ViewHelper;
 public class ReflectionLayout extends FrameLayout implements WrapperViewInterface, GraphicCache.CacheListener {
 	private final EventTracker renderTracker = LibraryManager.getServices();
 	/**
-	 * Shared by every instance and returned as is by generateDefaultLayoutParams. A child added
-	 * without params gets this very object, so changing it changes it for all such children.
+	 * Shared by every instance; generateDefaultLayoutParams returns a copy of it, so a child added
+	 * without params gets params of its own.
 	 */
 	private static final LayoutParams defaultLayoutParams = 
 			new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -461,7 +461,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 	
 	@Override
 	protected LayoutParams generateDefaultLayoutParams() {
-		return defaultLayoutParams;
+		return new LayoutParams(defaultLayoutParams);
 	}
 
 	/**
@@ -609,9 +609,11 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 	}
 
 	public void setReflected(boolean reflected) {
-		// Neither this nor setReflectionHeightFactor requests a layout. The reserved height
-		// follows the next measure.
+		// This and setReflectionHeightFactor remeasure and redraw, so the reserved height and the
+		// reflection follow at once.
 		this.reflected = reflected;
+		requestLayout();
+		invalidate();
 	}
 
 	/**
@@ -622,6 +624,8 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 	 */
 	public void setReflectionHeightFactor(float factor) {
 		this.reflectionHeightFactor = MathUtils.clampFloat(factor, 0f, 1f);
+		requestLayout();
+		invalidate();
 	}
 	
 	public void setReflectionStrength(float strength) {

@@ -64,11 +64,26 @@ public class LayoutsTest {
         assertThrows(IllegalStateException.class, () -> layout.addView(new View(context)));
 
         // 200 of content, 2 x 5 of floor gap and half the content's height of reflection.
-        layout.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        layout.measure(unspecified, unspecified);
         assertEquals(310, layout.getMeasuredHeight());
         layout.layout(0, 0, 200, 310);
         assertEquals(200, item.getBottom());
         assertEquals(205, layout.getReflectionTop());
+
+        // Turned off, it gives the room back on the next measure.
+        layout.setReflected(false);
+        layout.measure(unspecified, unspecified);
+        assertEquals(200, layout.getMeasuredHeight());
+    }
+
+    @Test
+    public void reflectionLayoutsGiveEachChildItsOwnParams() {
+        View first = new View(context), second = new View(context);
+        new ReflectionLayout(context).addView(first);
+        new ReflectionLayout(context).addView(second);
+        ((FrameLayout.LayoutParams) first.getLayoutParams()).leftMargin = 10;
+        assertEquals(0, ((FrameLayout.LayoutParams) second.getLayoutParams()).leftMargin);
     }
 
     @Test
