@@ -188,7 +188,7 @@ public class AutoCompleteNoteEditor extends AutoCompleteTextView implements Note
 			final int scrollX = getScrollX(), scrollY = getScrollY();
 			if (boundsChanged)
 			{
-				// Bounds are reset only after setFrame saw a change.
+				// Bounds are reset only after setFrame saw a change, or a new background came.
 				background.setBounds(0, 0, getWidth(), getHeight());
 				boundsChanged = false;
 			}
@@ -214,9 +214,12 @@ public class AutoCompleteNoteEditor extends AutoCompleteTextView implements Note
 		if (backgroundDrawable != null)
 			backgroundDrawable.setCallback(null);
 		backgroundDrawable = background;
+		// sized on the next draw, even when the frame does not change again
+		boundsChanged = true;
 		final Rect padding = getTempPaddingRect();
 		padding.setEmpty();
-		// A null background leaves the rect empty, so all four paddings become zero.
+		// A null background leaves the rect empty, so all four paddings become zero, but for a
+		// margin drawn.
 		if (background != null)
 			background.getPadding(padding);
 		setPadding(padding.left, padding.top, padding.right, padding.bottom);
@@ -260,7 +263,7 @@ public class AutoCompleteNoteEditor extends AutoCompleteTextView implements Note
 	{
 		// Records the caller's left padding so the margin width can be added on top of it.
 		basePaddingLeft = left;
-		super.setPadding(left, top, right, bottom);
+		super.setPadding(drawMargin ? left + marginWidth : left, top, right, bottom);
 	}
 
 	@Override
@@ -284,6 +287,9 @@ public class AutoCompleteNoteEditor extends AutoCompleteTextView implements Note
 	@Override
 	public void setShouldDrawMargin(final boolean drawMargin)
 	{
+		// the margin goes, so the text goes back to the base padding
+		if (this.drawMargin && !drawMargin)
+			super.setPadding(basePaddingLeft, getPaddingTop(), getPaddingRight(), getPaddingBottom());
 		this.drawMargin = drawMargin;
 		updateMarginPadding();
 	}

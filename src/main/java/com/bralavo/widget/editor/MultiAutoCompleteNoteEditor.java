@@ -188,7 +188,8 @@ public class MultiAutoCompleteNoteEditor extends MultiAutoCompleteTextView imple
 			final int scrollX = getScrollX(), scrollY = getScrollY();
 			if (boundsChanged)
 			{
-				// Bounds are reset only when setFrame recorded a size or position change.
+				// Bounds are reset only when setFrame recorded a size or position change, or a new
+				// background came.
 				background.setBounds(0, 0, getWidth(), getHeight());
 				boundsChanged = false;
 			}
@@ -214,9 +215,12 @@ public class MultiAutoCompleteNoteEditor extends MultiAutoCompleteTextView imple
 		if (backgroundDrawable != null)
 			backgroundDrawable.setCallback(null);
 		backgroundDrawable = background;
+		// sized on the next draw, even when the frame does not change again
+		boundsChanged = true;
 		final Rect padding = getTempPaddingRect();
 		padding.setEmpty();
-		// With a null background the rect stays empty and every padding becomes zero.
+		// With a null background the rect stays empty and every padding becomes zero, but for a
+		// margin drawn.
 		if (background != null)
 			background.getPadding(padding);
 		setPadding(padding.left, padding.top, padding.right, padding.bottom);
@@ -260,7 +264,7 @@ public class MultiAutoCompleteNoteEditor extends MultiAutoCompleteTextView imple
 	{
 		// Keeps the caller's left padding so the margin width can be added on top.
 		basePaddingLeft = left;
-		super.setPadding(left, top, right, bottom);
+		super.setPadding(drawMargin ? left + marginWidth : left, top, right, bottom);
 	}
 
 	@Override
@@ -284,6 +288,9 @@ public class MultiAutoCompleteNoteEditor extends MultiAutoCompleteTextView imple
 	@Override
 	public void setShouldDrawMargin(final boolean drawMargin)
 	{
+		// the margin goes, so the text goes back to the base padding
+		if (this.drawMargin && !drawMargin)
+			super.setPadding(basePaddingLeft, getPaddingTop(), getPaddingRight(), getPaddingBottom());
 		this.drawMargin = drawMargin;
 		updateMarginPadding();
 	}

@@ -187,7 +187,7 @@ public class NoteEditor extends EditText implements NoteInterface {
 			final int scrollX = getScrollX();
 			final int scrollY = getScrollY();
 
-			// Bounds are refreshed only after setFrame has seen the frame change.
+			// Bounds are refreshed only after setFrame has seen the frame change, or a new background.
 			if (boundsDirty) {
 				backgroundDrawable.setBounds(0, 0, getWidth(), getHeight());
 				boundsDirty = false;
@@ -212,7 +212,8 @@ public class NoteEditor extends EditText implements NoteInterface {
 
 	/**
 	 * Overrides the View method without calling it, so only this class keeps, sizes and draws the
-	 * drawable. Its padding replaces all four values, and null sets them to zero.
+	 * drawable. Its padding replaces all four values, and null sets them to zero; a margin drawn is
+	 * added on the left.
 	 */
 	public void setBackgroundDrawable(Drawable background) {
 		if (this.backgroundDrawable != null) {
@@ -220,6 +221,8 @@ public class NoteEditor extends EditText implements NoteInterface {
 		}
 
 		this.backgroundDrawable = background;
+		// sized on the next draw, even when the frame does not change again
+		boundsDirty = true;
 
 		final Rect padding = getTempPaddingRect();
 		padding.setEmpty();
@@ -261,7 +264,7 @@ public class NoteEditor extends EditText implements NoteInterface {
 	@Override
 	public void setPadding(int left, int top, int right, int bottom) {
 		paddingLeft = left;
-		super.setPadding(left, top, right, bottom);
+		super.setPadding(shouldDrawMargin ? left + marginWidth : left, top, right, bottom);
 	}
 	
 	public void setPaperColor(int paperColor) {
@@ -277,6 +280,10 @@ public class NoteEditor extends EditText implements NoteInterface {
 	}
 
 	public void setShouldDrawMargin(boolean shouldDrawMargin) {
+		if (this.shouldDrawMargin && !shouldDrawMargin) {
+			// the margin goes, so the text goes back to the base padding
+			super.setPadding(paddingLeft, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+		}
 		this.shouldDrawMargin = shouldDrawMargin;
 		applyMarginPadding();
 	}

@@ -186,7 +186,7 @@ public class NoteView extends TextView implements NoteInterface {
 			final int scrollX = getScrollX();
 			final int scrollY = getScrollY();
 
-			// Bounds are only recomputed once setFrame has flagged a size or position change.
+			// Bounds are only recomputed once setFrame or a new background has flagged them.
 			if (boundsDirty) {
 				backgroundDrawable.setBounds(0, 0, getWidth(), getHeight());
 				boundsDirty = false;
@@ -211,7 +211,7 @@ public class NoteView extends TextView implements NoteInterface {
 
 	/**
 	 * Replaces the View method without calling super, so this class owns the drawable. Its padding
-	 * overwrites all four sides, and null means zero padding.
+	 * overwrites all four sides, and null means zero padding; a margin drawn is added on the left.
 	 */
 	public void setBackgroundDrawable(Drawable background) {
 		if (this.backgroundDrawable != null) {
@@ -219,6 +219,8 @@ public class NoteView extends TextView implements NoteInterface {
 		}
 
 		this.backgroundDrawable = background;
+		// sized on the next draw, even when the frame does not change again
+		boundsDirty = true;
 
 		final Rect padding = getTempPaddingRect();
 		padding.setEmpty();
@@ -260,7 +262,7 @@ public class NoteView extends TextView implements NoteInterface {
 	@Override
 	public void setPadding(int left, int top, int right, int bottom) {
 		paddingLeft = left;
-		super.setPadding(left, top, right, bottom);
+		super.setPadding(shouldDrawMargin ? left + marginWidth : left, top, right, bottom);
 	}
 	
 	public void setPaperColor(int paperColor) {
@@ -276,6 +278,10 @@ public class NoteView extends TextView implements NoteInterface {
 	}
 
 	public void setShouldDrawMargin(boolean shouldDrawMargin) {
+		if (this.shouldDrawMargin && !shouldDrawMargin) {
+			// the margin goes, so the text goes back to the base padding
+			super.setPadding(paddingLeft, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+		}
 		this.shouldDrawMargin = shouldDrawMargin;
 		applyMarginPadding();
 	}

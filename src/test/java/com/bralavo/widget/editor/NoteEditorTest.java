@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View.MeasureSpec;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +52,41 @@ public class NoteEditorTest {
         assertEquals(editor.getLineBounds(0, null) + 1, rules.get(0), 0f);
         for (int i = 1; i < rules.size(); i++)
             assertEquals(spacing, rules.get(i) - rules.get(i - 1), 0f);
+    }
+
+    private static TextView[] notes(Activity activity) {
+        return new TextView[] {new NoteView(activity), new NoteEditor(activity),
+                new AutoCompleteNoteEditor(activity), new MultiAutoCompleteNoteEditor(activity)};
+    }
+
+    @Test
+    public void marginWidensThePaddingSetUntilTurnedOff() {
+        for (TextView view : notes(Robolectric.buildActivity(Activity.class).setup().get())) {
+            NoteInterface note = (NoteInterface) view;
+            note.setShouldDrawMargin(true);
+            note.setMarginWidth(24);
+            view.setPadding(8, 0, 0, 0);
+            assertEquals(view.getClass().getSimpleName(), 32, view.getPaddingLeft());
+            note.setShouldDrawMargin(false);
+            assertEquals(view.getClass().getSimpleName(), 8, view.getPaddingLeft());
+        }
+    }
+
+    @Test
+    public void backgroundSetAfterLayoutFillsTheView() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (TextView view : notes(Robolectric.buildActivity(Activity.class).setup().get())) {
+            view.setBackground(new ColorDrawable(Color.WHITE));
+            int size = MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY);
+            view.measure(size, size);
+            view.layout(0, 0, 100, 100);
+            // Drawn once; the new background comes after, and is drawn before the library's check
+            // stops the draw.
+            assertThrows(NullPointerException.class, () -> view.draw(canvas));
+            ColorDrawable background = new ColorDrawable(Color.RED);
+            view.setBackground(background);
+            assertThrows(NullPointerException.class, () -> view.draw(canvas));
+            assertEquals(view.getClass().getSimpleName(), new Rect(0, 0, 100, 100), background.getBounds());
+        }
     }
 }
