@@ -54,6 +54,9 @@ public class BubbleTextView extends TextView
 		// Color goes first; bubbleDrawable is still null here, so only the paint receives it.
 		setBubbleColor(attributes.getColor(typedArray));
 		setBubbleDrawable(attributes.getDrawable(typedArray));
+		// A colour given in the layout (StateAttributes' key 1001) then tints the drawable too.
+		if (bubbleDrawable != null && typedArray.hasValue(attributes.getIndex(1001)))
+			bubbleDrawable.setTintColor(bubblePaint.getColor());
 		typedArray.recycle();
 		initBubble();
 	}

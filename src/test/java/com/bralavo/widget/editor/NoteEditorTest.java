@@ -14,10 +14,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
+import com.bralavo.pro.TintDrawable;
+
+import org.alvinia.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,5 +92,21 @@ public class NoteEditorTest {
             assertThrows(NullPointerException.class, () -> view.draw(canvas));
             assertEquals(view.getClass().getSimpleName(), new Rect(0, 0, 100, 100), background.getBounds());
         }
+    }
+
+    @Test
+    public void bubbleColorInTheLayoutTintsTheBubbleDrawable() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BubbleTextView view = new BubbleTextView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.bralavo_stateColor, "#FF1565C0")
+                .addAttribute(R.attr.bralavo_stateDrawable, "@drawable/bralavo_callout_base").build());
+        TintDrawable bubble = ReflectionHelpers.getField(view, "bubbleDrawable");
+        assertEquals(0xFF1565C0, bubble.getTintColor());
+
+        // With no colour in the layout the drawable keeps its own.
+        view = new BubbleTextView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.bralavo_stateDrawable, "@drawable/bralavo_callout_base").build());
+        bubble = ReflectionHelpers.getField(view, "bubbleDrawable");
+        assertEquals(Color.TRANSPARENT, bubble.getTintColor());
     }
 }
