@@ -54,7 +54,7 @@ public class ColorBox extends View
 	/**
 	 * Insets the swatch by borderWidth on every side. For example, bounds 0,0,100,50 with
 	 * borderWidth 2 give 2,2,98,48. Checker cells are 5 * density pixels, so 10 px at density 2.
-	 * Both are rebuilt on every size change.
+	 * Both are rebuilt on every size change, and on a border width set once laid out.
 	 */
 	private void layoutInner()
 	{
@@ -160,6 +160,7 @@ public class ColorBox extends View
 	public void setBorderWidth(float width)
 	{
 		borderWidth = width;
+		if (bounds != null) layoutInner();
 		invalidate();
 	}
 

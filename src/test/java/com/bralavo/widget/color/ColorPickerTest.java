@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -68,6 +70,25 @@ public class ColorPickerTest {
         assertFalse(dialog.isShowing());
         assertEquals(0x8000FFFF, preference.getColor());
         assertEquals(0x8000FFFF, manager.getSharedPreferences().getInt("colour", 0));
+    }
+
+    @Test
+    public void borderWidthSetAfterLayoutInsetsTheSwatch() {
+        ColorBox box = new ColorBox(activity);
+        box.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        box.layout(0, 0, 100, 50);
+        box.setBorderWidth(5);
+        final List<Rect> swatch = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                swatch.add(new Rect(dst));
+            }
+        };
+        // The checkerboard is drawn before the library's check stops the draw.
+        assertThrows(NullPointerException.class, () -> box.draw(canvas));
+        assertEquals(List.of(new Rect(5, 5, 95, 45)), swatch);
     }
 
     /**
