@@ -243,8 +243,8 @@ public class ReflectionDrawable extends WrapperDrawable implements
 			final Rect bounds = boundsRect;
 			copyBounds(bounds);
 
-			// Zero height means no bitmap is allocated and no cache is built.
-			if (bounds.height() == 0)
+			// Zero height or width means no bitmap is allocated and no cache is built.
+			if (bounds.isEmpty())
 				return;
 
 			Bitmap bitmap = getCachedBitmap();
@@ -326,8 +326,8 @@ public class ReflectionDrawable extends WrapperDrawable implements
 		// the view or not
 		Rect bounds = boundsRect;
 		copyBounds(bounds);
-		// With no height there is nothing to cache, so the wrapped drawable is drawn as is.
-		if (bounds.height() <= 0) {
+		// With no height or width there is nothing to cache, so the wrapped drawable is drawn as is.
+		if (bounds.isEmpty()) {
 			getWrappedDrawable().draw(canvas);
 			return;
 		}

@@ -51,5 +51,8 @@ public class DrawablesTest {
         reflection.setBounds(0, 0, 100, 10);
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888));
         assertThrows(NullPointerException.class, () -> reflection.draw(canvas));
+        // Laid out with no width, it draws the image alone.
+        reflection.setBounds(0, 0, 0, 10);
+        reflection.draw(canvas);
     }
 }
