@@ -50,6 +50,10 @@ public abstract class AdapterWrapper<T extends Adapter> extends BaseAdapter {
     }
 
     private void registerObserver() {
+        // A null adapter, which clears a gallery, has nothing to observe.
+        if (adapter == null) {
+            return;
+        }
         observer = createDataSetObserver();
         adapter.registerDataSetObserver(observer);
     }
@@ -63,7 +67,7 @@ public abstract class AdapterWrapper<T extends Adapter> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return adapter.getCount();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     @Override

@@ -206,6 +206,8 @@ public abstract class ReflectionGallery extends Gallery implements
         @Override
         public void setWrappedAdapter(final SpinnerAdapter adapter) {
             super.setWrappedAdapter(adapter);
+            if (adapter == null)
+                return;
             final int count = ((SpinnerAdapter) getWrappedAdapter())
                     .getViewTypeCount();
             // The bin is resized to the new adapter's type count, which also releases every layout
@@ -735,7 +737,11 @@ public abstract class ReflectionGallery extends Gallery implements
     @Override
     public void setAdapter(final SpinnerAdapter adapter) {
         // The wrapper is reused across adapters. Swapping the wrapped adapter resets the recycle
-        // bin.
+        // bin. A null adapter clears the gallery: the base gallery, which counts the items through
+        // getAdapter, lets go of the wrapper before the wrapper lets go of the adapter, then takes
+        // the empty wrapper.
+        if (adapter == null)
+            super.setAdapter(null);
         if (adapterWrapper == null)
             adapterWrapper = new ReflectionAdapterWrapper(adapter);
         else

@@ -375,7 +375,11 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
   @Override
   public void setAdapter(final SpinnerAdapter adapter) {
     // One WallAdapter is kept, and later calls swap the adapter it wraps. The gallery itself
-    // always sees rows, never single items.
+    // always sees rows, never single items. A null adapter clears the wall: the gallery lets go of
+    // the rows before the wrapper lets go of the adapter, and is left with no rows.
+    if (adapter == null) {
+      super.setAdapter(null);
+    }
     WallAdapter wrapper = wallAdapter;
     if (wrapper == null) {
       wrapper = wallAdapter = new WallAdapter(adapter);
@@ -383,7 +387,9 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
       wrapper.setWrappedAdapter(adapter);
     }
 
-    super.setAdapter(wrapper);
+    if (adapter != null) {
+      super.setAdapter(wrapper);
+    }
   }
 
   public void setOnCellClickListener(final GalleryFlowInterfaces.Wall.OnCellClickListener listener) {
@@ -542,6 +548,9 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
     @Override
     public void setWrappedAdapter(SpinnerAdapter adapter) {
       super.setWrappedAdapter(adapter);
+      if (adapter == null) {
+        return;
+      }
       // Reads the adapter back from the wrapper. The recycler is sized by the wrapped adapter's
       // view types, while the wrapper itself reports one.
       adapter = (SpinnerAdapter) getWrappedAdapter();

@@ -124,6 +124,23 @@ public class GalleriesTest {
         assertEquals(Arrays.asList(4), clicked);
     }
 
+    @Test
+    public void eachGalleryEmptiesOnANullAdapterAndTakesANewOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (android.widget.Gallery gallery : new android.widget.Gallery[] { new GalleryFlowCover(context), new GalleryFlowWall(activity),
+                new com.bralavo.ui.widgets.gallery.GalleryFlowCover(context) }) {
+            gallery.setAdapter(new Items());
+            layout(gallery);
+            gallery.setAdapter(null);
+            layout(gallery);
+            assertNull(gallery.getAdapter());
+            assertEquals(0, gallery.getChildCount());
+            gallery.setAdapter(new Items());
+            layout(gallery);
+            assertEquals(0, gallery.getSelectedItemPosition());
+        }
+    }
+
     static void assertCentred(View selected) {
         assertEquals(240, selected.getLeft() + selected.getWidth() / 2);
     }

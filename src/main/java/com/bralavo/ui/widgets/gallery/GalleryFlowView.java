@@ -65,6 +65,9 @@ public abstract class GalleryFlowView extends DuxGallery {
 		@Override
 		public final void setWrappedAdapter(SpinnerAdapter adapter) {
 			super.setWrappedAdapter(adapter);
+			if (adapter == null) {
+				return;
+			}
 			// The bin is sized by the wrapped adapter's type count. Reusing an existing bin first
 			// detaches and drops every scrap view it holds.
 			final int typeCount = ((SpinnerAdapter) getWrappedAdapter())
@@ -558,7 +561,13 @@ public abstract class GalleryFlowView extends DuxGallery {
 	@Override
 	public void setAdapter(SpinnerAdapter adapter) {
 		// The wrapper is created once and reused, so its recycler and observer survive adapter
-		// changes. The base gallery always sees the wrapper, and getAdapter unwraps it.
+		// changes. The base gallery always sees the wrapper, and getAdapter unwraps it. A null
+		// adapter clears the gallery: the base gallery, which counts the items through getAdapter,
+		// lets go of the wrapper before the wrapper lets go of the adapter, then takes the empty
+		// wrapper.
+		if (adapter == null) {
+			super.setAdapter(null);
+		}
 		if (flowAdapter == null) {
 			flowAdapter = new FlowAdapter(adapter);
 		} else {
