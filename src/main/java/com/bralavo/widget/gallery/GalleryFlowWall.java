@@ -618,8 +618,8 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
       final int columns = wallHeight;
       Row row = null;
 
-      if (convertView == null) {
-        // convertView is assumed to be a Row built here with wallHeight cells.
+      if ((convertView == null) || (((Row) convertView).cellCount != columns)) {
+        // convertView is a Row built here; one built before the wall height changed is replaced.
         row = new Row(GalleryFlowWall.this.getContext(), wallHeight, cellSpacing, wallBackground);
       } else {
         row = (Row) convertView;

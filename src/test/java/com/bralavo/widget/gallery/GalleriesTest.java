@@ -141,6 +141,24 @@ public class GalleriesTest {
         }
     }
 
+    @Test
+    public void aTallerWallRefillsItsColumns() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GalleryFlowWall wall = new GalleryFlowWall(activity);
+        Items items = new Items();
+        wall.setAdapter(items);
+        wall.setSelection(1);
+        activity.setContentView(wall, new ViewGroup.LayoutParams(480, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        wall.setWallHeight(4);
+        items.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Four cells a column: the second column holds items 4 to 7.
+        GalleryFlowWall.Row row = (GalleryFlowWall.Row) wall.getSelectedWrappedView();
+        assertEquals(4, row.getChildCount());
+        assertEquals(7, row.getCell(3).getCellView().getTag());
+    }
+
     static void assertCentred(View selected) {
         assertEquals(240, selected.getLeft() + selected.getWidth() / 2);
     }
