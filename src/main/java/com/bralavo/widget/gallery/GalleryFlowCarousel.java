@@ -123,10 +123,10 @@ public class GalleryFlowCarousel extends ReflectionGallery {
 
   /**
    * Sets the edge angle in degrees. The absolute value is used and clamped to
-   * the range 0 to 60.
+   * the range 1 to 60, as 0 would put the items on a circle of infinite radius.
    */
   public void setEdgeAngle(final int edgeAngle) {
-    this.edgeAngle = MathUtils.clampInt(Math.abs(edgeAngle), 0, 60);
+    this.edgeAngle = MathUtils.clampInt(Math.abs(edgeAngle), 1, 60);
   }
 
   /**

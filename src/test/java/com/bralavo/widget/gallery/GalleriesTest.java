@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.BaseAdapter;
 import android.widget.Space;
 
@@ -22,6 +23,7 @@ import com.bralavo.internal.core.pub.LicenseCheck;
 import com.bralavo.pro.ReflectionGallery;
 import com.bralavo.ui.widgets.gallery.GalleryFlowView;
 import com.bralavo.ui.widgets.gallery.ViewEffectLayout;
+import com.bralavo.widget.layouts.ReflectionLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +159,26 @@ public class GalleriesTest {
         GalleryFlowWall.Row row = (GalleryFlowWall.Row) wall.getSelectedWrappedView();
         assertEquals(4, row.getChildCount());
         assertEquals(7, row.getCell(3).getCellView().getTag());
+    }
+
+    @Test
+    public void aFlatCarouselGivesItsItemsTheirEffect() {
+        GalleryFlowCarousel carousel = new GalleryFlowCarousel(context);
+        carousel.setEdgeAngle(0);
+        carousel.setEffectType(1);
+        carousel.setEffectStrength(1);
+        carousel.setAdapter(new Items());
+        layout(carousel);
+        class Item extends ReflectionLayout {
+            Item() { super(context); }
+            float strength() { return getEffectStrength(); }
+        }
+        Item item = new Item();
+        item.setRight(50);
+        item.setBottom(50);
+        carousel.applyReflectionTransform(item, new Transformation());
+        // 215 px from the middle of 480: about (215 / 240)^2 of the full effect.
+        assertEquals(0.8f, item.strength(), 0.01f);
     }
 
     static void assertCentred(View selected) {

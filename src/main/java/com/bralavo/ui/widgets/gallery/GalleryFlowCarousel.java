@@ -62,7 +62,7 @@ public class GalleryFlowCarousel extends GalleryFlowView{
      * Returns the angle, in degrees, by which the gallery's edges are rotated
      * about the center axis.
      * 
-     * @return the edge angle, between 0 and 60
+     * @return the edge angle, between 1 and 60
      */
     public int getEdgeAngle() {
 	return edgeAngle;
@@ -77,16 +77,16 @@ public class GalleryFlowCarousel extends GalleryFlowView{
 	super.onLayout(changed, l, t, r, b);
 	// 半径使视图宽度成为两倍边缘角所对的弦长。
 	double angle = Math.toRadians(edgeAngle);
-	// Example: width 600 at 30 degrees gives radius 600 / (2 * 0.5) = 600. An edge angle of 0
-	// makes the sine zero and the radius infinite.
+	// Example: width 600 at 30 degrees gives radius 600 / (2 * 0.5) = 600. The edge angle is at
+	// least 1, as 0 would make the sine zero and the radius infinite.
 	radius = (float) Math.abs((getWidth()) / (2 * Math.sin(angle)));
 	depth = (float) (radius * (1.0f - Math.cos(angle)));
     }
 
     public void setEdgeAngle(int edgeAngle) {
 	// The sign is dropped before limiting, so -30 is stored as 30; the getter promises a value
-	// from 0 to 60.
-	this.edgeAngle = MathUtils.clampInt(Math.abs(edgeAngle), 0, 60);
+	// from 1 to 60.
+	this.edgeAngle = MathUtils.clampInt(Math.abs(edgeAngle), 1, 60);
     }
 
     public void setViewPoint(int viewPoint) {
