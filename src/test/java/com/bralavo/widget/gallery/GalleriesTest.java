@@ -181,6 +181,16 @@ public class GalleriesTest {
         assertEquals(0.8f, item.strength(), 0.01f);
     }
 
+    @Test
+    public void effectLayoutsGiveEachChildItsOwnParams() {
+        View first = new Space(context);
+        View second = new Space(context);
+        new ViewEffectLayout(context).addView(first);
+        new ViewEffectLayout(context).addView(second);
+        first.getLayoutParams().width = 50;
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, second.getLayoutParams().width);
+    }
+
     static void assertCentred(View selected) {
         assertEquals(240, selected.getLeft() + selected.getWidth() / 2);
     }

@@ -446,7 +446,7 @@ public class ViewEffectLayout extends FrameLayout implements CanvasCache.CacheKe
 
 	@Override
 	protected LayoutParams generateDefaultLayoutParams() {
-		return DEFAULT_LAYOUT_PARAMS;
+		return new LayoutParams(DEFAULT_LAYOUT_PARAMS);
 	}
 
 	public float getEffectMaxStrength() {
