@@ -11,6 +11,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -189,6 +191,32 @@ public class GalleriesTest {
         new ViewEffectLayout(context).addView(second);
         first.getLayoutParams().width = 50;
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, second.getLayoutParams().width);
+    }
+
+    @Test
+    public void aGreyEffectLayoutDrawsOpaqueAfterAGreyFadingOne() {
+        List<Integer> alphas = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                alphas.add(paint.getAlpha());
+            }
+        };
+        for (String type : new String[] { "4", "2" }) {
+            ViewEffectLayout layout = new ViewEffectLayout(context, Robolectric.buildAttributeSet()
+                    .addAttribute(com.bralavo.ui.res.gallery.R.attr.duxglr_withReflection, "false")
+                    .addAttribute(com.bralavo.ui.res.gallery.R.attr.duxglr_viewEffect_type, type).build());
+            View item = new View(context);
+            layout.addView(item);
+            item.setRight(50);
+            item.setBottom(50);
+            layout.setRight(50);
+            layout.setBottom(50);
+            layout.setEffectStrength(0.5f);
+            layout.draw(canvas);
+        }
+        // Half faded, then grey only.
+        assertEquals(Arrays.asList(127, 255), alphas);
     }
 
     static void assertCentred(View selected) {

@@ -80,6 +80,8 @@ public class ViewEffectLayout extends FrameLayout implements CanvasCache.CacheKe
 			ColorMatrixColorFilter matrixColorFilter = new ColorMatrixColorFilter(
 					colorMatrix);
 			paint.setColorFilter(matrixColorFilter);
+			// DesaturatedFadeEffect fades this shared paint, so plain desaturation makes it opaque.
+			paint.setAlpha(255);
 			return paint;
 		}
 
