@@ -257,7 +257,10 @@ public interface UrlImageCache {
 		}
 		
 		public void clearMemCache() {
-			memCache.clear();
+			// The TTL task runs on the handler's thread while workers look up and put.
+			synchronized (memCache) {
+				memCache.clear();
+			}
 			softMemCache.clear();
 		}
 		
