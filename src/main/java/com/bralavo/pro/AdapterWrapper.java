@@ -49,9 +49,12 @@ public abstract class AdapterWrapper<T extends Adapter> extends BaseAdapter {
         };
     }
 
-    private void registerObserver() {
+    /**
+     * Observes the wrapped adapter again after unregisterObserver; does nothing while observing.
+     */
+    public void registerObserver() {
         // A null adapter, which clears a gallery, has nothing to observe.
-        if (adapter == null) {
+        if (adapter == null || observer != null) {
             return;
         }
         observer = createDataSetObserver();

@@ -549,6 +549,15 @@ public abstract class ReflectionGallery extends Gallery implements
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // onDetachedFromWindow stops observing the adapter; attached again, the gallery observes it
+        // again.
+        if (adapterWrapper != null)
+            adapterWrapper.registerObserver();
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The bin is dropped and recreated by the next getView. Pending image loads are cancelled

@@ -146,6 +146,27 @@ public class GalleriesTest {
     }
 
     @Test
+    public void eachGalleryFollowsItsAdapterWhenAttachedAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout root = new android.widget.FrameLayout(activity);
+        activity.setContentView(root);
+        for (android.widget.Gallery gallery : new android.widget.Gallery[] { new GalleryFlowCover(activity),
+                new com.bralavo.ui.widgets.gallery.GalleryFlowCover(activity) }) {
+            int[] count = { 10 };
+            Items items = new Items() {
+                public int getCount() { return count[0]; }
+            };
+            gallery.setAdapter(items);
+            root.addView(gallery, 480, 200);
+            root.removeView(gallery);
+            root.addView(gallery, 480, 200);
+            count[0] = 3;
+            items.notifyDataSetChanged();
+            assertEquals(3, gallery.getCount());
+        }
+    }
+
+    @Test
     public void aTallerWallRefillsItsColumns() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GalleryFlowWall wall = new GalleryFlowWall(activity);

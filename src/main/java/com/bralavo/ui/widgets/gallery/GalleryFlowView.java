@@ -482,6 +482,15 @@ public abstract class GalleryFlowView extends DuxGallery {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// onDetachedFromWindow stops observing the adapter; attached again, the gallery observes it
+		// again.
+		if (flowAdapter != null)
+			flowAdapter.registerObserver();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// The pool is released here. getView builds a new one if the view is attached again.
