@@ -49,7 +49,14 @@ public abstract class AdapterWrapper<T extends Adapter> extends BaseAdapter {
         };
     }
 
-    private void registerObserver() {
+    /**
+     * Observes the wrapped adapter again after unregisterObserver; does nothing while observing.
+     */
+    public void registerObserver() {
+        // A null adapter, which clears a gallery, has nothing to observe.
+        if (adapter == null || observer != null) {
+            return;
+        }
         observer = createDataSetObserver();
         adapter.registerDataSetObserver(observer);
     }
@@ -63,7 +70,7 @@ public abstract class AdapterWrapper<T extends Adapter> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return adapter.getCount();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     @Override

@@ -11,10 +11,13 @@ import android.content.Context;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.BaseAdapter;
 import android.widget.Space;
 
@@ -22,6 +25,7 @@ import com.bralavo.internal.core.pub.LicenseCheck;
 import com.bralavo.pro.ReflectionGallery;
 import com.bralavo.ui.widgets.gallery.GalleryFlowView;
 import com.bralavo.ui.widgets.gallery.ViewEffectLayout;
+import com.bralavo.widget.layouts.ReflectionLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +126,118 @@ public class GalleriesTest {
         wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
         wall.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
         assertEquals(Arrays.asList(4), clicked);
+    }
+
+    @Test
+    public void eachGalleryEmptiesOnANullAdapterAndTakesANewOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (android.widget.Gallery gallery : new android.widget.Gallery[] { new GalleryFlowCover(context), new GalleryFlowWall(activity),
+                new com.bralavo.ui.widgets.gallery.GalleryFlowCover(context) }) {
+            gallery.setAdapter(new Items());
+            layout(gallery);
+            gallery.setAdapter(null);
+            layout(gallery);
+            assertNull(gallery.getAdapter());
+            assertEquals(0, gallery.getChildCount());
+            gallery.setAdapter(new Items());
+            layout(gallery);
+            assertEquals(0, gallery.getSelectedItemPosition());
+        }
+    }
+
+    @Test
+    public void eachGalleryFollowsItsAdapterWhenAttachedAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout root = new android.widget.FrameLayout(activity);
+        activity.setContentView(root);
+        for (android.widget.Gallery gallery : new android.widget.Gallery[] { new GalleryFlowCover(activity),
+                new com.bralavo.ui.widgets.gallery.GalleryFlowCover(activity) }) {
+            int[] count = { 10 };
+            Items items = new Items() {
+                public int getCount() { return count[0]; }
+            };
+            gallery.setAdapter(items);
+            root.addView(gallery, 480, 200);
+            root.removeView(gallery);
+            root.addView(gallery, 480, 200);
+            count[0] = 3;
+            items.notifyDataSetChanged();
+            assertEquals(3, gallery.getCount());
+        }
+    }
+
+    @Test
+    public void aTallerWallRefillsItsColumns() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GalleryFlowWall wall = new GalleryFlowWall(activity);
+        Items items = new Items();
+        wall.setAdapter(items);
+        wall.setSelection(1);
+        activity.setContentView(wall, new ViewGroup.LayoutParams(480, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        wall.setWallHeight(4);
+        items.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Four cells a column: the second column holds items 4 to 7.
+        GalleryFlowWall.Row row = (GalleryFlowWall.Row) wall.getSelectedWrappedView();
+        assertEquals(4, row.getChildCount());
+        assertEquals(7, row.getCell(3).getCellView().getTag());
+    }
+
+    @Test
+    public void aFlatCarouselGivesItsItemsTheirEffect() {
+        GalleryFlowCarousel carousel = new GalleryFlowCarousel(context);
+        carousel.setEdgeAngle(0);
+        carousel.setEffectType(1);
+        carousel.setEffectStrength(1);
+        carousel.setAdapter(new Items());
+        layout(carousel);
+        class Item extends ReflectionLayout {
+            Item() { super(context); }
+            float strength() { return getEffectStrength(); }
+        }
+        Item item = new Item();
+        item.setRight(50);
+        item.setBottom(50);
+        carousel.applyReflectionTransform(item, new Transformation());
+        // 215 px from the middle of 480: about (215 / 240)^2 of the full effect.
+        assertEquals(0.8f, item.strength(), 0.01f);
+    }
+
+    @Test
+    public void effectLayoutsGiveEachChildItsOwnParams() {
+        View first = new Space(context);
+        View second = new Space(context);
+        new ViewEffectLayout(context).addView(first);
+        new ViewEffectLayout(context).addView(second);
+        first.getLayoutParams().width = 50;
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, second.getLayoutParams().width);
+    }
+
+    @Test
+    public void aGreyEffectLayoutDrawsOpaqueAfterAGreyFadingOne() {
+        List<Integer> alphas = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                alphas.add(paint.getAlpha());
+            }
+        };
+        for (String type : new String[] { "4", "2" }) {
+            ViewEffectLayout layout = new ViewEffectLayout(context, Robolectric.buildAttributeSet()
+                    .addAttribute(com.bralavo.ui.res.gallery.R.attr.duxglr_withReflection, "false")
+                    .addAttribute(com.bralavo.ui.res.gallery.R.attr.duxglr_viewEffect_type, type).build());
+            View item = new View(context);
+            layout.addView(item);
+            item.setRight(50);
+            item.setBottom(50);
+            layout.setRight(50);
+            layout.setBottom(50);
+            layout.setEffectStrength(0.5f);
+            layout.draw(canvas);
+        }
+        // Half faded, then grey only.
+        assertEquals(Arrays.asList(127, 255), alphas);
     }
 
     static void assertCentred(View selected) {
