@@ -86,11 +86,11 @@ public class DownloadsTest extends StandIn {
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
             MatrixCursor rows = new MatrixCursor(new String[] {DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
-                    DownloadManager.COLUMN_TOTAL_SIZE_BYTES});
+                    DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_STATUS});
             for (long id : ((ShadowQuery) Shadow.extract(query)).getIds()) {
                 ShadowRequest download = downloads.get(id);
                 if (download != null) {
-                    rows.addRow(new Object[] {download.getBytesSoFar(), download.getTotalSize()});
+                    rows.addRow(new Object[] {download.getBytesSoFar(), download.getTotalSize(), download.getStatus()});
                 }
             }
             return rows;
@@ -229,6 +229,22 @@ public class DownloadsTest extends StandIn {
         assertEquals(View.GONE, again.findViewById(R.id.pbShiur).getVisibility());
         assertEquals("Download", text(again, R.id.lblShiurStatus));
         assertEquals("", CacheManager.getInstance().GetUriFromCache("Rosh hashana", 2, VideoType.SHIUR));
+    }
+
+    @Test
+    public void aFailedDownloadIsOfferedAgainAndHoldsUpNoOther() {
+        CachedDafListActivity list = downloads();
+        // The stand-in has no shiur of Rosh hashana 2: the system fails it
+        View failed = row(open(list, 9), 0);
+        failed.findViewById(R.id.vgShiur).performClick();
+        assertTrue(await(() -> failed.findViewById(R.id.pbShiur).getVisibility() == View.GONE));
+        assertEquals("Download", text(failed, R.id.lblShiurStatus));
+        // Not held as downloading, so a tap starts it again
+        assertNull(CacheManager.getInstance().DafDownloading("rosh_hashana_2_shiur"));
+
+        View row = row(open(list, 1), 0);
+        row.findViewById(R.id.vgIntro).performClick();
+        assertTrue(await(() -> new File(daf(list), "berachos_2.intro_720.mp4").exists()));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
     private String sDescription;    // Download manager description.
     private String sTitle;          // Download manager title
     private String sDirTitle;       // The directory title when unzipped.
-    private boolean bDownloadCanceled = false;  // Indicate if download canceled.
+    private boolean bDownloadCanceled = false;  // Indicate if download canceled or failed.
     /**
      * Stays 0 if enqueue fails. Querying id 0 then finds no row, so the polling loop ends at once.
      */
@@ -133,6 +133,14 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
 
             Cursor cursor = mgr.query(q);
             if (cursor.moveToFirst()) {
+                // A failed download never reaches 100: it ends as a cancel does, and a tap on
+                // its row starts it again.
+                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    bDownloadCanceled = true;
+                    CacheManager.getInstance().RemoveDownloadingDaf(sTitle);
+                    cursor.close();
+                    break;
+                }
                 //col_index indicate total and downloaded size
                 int col_index = cursor.getColumnIndex(
                         DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
@@ -203,7 +211,7 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
                     cm.RemoveDownloadingDaf(sTitle);
                 }
             } else {
-                // Canceled. Inforom UI.
+                // Canceled or failed. Inforom UI.
                 tvStatus.setText(mContext.getString(R.string.download));
                 mProgressBar.setVisibility(View.GONE);
                 mImgAction.setImageDrawable(mContext.getResources().getDrawable(android.R.drawable.arrow_down_float));
