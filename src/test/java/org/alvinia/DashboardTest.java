@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,17 +17,27 @@ import android.widget.TextView;
 import org.alvinia.activities.DedicationActivity;
 import org.alvinia.activities.MainActivity;
 import org.alvinia.activities.SettingsActivityWithFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Vector;
+
 import org.alvinia.common.entitys.Daf;
 import org.alvinia.common.singeltons.data.MasechtasDestributer;
 import org.alvinia.common.utils.DateTimeUtils;
 import org.alvinia.common.utils.JewishCalender;
+import org.alvinia.interfaces.IMasechtaLoaded;
 import org.alvinia.views.ClickableGalleryFlowCover;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: the dashboard built from the stand-in's catalogue, in its three forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +132,60 @@ public class DashboardTest extends StandIn {
         MasechtasDestributer.getInstance().getDafs().clear();
         setConnected(true);
         assertFalse(await(() -> !MasechtasDestributer.getInstance().isEmpty(), 1000));
+    }
+
+    @Test
+    public void everyScreenAskingWhileTheDafimLoadIsToldOnceTheyAreAllIn() {
+        MasechtasDestributer dafim = MasechtasDestributer.getInstance();
+        Vector<Integer> told = new Vector<>();
+        IMasechtaLoaded screen = () -> told.add(dafim.getDafs().size());
+        dafim.loadAvailableMasechtas(RuntimeEnvironment.getApplication(), screen);
+        // A second screen before any daf is in, a third as soon as one is
+        dafim.loadAvailableMasechtas(RuntimeEnvironment.getApplication(), screen);
+        for (long end = System.currentTimeMillis() + 60000; dafim.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        dafim.loadAvailableMasechtas(RuntimeEnvironment.getApplication(), screen);
+        assertTrue(await(() -> told.size() == 3, 60000));
+        assertEquals("[2711, 2711, 2711]", told.toString());
+    }
+
+    @Test
+    public void aCatalogueThatCannotBeReadDropsTheDialogAndAReconnectLoadsTheDafim() throws IOException {
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        broken.start();
+        String server = System.getProperty("alvinia.server");
+        System.setProperty("alvinia.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + broken.getAddress().getPort());
+        ActivityController<MainActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing(), 60000));
+        } finally {
+            System.setProperty("alvinia.server", server);
+            broken.stop(0);
+        }
+        setConnected(true);
+        ClickableGalleryFlowCover flow = controller.get().findViewById(R.id.dashboard_coverflow);
+        assertTrue(await(() -> flow.getSelectedView() != null, 60000));
+        assertCards(controller.get());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aDashboardWhoseViewIsMadeAgainShowsItsCardsAndLists() {
+        MainActivity activity = launch();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment dashboard = fragments.findFragmentById(android.R.id.content);
+        fragments.beginTransaction().detach(dashboard).commitNow();
+        fragments.beginTransaction().attach(dashboard).commitNow();
+        idle();
+        assertCards(activity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(activity.findViewById(R.id.dashboard_bookmark_holder).findViewById(R.id.videoList_list).isShown());
     }
 }

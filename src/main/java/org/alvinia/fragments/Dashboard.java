@@ -46,8 +46,7 @@ public class Dashboard extends Fragment implements INetListner,
 	}
 
 	/**
-	 * Set on the first masechtaLoaded, so the child lists are added only once per fragment
-	 * instance.
+	 * Set on the first masechtaLoaded, so the child lists are added only once per view.
 	 */
 	boolean bInitComplete = false;
 
@@ -74,6 +73,8 @@ public class Dashboard extends Fragment implements INetListner,
 	@Override
 	public void onDestroyView() {
 		NetVerifier.getInstance().removeListner(this);
+		// A view made again gets the lists again.
+		bInitComplete = false;
 		super.onDestroyView();
 	}
 
@@ -301,10 +302,9 @@ public class Dashboard extends Fragment implements INetListner,
 
 	private void InitFragments(final MainActivity activity) {
 		Logger.d(DEBUG_TAG, "InitFragments");
-		// Later masechtaLoaded calls return here, which keeps showFrag from adding the lists a
-		// second time.
-		if (this.bInitComplete)
-			return;
+		// Later masechtaLoaded calls skip the lists, which keeps showFrag from adding them a
+		// second time, but still set up the cover flow and dismiss the dialog.
+		final boolean bListsAdded = this.bInitComplete;
 		this.bInitComplete = true;
 		Logger.d(DEBUG_TAG, "InitFragments");
 
@@ -314,12 +314,14 @@ public class Dashboard extends Fragment implements INetListner,
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					bookmark = new VideoListBookmarks();
-					activity.showFrag(R.id.dashboard_bookmark_holder, bookmark);
+					if (!bListsAdded) {
+						bookmark = new VideoListBookmarks();
+						activity.showFrag(R.id.dashboard_bookmark_holder, bookmark);
 
-					recent = new VideoList();
-					recent.setListType(1);
-					activity.showFrag(R.id.dashboard_recent_holder, recent);
+						recent = new VideoList();
+						recent.setListType(1);
+						activity.showFrag(R.id.dashboard_recent_holder, recent);
+					}
 
 					setupCoverfLow();
 					// The progress dialog stays up until the cover flow has its adapter and

@@ -44,10 +44,15 @@ public class MasechtasDestributer {
     private static volatile MasechtasDestributer instance = null;
 
     /**
-     * A TreeSet keeps the masechtas in enum declaration order and drops duplicates.
+     * A TreeSet keeps the masechtas in enum declaration order and drops duplicates. Both are put
+     * in place whole when a load ends and never changed after, so readers need no lock.
      */
-    private SortedSet<Masechta> mAvailbleMasechtas = new TreeSet<>();
-    private Vector<Daf> mDafs;
+    private volatile SortedSet<Masechta> mAvailbleMasechtas = new TreeSet<>();
+    private volatile Vector<Daf> mDafs;
+    /**
+     * Told when the running load ends.
+     */
+    private final Vector<IMasechtaLoaded> mListeners = new Vector<>();
 
     Thread getAvailableMasechtas;
 
@@ -86,7 +91,7 @@ public class MasechtasDestributer {
      * @param listner
      * @param context
      */
-    public void loadAvailableMasechtas(final Context context, final IMasechtaLoaded listner) {
+    public synchronized void loadAvailableMasechtas(final Context context, final IMasechtaLoaded listner) {
         // When the dafs are already loaded, the listener runs on the caller's thread. Otherwise it
         // runs on the loader thread.
         if (mDafs != null && mDafs.size() > 0) {
@@ -94,11 +99,11 @@ public class MasechtasDestributer {
             return;
         }
 
-        tmpIsLoading = true;
-        // If a load is already running, this call returns and its listener is never notified. Only
-        // the listener that started the thread is called.
-        if (getAvailableMasechtas != null && getAvailableMasechtas.isAlive())
+        // A load already running tells this listener too when it ends.
+        mListeners.add(listner);
+        if (tmpIsLoading)
             return;
+        tmpIsLoading = true;
 
         getAvailableMasechtas = new Thread(new Runnable() {
             @Override
@@ -106,7 +111,9 @@ public class MasechtasDestributer {
 
                 DafHttpService service = new DafHttpService();
                 Vector<String> availabledafs = service.getAvailableDafs(context);
-                // When the service returns null, the listener is not called.
+                SortedSet<Masechta> masechtas = new TreeSet<>();
+                Vector<Daf> dafs = new Vector<>();
+                // When the service returns null, the listeners are told all the same, with no dafs.
                 if (availabledafs != null) {
                     for (String source : availabledafs) {
                         String foundMst = findMasechtaInString(source);
@@ -115,8 +122,8 @@ public class MasechtasDestributer {
                             Log.d(TAG, "Masechta is null: " + foundMst);
                             continue;
                         }
-                        if (!mAvailbleMasechtas.contains(mst))
-                            mAvailbleMasechtas.add(mst);
+                        if (!masechtas.contains(mst))
+                            masechtas.add(mst);
                         // For example, source "Berachos2" gives creatingName "berachos_2" and
                         // dafnum "2".
                         String creatingName = source.replace(foundMst, foundMst + "_");
@@ -142,20 +149,28 @@ public class MasechtasDestributer {
 
                         // The index is the insertion position. The sort below can reorder the
                         // list, so it need not match the final position.
-                        Daf d = new Daf(mDafs.size(), Integer.valueOf(dafnum),
+                        Daf d = new Daf(dafs.size(), Integer.valueOf(dafnum),
                                 creatingName,
                                 String.format(INTRODUCTION_URL_FORMAT, creatingName),
                                 finalShiurUrl,
                                 String.format(REVIEW_URL_FORMAT, creatingName), pagesFormattedUrl,
                                 date);
-                        mDafs.add(d);
+                        dafs.add(d);
                     }
                     // The sort runs before the listener is called, so listeners always see the
                     // dafs in sorted order.
-                    Collections.sort(mDafs);
-                    listner.masechtaLoaded();
+                    Collections.sort(dafs);
+                }
+                Vector<IMasechtaLoaded> listeners;
+                synchronized (MasechtasDestributer.this) {
+                    mAvailbleMasechtas = masechtas;
+                    mDafs = dafs;
+                    listeners = new Vector<>(mListeners);
+                    mListeners.clear();
                     tmpIsLoading = false;
                 }
+                for (IMasechtaLoaded l : listeners)
+                    l.masechtaLoaded();
             }
         });
         getAvailableMasechtas.start();
