@@ -70,6 +70,27 @@ public class VideoListsTest extends StandIn {
     }
 
     @Test
+    public void aCheckedBookmarkScrolledOutOfSightIsStillDeleted() {
+        DataDistributor data = DataDistributor.getInstance();
+        for (int daf = 2; daf <= 31; daf++) {
+            data.addBookMark(shiur(Masechta.Berachos, daf));
+        }
+        View bookmarks = launch().findViewById(R.id.dashboard_bookmark_holder);
+        ListView list = bookmarks.findViewById(R.id.videoList_list);
+        TextView edit = bookmarks.findViewById(R.id.region_smarttitle_right_button);
+        edit.performClick();
+        idle();
+        tapRow(list, 0);
+        // Its row's view is used again for rows further down, which are not checked
+        list.scrollListBy(list.getHeight() * 2);
+        idle();
+        edit.performClick();
+        idle();
+        assertEquals(29, data.getBookMarks().size());
+        assertEquals("Berachos 30", data.getBookMarks().get(0).getDafDecoratedName());
+    }
+
+    @Test
     public void recentsKeepTheNewestAndAnOldOneSeenAgainMovesToTheFront() {
         DataDistributor data = DataDistributor.getInstance();
         for (int daf = 2; daf <= 13; daf++) {

@@ -84,8 +84,10 @@ public class VideoListAdapter extends BaseAdapter implements CompoundButton.OnCh
 		CheckBox cb = ((CheckBox) convertView.findViewById(R.id.list_item_checkbox));
 		if (mIsEditMode) {
 			cb.setVisibility(View.VISIBLE);
-			cb.setChecked(item.IsChecked());
+			// Tagged first: on a recycled row, setChecked tells the listener, which must set this
+			// item, not the one the row showed before.
 			cb.setTag(item);
+			cb.setChecked(item.IsChecked());
 			cb.setOnCheckedChangeListener(this);
 		} else {
 			cb.setVisibility(View.GONE);
