@@ -1,8 +1,12 @@
 package org.alvinia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +19,9 @@ import org.alvinia.common.entitys.VideoType;
 import org.alvinia.common.singeltons.data.DataDistributor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The dashboard's bookmark list with its edit mode, and the recents' rule. */
@@ -67,6 +73,25 @@ public class VideoListsTest extends StandIn {
         assertEquals(1, list.getCount());
         assertEquals("Shabbos 3", data.getBookMarks().get(0).getDafDecoratedName());
         assertEquals(1, data.getBookMarks().size());
+    }
+
+    @Test
+    public void editModeOutlastsAPauseOfTheScreen() {
+        DataDistributor.getInstance().addBookMark(shiur(Masechta.Berachos, 2));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View bookmarks = controller.get().findViewById(R.id.dashboard_bookmark_holder);
+        assertTrue(await(() -> bookmarks.findViewById(R.id.videoList_list) != null, 60000));
+        ListView list = bookmarks.findViewById(R.id.videoList_list);
+        TextView edit = bookmarks.findViewById(R.id.region_smarttitle_right_button);
+        edit.performClick();
+        idle();
+        controller.pause().resume();
+        idle();
+        assertEquals("Delete", edit.getText().toString());
+        // A tap checks the row, and plays nothing
+        tapRow(list, 0);
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.list_item_checkbox)).isChecked());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

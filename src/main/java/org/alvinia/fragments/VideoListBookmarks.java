@@ -53,6 +53,13 @@ public class VideoListBookmarks extends VideoList
 		return mRoot;
 	}
 	
+	@Override
+	public void onResume() 
+	{
+		super.onResume();
+		// The adapter made again on resume takes the mode that the title shows.
+		listAdapter.SetEditMode(mIsEditMode);
+	}
 	
 	private void deleteItems()
 	{
