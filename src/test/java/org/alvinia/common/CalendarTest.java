@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.alvinia.common.dateutils.JewishUtil;
@@ -47,6 +48,24 @@ public class CalendarTest {
         assertEquals(current.getPages() + 1 - page, JewishCalender.getMasechtaRemainingDays());
         assertEquals(JewishCalender.getMasechtaName(current.getIndex()),
                 JewishCalender.getInstance().getCurrentMasechtaDecoratedName());
+    }
+
+    @Test
+    public void inALaterCycleTodaysPageAndDafCountFromThatCyclesStart() throws Exception {
+        Field start = JewishCalender.class.getDeclaredField("s_DafYomiStart");
+        start.setAccessible(true);
+        // A whole cycle of 2711 days and 70 more: day 8 of Shabbos
+        Calendar cycleAndMore = Calendar.getInstance();
+        cycleAndMore.add(Calendar.DAY_OF_MONTH, -(2711 + 70));
+        start.set(null, cycleAndMore);
+        try {
+            assertEquals("Shabbos", JewishCalender.getCurrentMasechta().getName());
+            assertEquals(8, JewishCalender.getMasecthaCurrentPage());
+            assertEquals(156 + 1 - 8, JewishCalender.getMasechtaRemainingDays());
+            assertTrue(DateTimeUtils.isToday(JewishCalender.getDateForDaf(Masechta.Shabbos.ordinal(), 9).getDate()));
+        } finally {
+            start.set(null, null);
+        }
     }
 
     @Test

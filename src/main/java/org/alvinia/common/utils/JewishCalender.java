@@ -104,9 +104,11 @@ public class JewishCalender {
         }
         if (theMasechta != null) {
             // Each masechta starts at daf 2, so daf 2 of Berachos falls on the start date.
-            // Example: Shabbos (index 1) daf 2 is 63 + 2 - 2 = 63 days later. Only the first cycle
-            // is covered.
+            // Example: Shabbos (index 1) daf 2 is 63 + 2 - 2 = 63 days later, in the cycle that
+            // today falls in (the first one before the start date).
             int daysToAdd = totalDays + j_daf - 2;
+            long diff = DateTimeUtils.diffInDays(getDafYomiStartDate(), Calendar.getInstance());
+            daysToAdd += (int) (Math.max(0, diff) / getCycleDays()) * getCycleDays();
             // Cloned so that adding days never moves the shared start date.
             Calendar theDafsDate = (Calendar) getDafYomiStartDate().clone();
             theDafsDate.add(Calendar.DAY_OF_MONTH, daysToAdd);
@@ -166,9 +168,10 @@ public class JewishCalender {
             daysCount += masechta.getPages();
         }
         long diff = DateTimeUtils.diffInDays(getDafYomiStartDate(), Calendar.getInstance());
-        ret = (int) diff;
-        // Gives the 1-based day within the masechta, so day 1 is daf 2. Example: 70 days in,
-        // during Shabbos, 70 - 63 + 1 = 8.
+        // Days into the current cycle.
+        ret = (int) (diff % getCycleDays());
+        // Gives the 1-based day within the masechta, so day 1 is daf 2. Example: 70 days into a
+        // cycle, during Shabbos, 70 - 63 + 1 = 8.
         ret = ret - daysCount + 1;
         return ret;
     }
@@ -180,6 +183,17 @@ public class JewishCalender {
         // Counts today as remaining. On day 63 of a 63-page masechta, 63 + 1 - 63 = 1.
         ret = currentMasechta.getPages() + 1 - currentDaf;
         return ret;
+    }
+
+    /**
+     * Days of one cycle: the pages of every masechta in the table.
+     */
+    private static int getCycleDays() {
+        int days = 0;
+        for (MasechtaContents masechta : mMasechtot) {
+            days += masechta.getPages();
+        }
+        return days;
     }
 
     /**
