@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -113,28 +114,39 @@ public class CacheManager {
                             if (dlInfo != null) {
                                 dlInfo.StatusText.setText(mContext.getString(R.string.unzipping));
                             }
-                            // The receiver is registered without a handler, so this unzip runs on
-                            // the main thread.
-                            Decompress.unzip(sLocalDirPath, sFileName);
-                            if (dlInfo != null) {
-                                dlInfo.StatusText.setText("Done");
-                                dlInfo.StatusText.requestLayout();
-                            }
-
-                            try {
-                                if (dlInfo != null) {
-                                    // Removing the entry makes GetUriFromCache return paths for
-                                    // this daf again.
-                                    RemoveDownloadingDaf(dlInfo.DownloadTitle);
+                            // The receiver runs on the main thread, so the unzip runs on a worker
+                            // thread and what follows it back on the main thread.
+                            final DownloadInfo dlUnzipped = dlInfo;
+                            new AsyncTask<Void, Void, Void>() {
+                                @Override
+                                protected Void doInBackground(Void... params) {
+                                    Decompress.unzip(sLocalDirPath, sFileName);
+                                    return null;
                                 }
-                                File f = new File(sPath);
-                                f.delete();
 
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                                Log.e(DEBUG_TAG, "Can't delete the file after unzipping: " + ex.toString());
-                            }
-                            Toast.makeText(mContext, "Unzipping Complete", Toast.LENGTH_SHORT).show();
+                                @Override
+                                protected void onPostExecute(Void result) {
+                                    if (dlUnzipped != null) {
+                                        dlUnzipped.StatusText.setText("Done");
+                                        dlUnzipped.StatusText.requestLayout();
+                                    }
+
+                                    try {
+                                        if (dlUnzipped != null) {
+                                            // Removing the entry makes GetUriFromCache return paths
+                                            // for this daf again.
+                                            RemoveDownloadingDaf(dlUnzipped.DownloadTitle);
+                                        }
+                                        File f = new File(sPath);
+                                        f.delete();
+
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                        Log.e(DEBUG_TAG, "Can't delete the file after unzipping: " + ex.toString());
+                                    }
+                                    Toast.makeText(mContext, "Unzipping Complete", Toast.LENGTH_SHORT).show();
+                                }
+                            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
                 }
