@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.Adapter;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The search popup from the dashboard's menu: its two wheels, Go, and the library's licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,11 +85,17 @@ public class SearchPopupTest extends StandIn {
         assertTrue(noServices.getMessage().contains("track()"));
     }
 
-    /** Runs a wheel's scroll to its end, a step each 16 ms as on a device (each step posts the next at once). */
+    /**
+     * Runs a wheel's scroll to its end, a step each 16 ms as on a device (each step posts the next at
+     * once); other tasks, such as a worker's posts that come at any time, run between the steps.
+     */
     private static void frames() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500 && !looper.isIdle(); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            Message next = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+            if (next != null && next.getCallback() != null && next.getCallback().getClass().getSimpleName().equals("ScrollRunnable")) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            }
             looper.runOneTask();
         }
     }

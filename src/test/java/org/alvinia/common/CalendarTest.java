@@ -27,11 +27,12 @@ public class CalendarTest {
 
     @Test
     public void dateOfADafCountsThePagesBeforeIt() {
+        // Berachos 2 falls on 5 Jan 2020, or a whole cycle of 2711 days later in a later cycle.
         JewishDate first = JewishCalender.getDateForDaf(Masechta.Berachos.ordinal(), 2);
-        assertTrue(DateTimeUtils.isSameDate(day(2020, Calendar.JANUARY, 5), first.getDate()));
+        assertEquals(0, DateTimeUtils.diffInDays(day(2020, Calendar.JANUARY, 5), first.getDate()) % 2711);
         // Berachos has 63 dafim, so Shabbos 2 is 63 days later.
         JewishDate shabbos = JewishCalender.getDateForDaf(Masechta.Shabbos.ordinal(), 2);
-        assertTrue(DateTimeUtils.isSameDate(day(2020, Calendar.MARCH, 8), shabbos.getDate()));
+        assertEquals(63, DateTimeUtils.diffInDays(first.getDate(), shabbos.getDate()));
         assertEquals(Masechta.Shabbos.ordinal(), shabbos.getMasechta());
         assertEquals(2, shabbos.getDaf());
         // Kinnim, Tamid and Midos have no row in the schedule.
