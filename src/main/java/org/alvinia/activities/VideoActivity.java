@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import org.alvinia.R;
 import org.alvinia.common.entitys.VideoType;
 import org.alvinia.common.singeltons.data.MasechtasDestributer;
+import org.alvinia.common.utils.Globals;
 import org.alvinia.fragments.ShiurPlayer;
 import org.alvinia.fragments.VideoPlayer;
 import org.alvinia.views.LessonMediaController;
@@ -30,8 +31,8 @@ public class VideoActivity extends AppCompatActivity {
 		// A recreated activity gets its player back from the fragment manager.
 		if (savedInstanceState == null) {
 			Intent intent = getIntent();
-			playVideo(intent.getStringExtra("BRACHOS_NAME_KEY"), (VideoType) intent.getSerializableExtra("BRACHOS_STATE_KEY"),
-					intent.getIntExtra("BRACHOS_START_POS", 0));
+			playVideo(intent.getStringExtra(Globals.BRACHOS_NAME_KEY), (VideoType) intent.getSerializableExtra(Globals.BRACHOS_STATE_KEY),
+					intent.getIntExtra(Globals.BRACHOS_START_POS, 0));
 		}
 	}
 

@@ -14,6 +14,7 @@ import org.alvinia.common.entitys.Masechta;
 import org.alvinia.common.entitys.VideoItem;
 import org.alvinia.common.entitys.VideoType;
 import org.alvinia.common.singeltons.data.DataDistributor;
+import org.alvinia.common.utils.Globals;
 
 /**
  * Provides a set of static methods for launching the app's screens.
@@ -63,9 +64,9 @@ public class Director {
             Intent mIntent = new Intent(context, VideoActivity.class);
             // These keys must match what VideoActivity reads; the VideoType goes in as a
             // Serializable.
-            mIntent.putExtra("BRACHOS_NAME_KEY", brachosName);
-            mIntent.putExtra("BRACHOS_STATE_KEY", state);
-            mIntent.putExtra("BRACHOS_START_POS", startPos);
+            mIntent.putExtra(Globals.BRACHOS_NAME_KEY, brachosName);
+            mIntent.putExtra(Globals.BRACHOS_STATE_KEY, state);
+            mIntent.putExtra(Globals.BRACHOS_START_POS, startPos);
             context.startActivity(mIntent);
         }
     }
