@@ -319,7 +319,7 @@ public class Dashboard extends Fragment implements INetListner,
 						activity.showFrag(R.id.dashboard_bookmark_holder, bookmark);
 
 						recent = new VideoList();
-						recent.setListType(1);
+						recent.setListType(VideoList.RECENT);
 						activity.showFrag(R.id.dashboard_recent_holder, recent);
 					}
 

@@ -193,7 +193,7 @@ public class ShiurPlayer extends Fragment implements IShiurMediaController, IInf
 			((AppCompatActivity)getActivity()).getSupportActionBar().show();
 			if (mMediaController != null)
 				mMediaController.setVisibility(View.VISIBLE);
-			if (Build.VERSION.SDK_INT > 11)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 				getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 		else if (getActivity() != null)

@@ -1,5 +1,6 @@
 package org.alvinia.fragments;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -75,15 +76,14 @@ public class VideoList extends Fragment implements AdapterView.OnItemClickListen
 		{
 			case RECENT:
 				mTitle.setTitle(getString(R.string.recently_viewed));
-				// Orientation 1 is portrait. There the recents title is hidden and the bookmarks
-				// title is left blank.
-				if (1 == getResources().getConfiguration().orientation) //Portrait
+				// In portrait the recents title is hidden and the bookmarks title is left blank.
+				if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation)
 					mTitle.setVisibility(View.GONE);
 				break;
 			case BOOKMARK:
 				
 				mTitle.setTitle(getString(R.string.bookmarks));
-				if (1 == getResources().getConfiguration().orientation) //Portrait
+				if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation)
 					mTitle.setTitle("");
 				break;
 		}

@@ -1,5 +1,6 @@
 package org.alvinia.fragments;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,8 +75,8 @@ public class VideoListBookmarks extends VideoList
 		mTitle.showRightButton();
 		mTitle.setRightButtonText(R.string.edit);
 		
-		// Orientation 2 is landscape, where the title text and size are restored.
-		if (2 == getResources().getConfiguration().orientation) //Landscape
+		// In landscape the title text and size are restored.
+		if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation)
 		{
 			mTitle.setTitle(getString(R.string.bookmarks));
 			mTitle.setTitleSize(14);

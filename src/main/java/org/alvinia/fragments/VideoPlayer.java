@@ -97,7 +97,7 @@ public class VideoPlayer extends Fragment implements IShiurMediaController, Medi
 						public void onSystemUiVisibilityChange(int visibility) {
 							// When the system UI becomes fully visible again,
 							// show the controls as well.
-							if (visibility == 0) 
+							if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) 
 							{
 								bControlsShowing = true;
 								ShowHideControls(bControlsShowing);

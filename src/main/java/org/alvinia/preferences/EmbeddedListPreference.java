@@ -62,7 +62,7 @@ public EmbeddedListPreference(Context ctxt, AttributeSet attrs, int defStyle) {
 	if (a != null)
 	{
 		// entry values
-		int res = a.getResourceId(3, -1);
+		int res = a.getResourceId(R.styleable.EmbeddedListPreference_elpEntryValues, -1);
 		if (res != -1)
 		{
 			mEntryValues = getContext().getResources().getIntArray(res);
@@ -71,17 +71,17 @@ public EmbeddedListPreference(Context ctxt, AttributeSet attrs, int defStyle) {
 			mItemCount = mEntryValues.length;
 		}
 		// entry images
-		res = a.getResourceId(1, -1);
+		res = a.getResourceId(R.styleable.EmbeddedListPreference_elpEntryIcons, -1);
 		if (res != -1)
 		{
 			mIcons = getContext().getResources().obtainTypedArray(res);
 		}
 		// entry labels
-		mEntriesStrings = a.getTextArray(2);
+		mEntriesStrings = a.getTextArray(R.styleable.EmbeddedListPreference_elpEntryLabels);
 		if (mItemCount == 0) mItemCount = mEntriesStrings.length;
 
 		// entry background colors
-		CharSequence[] colors = a.getTextArray(0);
+		CharSequence[] colors = a.getTextArray(R.styleable.EmbeddedListPreference_elpBackgroundColors);
 		if (colors != null)
 		{
 			mBackgroundColors = new int[colors.length];
@@ -93,13 +93,13 @@ public EmbeddedListPreference(Context ctxt, AttributeSet attrs, int defStyle) {
 			}
 		}	
 		// selection mode
-		int mode = a.getInt(5, 0);
+		int mode = a.getInt(R.styleable.EmbeddedListPreference_elpSelectionMode, 0);
 		// The mode is stored as an ordinal: 0 is plain selection and 1 is icon selection.
 		mMode = SelectionMode.values()[mode];
 		if (mMode == SelectionMode.singleChoiceSelectionIcon)
 		{
 			// selection drawable
-			mSelectionDrawable = a.getDrawable(4);
+			mSelectionDrawable = a.getDrawable(R.styleable.EmbeddedListPreference_elpSelectionDrawable);
 		}
 
 	}

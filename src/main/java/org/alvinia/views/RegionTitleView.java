@@ -48,9 +48,8 @@ public class RegionTitleView extends LinearLayout {
 
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RegionTitle);
-			// Reads index 4 of the RegionTitle attributes. When it is absent, the title text from
-			// the layout is kept.
-			String title = a.getString(4);
+			// When the title attribute is absent, the title text from the layout is kept.
+			String title = a.getString(R.styleable.RegionTitle_rtTitle);
 			
 			if(title != null)
 			{

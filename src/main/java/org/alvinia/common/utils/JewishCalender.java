@@ -78,9 +78,8 @@ public class JewishCalender {
     private static Calendar getDafYomiStartDate() {
         if (s_DafYomiStart == null) {
             s_DafYomiStart = Calendar.getInstance();
-            // The month is zero-based, so 0 is January. Only year, month and day are set, and the
-            // time of day stays that of the first call.
-            s_DafYomiStart.set(2020, 0, 5);
+            // Only year, month and day are set, and the time of day stays that of the first call.
+            s_DafYomiStart.set(2020, Calendar.JANUARY, 5);
         }
         return (s_DafYomiStart);
     }

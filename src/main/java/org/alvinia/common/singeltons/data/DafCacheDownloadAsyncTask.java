@@ -122,7 +122,7 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
             nDownloadId = mgr.enqueue(request);
             Log.i(DEBUG_TAG,"Download Queued- " + Long.toString(nDownloadId));
         } catch (Exception e) {
-            Log.e("DafDownloader", e.toString());
+            Log.e(DEBUG_TAG, e.toString());
         }
 
         int progress=0;

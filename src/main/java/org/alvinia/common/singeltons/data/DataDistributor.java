@@ -1,5 +1,6 @@
 package org.alvinia.common.singeltons.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Vector;
@@ -23,7 +24,7 @@ public class DataDistributor {
     SharedPreferences sharedPreferences;
 
     private DataDistributor() {
-        sharedPreferences = App.getInstance().getSharedPreferences(SHARED_DATASET, 0);
+        sharedPreferences = App.getInstance().getSharedPreferences(SHARED_DATASET, Context.MODE_PRIVATE);
     }
 
     /**
