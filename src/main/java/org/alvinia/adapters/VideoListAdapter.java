@@ -73,7 +73,7 @@ public class VideoListAdapter extends BaseAdapter implements CompoundButton.OnCh
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.listitem_video, null);
 		}
-		VideoItem item = (VideoItem) mBrachos.get(position);
+		VideoItem item = mBrachos.get(position);
 		((TextView) convertView.findViewById(R.id.list_item_left)).setText(item.getDafDecoratedName());
 		TextView rightString = ((TextView) convertView.findViewById(R.id.list_item_right));
 		if (mIsDisplayPosition) {

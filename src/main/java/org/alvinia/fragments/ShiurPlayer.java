@@ -135,7 +135,7 @@ public class ShiurPlayer extends Fragment implements IShiurMediaController, IInf
 				return mView;
 			}
 			
-			mView = (View)inflater.inflate(R.layout.fragment_lesson_player, container, false);
+			mView = inflater.inflate(R.layout.fragment_lesson_player, container, false);
 
 			mTouchImage = (TouchImageView)mView.findViewById(R.id.img);
 			mTouchImage.setOnClickListener(this);

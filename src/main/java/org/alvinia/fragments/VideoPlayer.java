@@ -269,7 +269,7 @@ public class VideoPlayer extends Fragment implements IShiurMediaController, Medi
 
 	@Override
 	public void toggleSound(boolean mute) {
-		AudioManager amanager=(AudioManager)((VideoActivity)getActivity()).getSystemService(Context.AUDIO_SERVICE);
+		AudioManager amanager=(AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
 		amanager.setStreamMute(AudioManager.STREAM_MUSIC, !mute);
 	}
 

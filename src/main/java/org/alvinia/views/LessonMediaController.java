@@ -242,8 +242,7 @@ public class LessonMediaController extends LinearLayout {
 		mProgress = (SeekBar) v.findViewById(R.id.mediacontroller_progress);
 		if(mProgress != null) {
 			if(mProgress instanceof SeekBar) {
-				SeekBar seeker = (SeekBar) mProgress;
-				seeker.setOnSeekBarChangeListener(mSeekListener);
+				mProgress.setOnSeekBarChangeListener(mSeekListener);
 			}
 			// Progress is kept in thousandths of the duration, e.g. 250 means a quarter through.
 			mProgress.setMax(1000);
@@ -578,7 +577,7 @@ public class LessonMediaController extends LinearLayout {
 		public void onClick(View v) {
 			// The highlight moves only when the tab changes, but the listener is told on every
 			// click.
-			if(!mSelected.equals((TextView) mIntroduction)) {
+			if(!mSelected.equals(mIntroduction)) {
 				mSelected.setTextColor(getResources().getColor(R.color.controller_color_idle));
 				mSelected = mIntroduction;
 				mSelected.setTextColor(getResources().getColor(R.color.controller_color_focused));
@@ -592,7 +591,7 @@ public class LessonMediaController extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 
-			if(!mSelected.equals((TextView) mShiur)) {
+			if(!mSelected.equals(mShiur)) {
 				mSelected.setTextColor(getResources().getColor(R.color.controller_color_idle));
 				mSelected = mShiur;
 				mSelected.setTextColor(getResources().getColor(R.color.controller_color_focused));
@@ -606,7 +605,7 @@ public class LessonMediaController extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 
-			if(!mSelected.equals((TextView) mReview)) {
+			if(!mSelected.equals(mReview)) {
 
 				mSelected.setTextColor(getResources().getColor(R.color.controller_color_idle));
 				mSelected = mReview;
@@ -624,7 +623,7 @@ public class LessonMediaController extends LinearLayout {
 	 */
 	private void displayShiur() {
 
-		if(!mSelected.equals((TextView) mShiur)) {
+		if(!mSelected.equals(mShiur)) {
 			mSelected.setTextColor(getResources().getColor(R.color.controller_color_idle));
 			mSelected = mShiur;
 			mSelected.setTextColor(getResources().getColor(R.color.controller_color_focused));
@@ -632,7 +631,7 @@ public class LessonMediaController extends LinearLayout {
 	}
 
 	private void displayIntroduction() {
-		if(!mSelected.equals((TextView) mIntroduction)) {
+		if(!mSelected.equals(mIntroduction)) {
 			mSelected.setTextColor(getResources().getColor(R.color.controller_color_idle));
 			mSelected = mIntroduction;
 			mSelected.setTextColor(getResources().getColor(R.color.controller_color_focused));
@@ -642,7 +641,7 @@ public class LessonMediaController extends LinearLayout {
 
 	private void displayReview() {
 
-		if(!mSelected.equals((TextView) mReview)) {
+		if(!mSelected.equals(mReview)) {
 			mSelected.setTextColor(getResources().getColor(R.color.controller_color_idle));
 			mSelected = mReview;
 			mSelected.setTextColor(getResources().getColor(R.color.controller_color_focused));

@@ -116,7 +116,7 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 
 		//Get the daf values of the masechta to select, else of the first.
 		if(mMasechtot != null && mMasechtot.size() > 0)
-			mLastFiltered = mMasechtot.contains(sMasechetName) ? sMasechetName : (String) mMasechtot.get(0);
+			mLastFiltered = mMasechtot.contains(sMasechetName) ? sMasechetName : mMasechtot.get(0);
 		// mLastFiltered records which masechta the daf list belongs to. It stays null when no
 		// masechta is available.
 		mDafs.addAll(mProvider.getAvailibleDafNameForMascheta(mLastFiltered));
@@ -130,9 +130,7 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 	 * creaqted earlier. Those list had been craeted from the Net Data provider.
 	 */
 	private void setupWheelData() {
-		WheelStringsAdapter adap;
-		adap = new WheelStringsAdapter(getContext(), R.layout.textview_wheel, mMasechtot);
-		mMasechtaWheel.setAdapter(adap);
+		mMasechtaWheel.setAdapter(new WheelStringsAdapter(getContext(), R.layout.textview_wheel, mMasechtot));
 		mDafsAdapter = new WheelStringsAdapter(getContext(), R.layout.textview_wheel, mDafs);
 		mDafWheel.setAdapter(mDafsAdapter);
 		
@@ -165,7 +163,7 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 	@Override
 	public void onItemSelected(WheelInterfaces.Views.WheelViewInterface parent, View view, int position, long id) {
 		if (parent.equals(mMasechtaWheel)) {
-			String seletced = (String) mMasechtot.get(position);
+			String seletced = mMasechtot.get(position);
 			// Reselecting the masechta already shown does not reload the dafs or reset the daf
 			// selection.
 			if (!seletced.equals(mLastFiltered)){

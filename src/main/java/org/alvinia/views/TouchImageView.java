@@ -362,8 +362,8 @@ public class TouchImageView extends ImageView {
 			mHeight = mHeight * minScale;
 		}
 
-		mRedundantYSpace = (float) mHeight - (mSaveScale * (float) mImageHeight);
-		mRedundantXSpace = (float) mWidth - (mSaveScale * mImageWidth);
+		mRedundantYSpace = mHeight - (mSaveScale * mImageHeight);
+		mRedundantXSpace = mWidth - (mSaveScale * mImageWidth);
 		mRedundantYSpace /= (float) 2;
 		mRedundantXSpace /= (float) 2;
 
@@ -383,13 +383,11 @@ public class TouchImageView extends ImageView {
  * How far the page can scroll up. For example, 3000 * 0.5 - 1200 = 300 allows y in [-300, 0].
  */
 private float calulateBottom() {
-	return (((float)mImageHeight) * mSaveScale) - getHeight();
+	return (mImageHeight * mSaveScale) - getHeight();
 }
 
 private float calulateRight() {
-	float res = ((float) mImageWidth) * mSaveScale - getWidth() + getScrollX();
-	
-	return res;
+	return mImageWidth * mSaveScale - getWidth() + getScrollX();
 }
 
 /**
