@@ -317,10 +317,10 @@ public class ShiurPlayer extends Fragment implements IShiurMediaController, IInf
 	}
 
 	@Override
-	public void toggleSound(boolean bToggleSound) {
-		// true means sound on. This mutes or unmutes the whole music stream, not only this player.
-		AudioManager mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-		mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, !bToggleSound);
+	public void toggleSound(boolean soundOn) {
+		// This mutes or unmutes the whole music stream, not only this player.
+		AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, !soundOn);
 	}
 
 	@Override
@@ -507,10 +507,10 @@ public class ShiurPlayer extends Fragment implements IShiurMediaController, IInf
 		
 	}
 	@Override
-	public void manDisplayPressed(boolean bShow) 
+	public void manDisplayPressed(boolean manHidden) 
 	{
-		// true hides the video and leaves only the image.
-		if (bShow)
+		// Hiding the man hides the video and leaves only the image.
+		if (manHidden)
 			mVideoView.hideVideo();
 		else
 			mVideoView.showVideo();

@@ -268,9 +268,9 @@ public class VideoPlayer extends Fragment implements IShiurMediaController, Medi
 	}
 
 	@Override
-	public void toggleSound(boolean mute) {
+	public void toggleSound(boolean soundOn) {
 		AudioManager amanager=(AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
-		amanager.setStreamMute(AudioManager.STREAM_MUSIC, !mute);
+		amanager.setStreamMute(AudioManager.STREAM_MUSIC, !soundOn);
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class VideoPlayer extends Fragment implements IShiurMediaController, Medi
 	}
 
 	@Override
-	public void manDisplayPressed(boolean display) {
+	public void manDisplayPressed(boolean manHidden) {
 	}
 
 }

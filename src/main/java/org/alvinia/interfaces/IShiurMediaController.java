@@ -10,11 +10,11 @@ public interface IShiurMediaController {
 	void playPressed(int currentTime);
 	void stopPressed();
 	void repeatPressed();
-	void toggleSound(boolean mute);
+	void toggleSound(boolean soundOn);
 	void fullscreenPressed();
 	void reviewPressed();
 	void shiurPressed();
 	void introductionPressed();
-	void manDisplayPressed(boolean display);
+	void manDisplayPressed(boolean manHidden);
 
 }
