@@ -40,7 +40,7 @@ public class VideoPlayer extends Fragment implements IShiurMediaController, Medi
 	private VideoType mCurrentScreenMode;
 	private Daf mDaf = null;
 
-	public static VideoPlayer newInstance(String name, int index, VideoType v, int id) {
+	public static VideoPlayer newInstance(String name, int index, VideoType videoType, int startPos) {
 		VideoPlayer f = new VideoPlayer();
 
 		// Supply index input as an argument.
@@ -48,9 +48,9 @@ public class VideoPlayer extends Fragment implements IShiurMediaController, Medi
 		args.putInt("DestributerIndex", index);
 		// The enum ordinal is stored, so reordering VideoType changes which video a recreated
 		// fragment plays.
-		args.putInt("VideoType",v.ordinal());
+		args.putInt("VideoType",videoType.ordinal());
 		args.putString("Name", name);
-		args.putInt("StartPos", id);
+		args.putInt("StartPos", startPos);
 		f.setArguments(args);
 
 		return f;
