@@ -26,11 +26,11 @@ public class Director {
     /**
      * Sets up and launches video screen to watch a Daf.
      */
-    public static void playVideo(Context context, String brachosName, int daf, VideoType state) {
+    public static void playVideo(Context context, String masechtaName, int daf, VideoType state) {
 
         // The name must resolve through Masechta.fromString, because the other overload
         // dereferences the masechta. Playback starts at position 0.
-        playVideo(context, new VideoItem(state, Masechta.fromString(brachosName), daf, 0));
+        playVideo(context, new VideoItem(state, Masechta.fromString(masechtaName), daf, 0));
     }
 
     public static void playDedicationVideo(Context context, Daf daf, VideoType type){
@@ -51,20 +51,20 @@ public class Director {
         DataDistributor.getInstance().addRecents(video);
 
         // Example: Shabbos daf 12 gives "shabbos_12".
-        String brachosName = video.getMasechta().name().toLowerCase() + "_" + video.getDaf();
+        String dafName = video.getMasechta().name().toLowerCase() + "_" + video.getDaf();
         VideoType state = video.getType();
         int startPos = video.getPosition();
         // A context that is not a VideoActivity throws ClassCastException. That, or any exception
         // from playVideo, leads to launching a new VideoActivity.
         try {
             //If VideoActivity is still alive then refresh its content
-            ((VideoActivity) context).playVideo(brachosName, state, startPos);
+            ((VideoActivity) context).playVideo(dafName, state, startPos);
         } catch (Exception e) {
             //If Activity couldn't be found
             Intent mIntent = new Intent(context, VideoActivity.class);
             // These keys must match what VideoActivity reads; the VideoType goes in as a
             // Serializable.
-            mIntent.putExtra(Globals.BRACHOS_NAME_KEY, brachosName);
+            mIntent.putExtra(Globals.BRACHOS_NAME_KEY, dafName);
             mIntent.putExtra(Globals.BRACHOS_STATE_KEY, state);
             mIntent.putExtra(Globals.BRACHOS_START_POS, startPos);
             context.startActivity(mIntent);
