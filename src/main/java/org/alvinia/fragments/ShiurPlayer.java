@@ -255,7 +255,7 @@ public class ShiurPlayer extends Fragment implements IShiurMediaController, IInf
 	{
 		ShowInProgress(true);
 
-		ShiurDataCollector.getInfoByMaschetName(mDaf.name, mDaf.dafIndex, mDaf.shiurImageFormat, this);
+		ShiurDataCollector.getInfoByDafName(mDaf.name, mDaf.dafIndex, mDaf.shiurImageFormat, this);
 		Logger.d("InitMovie");
 
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){

@@ -34,7 +34,7 @@ public class DafHttpService {
     OkHttpClient mClient;
 
     private final String AVAILABLE_MASECHTAS = Utils.serverUrl("https://video-portal.example/api/availableMasechtas");
-    private final String MASECHT_INFO = Utils.serverUrl("https://video-portal.example/api/dappim/%s");
+    private final String DAF_INFO = Utils.serverUrl("https://video-portal.example/api/dappim/%s");
     private final String AMUD_INFO = Utils.serverUrl("https://video-portal.example/dappim/%s/%s/%s.json");
 
     public DafHttpService() {
@@ -186,22 +186,22 @@ public class DafHttpService {
     }
 
 
-    public JSONObject getDafTimepointsInfo(String masechta) {
+    public JSONObject getDafTimepointsInfo(String dafName) {
 
         Response response = null;
 
-        // masechta is inserted into the URL path unencoded.
-        String url = String.format(MASECHT_INFO, masechta);
+        // dafName is inserted into the URL path unencoded.
+        String url = String.format(DAF_INFO, dafName);
 
         try {
 
-            Logger.d(DEBUG_TAG, "getMasechtInfo:" + masechta + ", " + url);
+            Logger.d(DEBUG_TAG, "getMasechtInfo:" + dafName + ", " + url);
             Request request = new Request.Builder().url(url).build();
 
             // execute() blocks, so on Android this must run off the main thread.
             response = new OkHttpClient().newCall(request).execute();
 
-            Logger.d(DEBUG_TAG, masechta + ", result - sucsses");
+            Logger.d(DEBUG_TAG, dafName + ", result - sucsses");
 
         } catch (final IOException e) {
 

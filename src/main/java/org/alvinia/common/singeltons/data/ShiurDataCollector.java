@@ -15,7 +15,7 @@ public class ShiurDataCollector
 	/**
 	 * The work runs on a new thread, so infoLoaded is called on that thread, not the caller's.
 	 */
-	public static void getInfoByMaschetName(final String masechtName , int dafIndex,final String imageUrlFormat,  final IInfoLoaded listner)
+	public static void getInfoByDafName(final String dafName , int dafIndex,final String imageUrlFormat,  final IInfoLoaded listner)
 	{
 
 		new Thread(new Runnable() {
@@ -26,7 +26,7 @@ public class ShiurDataCollector
 				ShiurInfo data = null;
 
 				CacheManager manager = CacheManager.getInstance();
-				JSONObject results =  manager.getDafTimepointsInfo(masechtName);
+				JSONObject results =  manager.getDafTimepointsInfo(dafName);
 
 				String finalUrlFormat = imageUrlFormat;
 
@@ -34,11 +34,11 @@ public class ShiurDataCollector
 				// format is kept. On a hit, both come from the cache.
 				if (results == null) {
 					DafHttpService service = DafHttpService.getInstance();
-					results = service.getDafTimepointsInfo(masechtName);
+					results = service.getDafTimepointsInfo(dafName);
 				}
 				else
 				{
-					finalUrlFormat =manager.getDafImageUrlFormat(masechtName);
+					finalUrlFormat =manager.getDafImageUrlFormat(dafName);
 				}
 
 
