@@ -476,16 +476,16 @@ public class CacheManager {
 
     /**
      *
-     * @param dafName masechta
-     * @param dafNum daf index
-     * @param amud Amud
-     * @param section Section suffix of the json file name.
-     * @return JSONArray with section details.
+     * @param masechta masechta
+     * @param dirDaf daf index of the directory
+     * @param daf daf index in the json file name
+     * @param amud Amud suffix of the json file name.
+     * @return JSONArray with the amud's details.
      */
-    public JSONArray getAmudInfo(String dafName, String dafNum, String amud, String section) {
-        // Reads dafName_dafNum/<amud><section>.json. Returns null when the file is missing or
+    public JSONArray getAmudInfo(String masechta, String dirDaf, String daf, String amud) {
+        // Reads masechta_dirDaf/<daf><amud>.json. Returns null when the file is missing or
         // cannot be opened.
-        String sPath = mContext.getExternalFilesDir(null) + DAFS + dafName + "_" + dafNum + "/" + amud + section + ".json";
+        String sPath = mContext.getExternalFilesDir(null) + DAFS + masechta + "_" + dirDaf + "/" + daf + amud + ".json";
         File amudFile = new File(sPath);
         JSONArray json = null;
         if (amudFile.exists()) {
