@@ -54,9 +54,9 @@ public class MasechtasDestributer {
      */
     private final Vector<IMasechtaLoaded> mListeners = new Vector<>();
 
-    Thread getAvailableMasechtas;
+    Thread loadingThread;
 
-    volatile boolean tmpIsLoading = false;
+    volatile boolean isLoading = false;
 
     private MasechtasDestributer() {
         mDafs = new Vector<>();
@@ -101,11 +101,11 @@ public class MasechtasDestributer {
 
         // A load already running tells this listener too when it ends.
         mListeners.add(listner);
-        if (tmpIsLoading)
+        if (isLoading)
             return;
-        tmpIsLoading = true;
+        isLoading = true;
 
-        getAvailableMasechtas = new Thread(new Runnable() {
+        loadingThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -167,26 +167,26 @@ public class MasechtasDestributer {
                     mDafs = dafs;
                     listeners = new Vector<>(mListeners);
                     mListeners.clear();
-                    tmpIsLoading = false;
+                    isLoading = false;
                 }
                 for (IMasechtaLoaded l : listeners)
                     l.masechtaLoaded();
             }
         });
-        getAvailableMasechtas.start();
+        loadingThread.start();
     }
 
     /**
-     * @param pull_String - some daf string
+     * @param source - some daf string
      * @return the masechta name if it is found in the Masechta Enum, otherwise an empty string
      */
-    private String findMasechtaInString(String pull_String) {
+    private String findMasechtaInString(String source) {
 
         // The first enum constant whose name appears in the string wins, checked in declaration
         // order and ignoring case.
-        for (Masechta Mst : Masechta.values()) {
-            if (pull_String.toLowerCase(Locale.US).contains(Mst.name().toLowerCase(Locale.US)))
-                return Mst.name();
+        for (Masechta masechta : Masechta.values()) {
+            if (source.toLowerCase(Locale.US).contains(masechta.name().toLowerCase(Locale.US)))
+                return masechta.name();
         }
         return "";
     }
@@ -222,13 +222,13 @@ public class MasechtasDestributer {
         if (aMasechta == null)
             return results;
         // Spaces become underscores, so "Bava Kamma" matches names starting with "bava_kamma".
-        String namePoint = aMasechta.replace(" ", "_");
+        String namePrefix = aMasechta.replace(" ", "_");
         for (Daf daf : mDafs
                 ) {
-            if (daf.name.toLowerCase(Locale.US).startsWith(namePoint.toLowerCase(Locale.US))) {
-                int indOfF = daf.name.lastIndexOf("_");
+            if (daf.name.toLowerCase(Locale.US).startsWith(namePrefix.toLowerCase(Locale.US))) {
+                int lastUnderscore = daf.name.lastIndexOf("_");
                 // Keeps only the part after the last "_", for example "berachos_2" gives "2".
-                results.add(daf.name.substring(indOfF + 1));
+                results.add(daf.name.substring(lastUnderscore + 1));
             }
         }
         return results;
