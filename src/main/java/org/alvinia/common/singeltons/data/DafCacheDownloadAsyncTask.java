@@ -30,7 +30,7 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
     private static final String DEBUG_TAG = "DafDownloader";    // Tag for logging errors
 
     private String sFileName;       // File name for local file when downloaded
-    private String sFilePath;       // Full URL of the remote file. For ex http:.../sh101_1.mp4 or
+    private String sFileUrl;        // Full URL of the remote file. For ex http:.../sh101_1.mp4 or
                                     // http:.../sh101_1.zip
     private String sDescription;    // Download manager description.
     private String sTitle;          // Download manager title
@@ -45,22 +45,22 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
      * Doubles so the division below yields a fraction rather than an integer quotient.
      */
     private double bytes_downloaded;
-    private double total_downloaded;
+    private double total_size;
 
     private Context mContext;
     private ProgressBar mProgressBar = null;
     private TextView tvStatus = null;
     private ImageView mImgAction = null;
 
-    public DafCacheDownloadAsyncTask(Context context,String sFileName, String sURL, String sDM,
-                                    String sDirTitle, String sDM_Descriptoin,
+    public DafCacheDownloadAsyncTask(Context context,String sFileName, String sURL, String sTitle,
+                                    String sDirTitle, String sDescription,
                                      ProgressBar ProgressB, TextView tv,
                                      ImageView img_action) {
         this.sFileName = sFileName;
         // Plain concatenation, so sURL must end with a slash.
-        this.sFilePath = sURL + sFileName;
-        this.sDescription = sDM_Descriptoin;
-        this.sTitle = sDM;
+        this.sFileUrl = sURL + sFileName;
+        this.sDescription = sDescription;
+        this.sTitle = sTitle;
         this.sDirTitle = sDirTitle;
         mContext = context;
         mProgressBar = ProgressB;
@@ -74,11 +74,11 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
     /**
      * Later progress updates go to these views instead of the ones given to the constructor.
      */
-    public void SetNewViews(ImageView final_mImgAction, ProgressBar final_progressB,
-                            TextView final_tv) {
-        mProgressBar = final_progressB;
-        tvStatus = final_tv;
-        mImgAction = final_mImgAction;
+    public void SetNewViews(ImageView imgAction, ProgressBar progressBar,
+                            TextView status) {
+        mProgressBar = progressBar;
+        tvStatus = status;
+        mImgAction = imgAction;
     }
 
     /**
@@ -109,7 +109,7 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
 
         DownloadManager mgr = (DownloadManager) mContext.getSystemService(
                 Context.DOWNLOAD_SERVICE);
-        Uri file_uri = Uri.parse(sFilePath);
+        Uri file_uri = Uri.parse(sFileUrl);
 
         //create request object
         DownloadManager.Request request = new DownloadManager.Request(file_uri);
@@ -148,14 +148,14 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
 
                 col_index = cursor.getColumnIndex(
                         DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                this.total_downloaded = cursor.getDouble(col_index);
+                this.total_size = cursor.getDouble(col_index);
                 // DownloadManager reports -1 while the total size is unknown.
-                if (total_downloaded < 0) {
+                if (total_size < 0) {
                     Log.e(DEBUG_TAG, "total_downloaded < 0");
                     progress = 0;
                 } else {
                     // For example, 2,500,000 of 10,000,000 bytes gives 25.
-                    progress = (int) Math.floor((bytes_downloaded / total_downloaded) * 100.0);
+                    progress = (int) Math.floor((bytes_downloaded / total_size) * 100.0);
                 }
                 Log.i(DEBUG_TAG, "Progress = " + Integer.toString(progress));
                 publishProgress(progress);
@@ -192,7 +192,7 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
         // 100 is the end signal that this task itself sends.
         if (progress[0] == 100) {
             if (bDownloadCanceled == false) {
-                tvStatus.setText(Utils.humanReadableByteCount((long)total_downloaded, true));
+                tvStatus.setText(Utils.humanReadableByteCount((long)total_size, true));
                 mProgressBar.setVisibility(View.GONE);
                 mImgAction.setImageDrawable(mContext.getResources().getDrawable(android.R.drawable.ic_media_play));
                 mImgAction.setVisibility(View.VISIBLE);
@@ -235,13 +235,13 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
      * place.
      */
     public static void moveFile(File sourceFile, File destFile) throws IOException {
-        FileInputStream fIn1 = new FileInputStream(sourceFile);
-        FileOutputStream fIn2 = new FileOutputStream(destFile);
+        FileInputStream fIn = new FileInputStream(sourceFile);
+        FileOutputStream fOut = new FileOutputStream(destFile);
         FileChannel source = null;
         FileChannel destination = null;
         try {
-            source = fIn1.getChannel();
-            destination = fIn2.getChannel();
+            source = fIn.getChannel();
+            destination = fOut.getChannel();
             source.transferTo(0, source.size(), destination);
         } finally {
             if (source != null) {
@@ -250,8 +250,8 @@ public class DafCacheDownloadAsyncTask extends AsyncTask<String, Integer, String
             if (destination != null) {
                 destination.close();
             }
-            fIn1.close();
-            fIn2.close();
+            fIn.close();
+            fOut.close();
         }
 
         // Now we need to delete the orig if all is succed
