@@ -81,7 +81,7 @@ public class DedicationDownloader extends AsyncTask<String, Void, String> {
         try {
             // The server file is chosen only by extension, but it is saved under the local file
             // name.
-            URL imageUrl = new URL(SERVER_PATH + sServerExtension);
+            URL fileUrl = new URL(SERVER_PATH + sServerExtension);
 
             File Dir = new File(mContext.getFilesDir(), LOCAL_DIR);
             Dir.mkdirs();
@@ -90,10 +90,10 @@ public class DedicationDownloader extends AsyncTask<String, Void, String> {
 
             long startTime = System.currentTimeMillis();
             Log.d("httpManager", "download begining");
-            Log.d("httpManager", "download url:" + imageUrl);
+            Log.d("httpManager", "download url:" + fileUrl);
             Log.d("httpManager", "downloaded file name:" + Dir + sLocalFileName);
 			/* Open a connection to that URL. */
-            URLConnection ucon = imageUrl.openConnection();
+            URLConnection ucon = fileUrl.openConnection();
 			/*
 			 * Define InputStreams to read from the URLConnection.
 			 */
@@ -155,9 +155,9 @@ public class DedicationDownloader extends AsyncTask<String, Void, String> {
      * The argument is treated as a file-system path. Returns the modification time in
      * milliseconds, or 1 when the file does not exist.
      */
-    public static long LocalLastModified(String url) {
+    public static long LocalLastModified(String path) {
         // get local file last modified date
-        File file = new File(url);
+        File file = new File(path);
         if (file.exists()) {
             Date d = new Date(file.lastModified());
             return d.getTime();
@@ -170,9 +170,9 @@ public class DedicationDownloader extends AsyncTask<String, Void, String> {
      * Deletes the whole "dafs" folder with a shell "rm -r". exec does not wait for it to finish,
      * and all errors are ignored.
      */
-    public static void DeleteCacheFiles(Context mContext) {
+    public static void DeleteCacheFiles(Context context) {
         try {
-            File dir = new File(mContext.getFilesDir(), LOCAL_DIR);
+            File dir = new File(context.getFilesDir(), LOCAL_DIR);
             if (dir.exists()) {
                 String deleteCmd = "rm -r " + dir.getAbsolutePath();
                 Runtime runtime = Runtime.getRuntime();
