@@ -21,7 +21,7 @@ import org.alvinia.common.utils.DateTimeUtils;
  * type's name. In edit mode each row shows a checkbox that stores its state on the item.
  */
 public class VideoListAdapter extends BaseAdapter implements CompoundButton.OnCheckedChangeListener {
-	private Vector<VideoItem> mBrachos;
+	private Vector<VideoItem> mItems;
 	private boolean mIsEditMode;
 	private Context mContext;
 	private boolean mIsDisplayPosition;
@@ -30,12 +30,12 @@ public class VideoListAdapter extends BaseAdapter implements CompoundButton.OnCh
 	 * A null list becomes an empty one so the count and getView work. A non-null vector is kept,
 	 * not copied, so deletions here change the caller's vector.
 	 */
-	public VideoListAdapter(Context context, Vector<VideoItem> ranges, boolean isDisplayPosition) {
+	public VideoListAdapter(Context context, Vector<VideoItem> items, boolean isDisplayPosition) {
 		super();
-		if (ranges != null) {
-			mBrachos = ranges;
+		if (items != null) {
+			mItems = items;
 		} else {
-			mBrachos = new Vector<VideoItem>();
+			mItems = new Vector<VideoItem>();
 		}
 		mContext = context;
 		mIsDisplayPosition = isDisplayPosition;
@@ -53,12 +53,12 @@ public class VideoListAdapter extends BaseAdapter implements CompoundButton.OnCh
 
 	@Override
 	public int getCount() {
-		return mBrachos.size();
+		return mItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mBrachos.get(position);
+		return mItems.get(position);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class VideoListAdapter extends BaseAdapter implements CompoundButton.OnCh
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.listitem_video, null);
 		}
-		VideoItem item = mBrachos.get(position);
+		VideoItem item = mItems.get(position);
 		((TextView) convertView.findViewById(R.id.list_item_left)).setText(item.getDafDecoratedName());
 		TextView rightString = ((TextView) convertView.findViewById(R.id.list_item_right));
 		if (mIsDisplayPosition) {
@@ -97,17 +97,17 @@ public class VideoListAdapter extends BaseAdapter implements CompoundButton.OnCh
 
 	@Override
 	public boolean isEmpty() {
-		return mBrachos.isEmpty();
+		return mItems.isEmpty();
 	}
 
 	public void DeleteCheckedItems() {
 		// Walks backwards so removing index i never shifts an item that has not yet been visited.
 		// Each removed item is also dropped from the bookmarks.
-		for (int i = mBrachos.size()-1; i > -1; i--) {
-			VideoItem item = mBrachos.get(i);
+		for (int i = mItems.size()-1; i > -1; i--) {
+			VideoItem item = mItems.get(i);
 			if (item.IsChecked()) {
 				DataDistributor.getInstance().removeBookMark(item);
-				mBrachos.remove(i);
+				mItems.remove(i);
 			}
 		}
 		notifyDataSetChanged();
