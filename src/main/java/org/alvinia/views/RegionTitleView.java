@@ -113,7 +113,7 @@ public class RegionTitleView extends LinearLayout {
 		mRightButton.setText(textResourceId);
 	}
 
-	public void setTitleSize(int dimenId) {
-		mTitle.setTextSize(dimenId);
+	public void setTitleSize(int size) {
+		mTitle.setTextSize(size);
 	}
 }
