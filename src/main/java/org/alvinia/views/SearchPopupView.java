@@ -110,9 +110,9 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 		mProvider = NetDataProvider.getInstance();
 		
 		//Get the data from the calss, take te availble masechta and convert them into string.
-		ArrayList<Masechta> tempMasechtaStr = new ArrayList<Masechta>(mProvider.getAvailibleMasechta());
-		for (Masechta availableMasechtas : tempMasechtaStr)
-			mMasechtot.add(availableMasechtas.toString());
+		ArrayList<Masechta> availableMasechtas = new ArrayList<Masechta>(mProvider.getAvailibleMasechta());
+		for (Masechta masechta : availableMasechtas)
+			mMasechtot.add(masechta.toString());
 
 		//Get the daf values of the masechta to select, else of the first.
 		if(mMasechtot != null && mMasechtot.size() > 0)
@@ -188,11 +188,11 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 	private void playSelectedVideo() {
 		if(NetVerifier.getInstance().connectedToNet())
 		{
-			Masechta masechName;
+			Masechta masechta;
 			
 			try
 			{
-				masechName = Masechta.fromString(mMasechtaWheel.getSelectedItem().toString().replace(" ", "_"));
+				masechta = Masechta.fromString(mMasechtaWheel.getSelectedItem().toString().replace(" ", "_"));
 			}
 			catch (Exception e) 
 			{
@@ -208,7 +208,7 @@ public class SearchPopupView  extends LinearLayout implements WheelInterfaces.Li
 			// The dialog closes before the lookup, so it closes even when no daf is found.
 			if(null != mHolder)
 				mHolder.dismiss();
-			Daf daf = MasechtasDestributer.getInstance().GetDafFromEnum(masechName, dafNumber);
+			Daf daf = MasechtasDestributer.getInstance().GetDafFromEnum(masechta, dafNumber);
 			if(null != daf )
 			{
 				Director.playDedicationVideo(mContext, daf, VideoType.INTRODUCTION);
