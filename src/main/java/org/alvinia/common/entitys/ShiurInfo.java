@@ -21,7 +21,7 @@ public class ShiurInfo {
     /**
      * currJson json file is a text file that already be transform to json format
      */
-    public ShiurInfo(JSONObject currJson, String daf) {
+    public ShiurInfo(JSONObject currJson, String imageUrlFormat) {
 
         // With a null json, amudimPoints stays null, every lookup returns null, and
         // needToChangeImage is always false.
@@ -31,7 +31,7 @@ public class ShiurInfo {
 
 
                 // extract info from json
-                ArrayList<Amud> amudim = extractAmudim(currJson, daf);
+                ArrayList<Amud> amudim = extractAmudim(currJson, imageUrlFormat);
                 TimePoints timePoints_obj = extractTimePoints(currJson);
 
                 AmudimPoints amudim_obj = extractAmudimPoints(amudim, timePoints_obj.getTimePoints(), timePoints_obj.getSkipPoints());
@@ -66,9 +66,9 @@ public class ShiurInfo {
 
         for (int i = 0; i < amudim.size(); i++) {  // go daf by daf
 
-            Amud tmpDaf = amudim.get(i);
+            Amud amud = amudim.get(i);
 
-            for (int z = 0; z < tmpDaf.mPoints.size(); z++) {
+            for (int z = 0; z < amud.mPoints.size(); z++) {
 
                 // Check if this is the first time and then - what is the index to start with
                 if (i == 0 && !deduct) {
@@ -88,9 +88,9 @@ public class ShiurInfo {
                 // The "daf_amud" key built here is what needToChangeImage compares.
                 AmudimHighlightedPoints point = new AmudimHighlightedPoints(
                         timePoints.get(j),
-                        tmpDaf.mPoints.get(z),
-                        tmpDaf.mDaf + "_" + tmpDaf.mAmudValue,
-                        tmpDaf.ImageUrl);
+                        amud.mPoints.get(z),
+                        amud.mDaf + "_" + amud.mAmudValue,
+                        amud.ImageUrl);
                 amudimPoints.add(point);
                 j++;
 
@@ -100,7 +100,7 @@ public class ShiurInfo {
         return new AmudimPoints(j, amudimPoints);
     }
 
-    private static ArrayList<Amud> extractAmudim(JSONObject currJson, String daf) throws JSONException {
+    private static ArrayList<Amud> extractAmudim(JSONObject currJson, String imageUrlFormat) throws JSONException {
 
         ArrayList<Amud> amudConteners = new ArrayList<>();
 
@@ -112,12 +112,12 @@ public class ShiurInfo {
             // so later amudim move up.
             if (amudim_json.getJSONObject(i).has("daf")) {
 
-                Amud tmp_Amud = new Amud(amudim_json.getJSONObject(i), daf);
+                Amud amud = new Amud(amudim_json.getJSONObject(i), imageUrlFormat);
 
-                if (tmp_Amud.parsed)
-                    amudConteners.add(tmp_Amud);
+                if (amud.parsed)
+                    amudConteners.add(amud);
                 else
-                    Logger.e("Unable to parse: " + currJson.getString("_id") + ",fauilre at - daf:" + tmp_Amud.mDaf + ", amoud:" + tmp_Amud.mAmudValue);
+                    Logger.e("Unable to parse: " + currJson.getString("_id") + ",fauilre at - daf:" + amud.mDaf + ", amoud:" + amud.mAmudValue);
             }
         }
 
