@@ -168,8 +168,8 @@ public class TouchImageView extends ImageView {
     });
   }
 
-  public void setOnPreparedListener(MediaPlayer.OnPreparedListener onOnPreparedListener) {
-		this.mOnPreparedListener = onOnPreparedListener;
+  public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+		this.mOnPreparedListener = listener;
 	}
 
   /**
@@ -296,8 +296,8 @@ public class TouchImageView extends ImageView {
 			}
 		}
 	}
-  public void setMaxZoom(float x) {
-    maxScale = x;
+  public void setMaxZoom(float maxZoom) {
+    maxScale = maxZoom;
   }
 
   @Override
@@ -394,10 +394,10 @@ private float calulateRight() {
  * Redraws the page copy on every call: background, page, bar, then pen. The offscreen bitmap is
  * reused while its size matches the page.
  */
-public void HighLight(HightLightData HightLightData)
+public void HighLight(HightLightData highlightData)
 	{
 		
-		if ((HightLightData == null) || (mOrigImage == null)) {
+		if ((highlightData == null) || (mOrigImage == null)) {
 			return;
 		}
 
@@ -420,12 +420,12 @@ public void HighLight(HightLightData HightLightData)
 
 			// Let's draw a square where we have the drawing
 			
-			float fromXDraw = HightLightData.getFromX(mOrigImage.getWidth());
-			float toXDraw = HightLightData.getToX(mOrigImage.getWidth());
-			float atYDraw = HightLightData.getAtY(mOrigImage.getHeight());
+			float fromXDraw = highlightData.getFromX(mOrigImage.getWidth());
+			float toXDraw = highlightData.getToX(mOrigImage.getWidth());
+			float atYDraw = highlightData.getAtY(mOrigImage.getHeight());
 
 			Logger.d(LOG_TAG, "Highlighting fromX: " +fromXDraw + " toX: " + toXDraw + " atY: " + atYDraw);
-			Logger.d(LOG_TAG, "Highlighting Orig Data: " + HightLightData.toString());
+			Logger.d(LOG_TAG, "Highlighting Orig Data: " + highlightData.toString());
 
 			mPaint.setColor(mHighlighColor);
 			// Alpha 70 of 255 keeps the text under the bar readable.
