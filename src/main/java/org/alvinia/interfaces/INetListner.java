@@ -4,6 +4,6 @@ package org.alvinia.interfaces;
  * Receives connectivity changes. The flag is true when connected.
  */
 public interface INetListner {
-	public void connectionEventTriggerd(boolean mConnected);
+	public void connectionEventTriggerd(boolean connected);
 
 }
