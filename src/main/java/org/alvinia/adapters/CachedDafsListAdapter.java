@@ -287,14 +287,14 @@ public class CachedDafsListAdapter extends BaseAdapter implements View.OnClickLi
 		CachedDaf daf = mData.get(position);
 		CacheManager cacheManager = CacheManager.getInstance();
 		// If the view id matches no case, the "all" type is downloaded.
-		CacheManager.DownloadType mType = CacheManager.DownloadType.ALL;
+		CacheManager.DownloadType type = CacheManager.DownloadType.ALL;
 		String uri = "";
 
 		// A branch that returns skips queueing a download. The "all" branch returns only when all
 		// three lookups say the files are cached.
 		switch (v.getId()) {
 		case R.id.vgIntro:
-			mType = CacheManager.DownloadType.INTRODUCTION;
+			type = CacheManager.DownloadType.INTRODUCTION;
 			uri = cacheManager.GetUriFromCache(daf.GetMasechta().replace(" ", "_"), daf.GetIndex(),
 			                                   VideoType.INTRODUCTION);
 
@@ -306,7 +306,7 @@ public class CachedDafsListAdapter extends BaseAdapter implements View.OnClickLi
 			break;
 		case R.id.vgShiur:
 
-			mType = CacheManager.DownloadType.SHIUR;
+			type = CacheManager.DownloadType.SHIUR;
 			uri = cacheManager.GetUriFromCache(daf.GetMasechta(), daf.GetIndex(), VideoType.SHIUR);
 
 			if (uri != "") {
@@ -315,7 +315,7 @@ public class CachedDafsListAdapter extends BaseAdapter implements View.OnClickLi
 			}
 			break;
 		case R.id.vgReview:
-			mType = CacheManager.DownloadType.REVIEW;
+			type = CacheManager.DownloadType.REVIEW;
 			uri = cacheManager.GetUriFromCache(daf.GetMasechta(), daf.GetIndex(), VideoType.REVIEW);
 
 			if (uri != "") {
@@ -324,7 +324,7 @@ public class CachedDafsListAdapter extends BaseAdapter implements View.OnClickLi
 			}
 			break;
 		case R.id.vgAll:
-			mType = CacheManager.DownloadType.ALL;
+			type = CacheManager.DownloadType.ALL;
 			String uriIntro = cacheManager.GetUriFromCache(daf.GetMasechta(), daf.GetIndex(), VideoType.INTRODUCTION);
 
 			String uriReview = cacheManager.GetUriFromCache(daf.GetMasechta(), daf.GetIndex(), VideoType.REVIEW);
@@ -363,7 +363,7 @@ public class CachedDafsListAdapter extends BaseAdapter implements View.OnClickLi
 			return;
 		// The manager gets a lowercased name with spaces as underscores. For example, "Rosh
 		// Hashana" becomes "rosh_hashana".
-		String tmpmasechta = daf.GetMasechta().toLowerCase().replace(" ", "_");
+		String masechta = daf.GetMasechta().toLowerCase().replace(" ", "_");
 		imgAction.setVisibility(View.GONE);
 		pbDownload.setVisibility(View.VISIBLE);
 		// The row shows 10% progress and the queued text at once, before the manager reports
@@ -373,7 +373,7 @@ public class CachedDafsListAdapter extends BaseAdapter implements View.OnClickLi
 
 		// The row's views are handed over so the manager can update this row as the download
 		// progresses.
-		cacheManager.DownloadDaf(tmpmasechta, daf.GetIndex(), mType, pbDownload, imgAction, lblAvialableSize);
+		cacheManager.DownloadDaf(masechta, daf.GetIndex(), type, pbDownload, imgAction, lblAvialableSize);
 	}
 
 	/**
