@@ -142,7 +142,7 @@ public class DafCardView extends LinearLayout implements View.OnClickListener {
         if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
 	        // Hide left right arrows if needed
 	        int size = MasechtasDestributer.getInstance().getDafs().size();
-	        int savedIndex = 0;
+	        int todayIndex = 0;
 	        Vector<Daf> dafs = MasechtasDestributer.getInstance().getDafs();
 	        Daf lastDaf = dafs.get(size -1);
 	        Daf firstDaf;
@@ -151,7 +151,7 @@ public class DafCardView extends LinearLayout implements View.OnClickListener {
 	        	for (int i =0; i < size; i++) {
 	    		    Daf savedDaf = dafs.get(i);
 	    		    if (DateTimeUtils.isSameDate(today, savedDaf.getDate())) {
-	    		    	savedIndex = i;
+	    		    	todayIndex = i;
 	    		    	bFound = true;
 	    		    	break;
 	    		    }    		    
@@ -161,7 +161,7 @@ public class DafCardView extends LinearLayout implements View.OnClickListener {
 	        		// If today's daf is at index 5, the left end is index 2. At index 2 or less,
 	        		// today's daf itself is the left end. Without a daf for today, the second to
 	        		// last is used.
-	        		firstDaf = (savedIndex > 2) ? dafs.get(savedIndex -3) : dafs.get(savedIndex);
+	        		firstDaf = (todayIndex > 2) ? dafs.get(todayIndex -3) : dafs.get(todayIndex);
 	        	}
 	        	else
 	        		firstDaf = dafs.get(size -2);
