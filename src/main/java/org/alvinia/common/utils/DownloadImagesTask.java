@@ -70,9 +70,9 @@ public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
         // Any IOException, including a malformed URL, leaves bmp null.
         try {
             Logger.d("Image download url id: " + url);
-            URL ulrn = new URL(url);
+            URL imageUrl = new URL(url);
 
-            URLConnection con = ulrn.openConnection();
+            URLConnection con = imageUrl.openConnection();
             con.connect();
             InputStream is = con.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
