@@ -531,7 +531,7 @@ public class LessonMediaController extends LinearLayout {
 		}
 	};
 
-	public MediaController.MediaPlayerControl getmPlayer() {
+	public MediaController.MediaPlayerControl getPlayer() {
 
 		return mPlayer;
 	}
