@@ -223,7 +223,7 @@ public class TouchImageView extends ImageView {
     }
     catch(OutOfMemoryError oom)
     {
-    	Logger.temp("Not enogh memory, trying again with small values");
+    	Logger.v("Not enogh memory, trying again with small values");
     	// Each OutOfMemoryError retries with the bitmap at half the previous size.
     	this.setImageBitmap(Bitmap.createScaledBitmap(bm, bm.getWidth()/2, bm.getHeight()/2, true), width, height);
     }

@@ -28,7 +28,7 @@ public class Logger {
     /**
      * A passing note, logged at verbose level.
      */
-    public static void temp(String msg) {
+    public static void v(String msg) {
         Log.v(TAG, msg);
     }
 }
