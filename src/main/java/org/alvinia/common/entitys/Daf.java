@@ -51,8 +51,8 @@ public class Daf implements Comparable<Daf> {
 	 * No date is set here, so getDate and compareTo throw on such a Daf. Any part count other than
 	 * 2 or 3 leaves the masechta null and dafIndex 0.
 	 */
-	public Daf(String decoretedName){
-		this.name = decoretedName;
+	public Daf(String name){
+		this.name = name;
 		String[] temp = name.split("_");
 		/* 2 for MasechtaName_Daf */
 		if(temp.length==2){
