@@ -340,7 +340,7 @@ public class ActionControlsTest {
         activity.setContentView(dashboard);
         idle(0);
         // Two columns by three rows a page.
-        assertEquals(2, ((Dashboard2) dashboard).getPageCount());
+        assertEquals(2, ((DashboardBase) dashboard).getPageCount());
         click(dashboard, "action 7");
         assertEquals(Arrays.asList("action 7"), clicked);
 
@@ -367,14 +367,14 @@ public class ActionControlsTest {
     public void dashboardKeepsALaterPagesCellsOnThatPage() {
         // Two 48px cells fill a 96px page: no gap between them.
         MultiPageDashboard dashboard = shownDashboard(8, new ViewGroup.LayoutParams(96, 400));
-        ViewGroup second = (ViewGroup) ((Dashboard2) dashboard).getPage(1);
+        ViewGroup second = (ViewGroup) ((DashboardBase) dashboard).getPage(1);
         assertEquals(96, second.getLeft());
         assertEquals(second.getWidth(), second.getChildAt(1).getRight());
     }
 
     @Test
     public void dashboardReportsThePageADragSettlesOn() {
-        Workspace workspace = ((Dashboard2) shownDashboard(8, new ViewGroup.LayoutParams(-1, -1))).workspace;
+        Workspace workspace = ((DashboardBase) shownDashboard(8, new ViewGroup.LayoutParams(-1, -1))).workspace;
         List<Integer> changed = new ArrayList<>();
         workspace.addListener(new Workspace.PageListener() {
             public void onPageSelected(int page) { }
@@ -396,7 +396,7 @@ public class ActionControlsTest {
 
     @Test
     public void pageIndicatorCentresAnEvenCountAndRefusesAPlainImage() {
-        PageIndicator indicator = ((Dashboard2) shownDashboard(24, new ViewGroup.LayoutParams(-1, -1))).indicator;
+        PageIndicator indicator = ((DashboardBase) shownDashboard(24, new ViewGroup.LayoutParams(-1, -1))).indicator;
         List<Float> dots = new ArrayList<>();
         indicator.draw(new Canvas() {
             @Override

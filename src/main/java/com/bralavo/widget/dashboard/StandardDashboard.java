@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bralavo.interfaces.ActionInterfaces;
 import com.bralavo.pro.ActionLayoutBuilder;
-import com.bralavo.pro.Dashboard2;
+import com.bralavo.pro.DashboardBase;
 import com.bralavo.pro.LayoutEndListener;
 import com.bralavo.pro.PackedStringCodec;
 import com.bralavo.pro.ShadowDrawable;
@@ -19,7 +19,7 @@ import com.bralavo.pro.TintDrawable;
 
 import java.util.List;
 
-public class StandardDashboard extends Dashboard2 implements LayoutEndListener
+public class StandardDashboard extends DashboardBase implements LayoutEndListener
 {
 	private static final String addViewErrorMessage = PackedStringCodec.decode(new long[] { -5717249191743339693L, -5605490126055122255L, 3414349127114686373L, -8802070193931667661L, -3247789338046779642L, -2879771603185128069L, -3793326599559322901L, -6159968398110564093L, -3446997025376015712L, 8807350957283855379L, 5469964356235818684L, -3188145398684336857L, 4307818710539604847L, 1965230236355414276L });
 
@@ -37,20 +37,20 @@ public class StandardDashboard extends Dashboard2 implements LayoutEndListener
 
 	/**
 	 * Inflates one cell for an action and adds it as a child; the layout resource and icon view id
-	 * come from cellMinSize and pageSpacing.
+	 * come from itemLayout and itemTextViewId.
 	 */
 	private void addActionItem(final ActionInterfaces.Item.ActionItem action)
 	{
-		final View view = LayoutInflater.from(getContext()).inflate(cellMinSize, this, false);
-		final TextView icon = (TextView)view.findViewById(pageSpacing);
+		final View view = LayoutInflater.from(getContext()).inflate(itemLayout, this, false);
+		final TextView icon = (TextView)view.findViewById(itemTextViewId);
 		Drawable drawable = action.getIcon();
 		// 1 wraps bitmap icons in a shadow, 2 tints any icon not already tinted; any other value
 		// keeps the icon unchanged.
-		switch (cellSpacing)
+		switch (iconMode)
 		{
 			case 1:
 				if (drawable instanceof BitmapDrawable)
-					drawable = new ShadowDrawable((BitmapDrawable)drawable, tintColors, scaleFactor);
+					drawable = new ShadowDrawable((BitmapDrawable)drawable, tintColors, iconScale);
 				break;
 			case 2:
 				if (!(drawable instanceof TintDrawable))

@@ -12,16 +12,16 @@ import android.view.ViewGroup;
  * Supports multiple pages with the {@link #getMultiPageMode()} flag.
  * 
  */
-public class Dashboard2 extends PagedContainer {
+public class DashboardBase extends PagedContainer {
     private static final ViewGroup.LayoutParams matchParentParams = new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
-    protected static final int pageSpacing = DisplayUtils
+    protected static final int itemTextViewId = DisplayUtils
             .getIdResource(ResourceIds.ViewIds.pageSpacing);
     protected final ColorStateList tintColors;
-    protected final int cellSpacing;
-    protected final float scaleFactor;
-    protected final int cellMinSize;
+    protected final int iconMode;
+    protected final float iconScale;
+    protected final int itemLayout;
     /**
      * Set by calling getMultiPageMode() after the PagedContainer constructor returns. An override
      * runs before its own subclass's fields are set, so it should return a constant.
@@ -30,11 +30,11 @@ public class Dashboard2 extends PagedContainer {
     private final int rowsNarrow;
     private final int rowsWide;
 
-    public Dashboard2(Context context) {
+    public DashboardBase(Context context) {
         this(context, null);
     }
 
-    public Dashboard2(Context context, AttributeSet params) {
+    public DashboardBase(Context context, AttributeSet params) {
         super(context, params);
         final DashboardAttrs attrs = InstanceCache
                 .getInstance(DashboardAttrs.class);
@@ -43,17 +43,17 @@ public class Dashboard2 extends PagedContainer {
         // Read once. Portrait and landscape swap their roles in getRows() and getColumns().
         rowsNarrow = attrs.getColumns(a);
         rowsWide = attrs.getRows(a);
-        cellSpacing = ((AttrReader) attrs).getMode(a);
+        iconMode = attrs.getMode(a);
         tintColors = attrs.getTint(a);
-        scaleFactor = attrs.getScale(a);
-        cellMinSize = attrs.getResourceId(a);
+        iconScale = attrs.getScale(a);
+        itemLayout = attrs.getResourceId(a);
         a.recycle();
     }
 
     /**
      * Appends a new, empty grid page.
      */
-    private void setVertical() {
+    private void addPage() {
         // The page keeps the rows and columns of the current orientation. A later rotation does
         // not resize pages that already exist.
         final GridPage grid = new GridPage(getContext(), getRows(),
@@ -70,7 +70,7 @@ public class Dashboard2 extends PagedContainer {
         final int maxItems = getRows() * getColumns();
         GridPage currentPage = (GridPage) getPage(getPageCount() - 1);
         if (currentPage == null || currentPage.getChildCount() >= maxItems) {
-            setVertical();
+            addPage();
             currentPage = (GridPage) getPage(getPageCount() - 1);
         }
         currentPage.addView(child, params);
@@ -82,7 +82,7 @@ public class Dashboard2 extends PagedContainer {
         // Single-page mode: the first page is created on demand, and adding beyond rows x columns
         // throws.
         if (getPageCount() == 0) {
-            setVertical();
+            addPage();
         }
         final GridPage actionPage = (GridPage) getPage(0);
         final int currentItems = actionPage.getChildCount();
@@ -166,35 +166,35 @@ public class Dashboard2 extends PagedContainer {
             }
             final int columnCount = columns;
             final int rowCount = rows;
-            int scaleFactor = width - (maxChildWidth * columnCount);
-            scaleFactor = scaleFactor / columnCount;
-            int _scaleFactor = height - (maxChildHeight * rowCount);
-            _scaleFactor = _scaleFactor / rowCount;
-            int diff = Math.abs(_scaleFactor - scaleFactor);
+            int gapX = width - (maxChildWidth * columnCount);
+            gapX = gapX / columnCount;
+            int gapY = height - (maxChildHeight * rowCount);
+            gapY = gapY / rowCount;
+            int diff = Math.abs(gapY - gapX);
             if (rowCount * columnCount != totalVisibleChildren) {
                 diff *= 10;
             }
             if (diff >= Integer.MAX_VALUE) {
-                scaleFactor = width - (maxChildWidth * columnCount);
-                scaleFactor = scaleFactor / columnCount;
-                _scaleFactor = height - (maxChildHeight * rowCount);
-                _scaleFactor = _scaleFactor / rowCount;
+                gapX = width - (maxChildWidth * columnCount);
+                gapX = gapX / columnCount;
+                gapY = height - (maxChildHeight * rowCount);
+                gapY = gapY / rowCount;
             }
             // Example: width 300, largest child 80 and 3 columns give a 20 px gap and 80 px cells,
             // with lefts at 10, 110 and 210. A negative gap becomes 0; cells then take width /
             // columns, and the last column stretches to the page's right edge.
-            final int scaleX = Math.max(0, scaleFactor);
-            final int scaleY = Math.max(0, _scaleFactor);
-            final int cellWidth = (width - (scaleX * columnCount))
+            final int spacingX = Math.max(0, gapX);
+            final int spacingY = Math.max(0, gapY);
+            final int cellWidth = (width - (spacingX * columnCount))
                     / columnCount;
-            final int cellHeight = (height - (scaleY * rowCount))
+            final int cellHeight = (height - (spacingY * rowCount))
                     / rowCount;
             int viewLeft;
             int viewTop;
             int viewRight;
             int viewBottom;
-            scaleFactor = scaleX / 2;
-            _scaleFactor = scaleY / 2;
+            gapX = spacingX / 2;
+            gapY = spacingY / 2;
             int index = 0;
             for (int i = 0; i < childCount; i++) {
                 final View child = getChildAt(i);
@@ -204,16 +204,16 @@ public class Dashboard2 extends PagedContainer {
                 }
                 final int currentRow = index / columnCount;
                 final int currentColumn = (index % columnCount);
-                viewLeft = scaleFactor + (scaleX * currentColumn)
+                viewLeft = gapX + (spacingX * currentColumn)
                         + (cellWidth * currentColumn);
-                viewTop = _scaleFactor + (scaleY * currentRow)
+                viewTop = gapY + (spacingY * currentRow)
                         + (cellHeight * currentRow);
-                if ((scaleX == 0) && (currentColumn == (columnCount - 1))) {
+                if ((spacingX == 0) && (currentColumn == (columnCount - 1))) {
                     viewRight = width;
                 } else {
                     viewRight = viewLeft + cellWidth;
                 }
-                if ((scaleY == 0) && (currentRow == (rowCount - 1))) {
+                if ((spacingY == 0) && (currentRow == (rowCount - 1))) {
                     viewBottom = height;
                 } else {
                     viewBottom = viewTop + cellHeight;
