@@ -14,7 +14,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Loads the images that an adapter asks for one of its views, through ImageLoader2 and the cache,
+ * Loads the images that an adapter asks for one of its views, through ImageDownloader and the cache,
  * and tells the listener by the view's position (reply) and the image's place in the request
  * (token).
  */
@@ -67,7 +67,7 @@ public class ImageLoader {
             for (int i = 0; i < urls.size(); i++) {
                 final Load load = new Load(i);
                 loads.add(load);
-                ImageLoader2.getInstance().loadWithParams(load.request, cache, paramsFor(timeouts.get(i)));
+                ImageDownloader.getInstance().loadWithParams(load.request, cache, paramsFor(timeouts.get(i)));
             }
         }
 
@@ -83,13 +83,13 @@ public class ImageLoader {
         /**
          * One image of the request, reported to the listener under its token.
          */
-        class Load implements ImageLoader2.Callback {
+        class Load implements ImageDownloader.Callback {
             private final int token;
-            final ImageLoader2.Request2 request;
+            final ImageDownloader.Request request;
 
             Load(int token) {
                 this.token = token;
-                request = new ImageLoader2.Request2(this, urls.get(token));
+                request = new ImageDownloader.Request(this, urls.get(token));
             }
 
             View getView() {
@@ -97,18 +97,18 @@ public class ImageLoader {
             }
 
             @Override
-            public void onStart(ImageLoader2.Request2 r) {
+            public void onStart(ImageDownloader.Request r) {
                 listener.loading(position, view, request.getUrl(), token);
             }
 
             @Override
-            public void onLoaded(ImageLoader2.Request2 r, Bitmap bitmap) {
+            public void onLoaded(ImageDownloader.Request r, Bitmap bitmap) {
                 loads.remove(this);
                 listener.ready(position, view, request.getUrl(), token, bitmap);
             }
 
             @Override
-            public void onError(ImageLoader2.Request2 r, Exception exception) {
+            public void onError(ImageDownloader.Request r, Exception exception) {
                 loads.remove(this);
                 listener.error(position, view, request.getUrl(), token, exception);
             }
@@ -134,14 +134,14 @@ public class ImageLoader {
         for (RequestBuilder.Load load : new ArrayList<RequestBuilder.Load>(loads)) {
             if (load.getView() == view) {
                 loads.remove(load);
-                ImageLoader2.getInstance().cancel(load.request);
+                ImageDownloader.getInstance().cancel(load.request);
             }
         }
     }
 
     public void cancelAll() {
         for (RequestBuilder.Load load : loads)
-            ImageLoader2.getInstance().cancel(load.request);
+            ImageDownloader.getInstance().cancel(load.request);
         loads.clear();
     }
 

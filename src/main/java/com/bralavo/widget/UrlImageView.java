@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import com.bralavo.cache.UrlImageCache;
 import com.bralavo.pro.CornerAttributes;
 import com.bralavo.pro.EventTracker;
-import com.bralavo.pro.ImageLoader2;
-import com.bralavo.pro.ImageLoader2.Callback;
-import com.bralavo.pro.ImageLoader2.Request2;
+import com.bralavo.pro.ImageDownloader;
+import com.bralavo.pro.ImageDownloader.Callback;
+import com.bralavo.pro.ImageDownloader.Request;
 import com.bralavo.pro.InstanceCache;
 import com.bralavo.pro.LibraryManager;
 import com.bralavo.pro.RoundedMask;
@@ -25,13 +25,13 @@ public class UrlImageView extends ImageView {
 
     private final Callback loadCallback = new Callback() {
         @Override
-        public void onStart(Request2 r) {
+        public void onStart(Request r) {
             // Past the overridden setImageDrawable, which would cancel the request just started.
             UrlImageView.super.setImageDrawable(placeholder);
         }
 
         @Override
-        public void onLoaded(Request2 r, Bitmap bitmap) {
+        public void onLoaded(Request r, Bitmap bitmap) {
             // Cleared before the image is set, because setImageBitmap passes through the
             // overridden setImageDrawable, which would otherwise cancel the request that just
             // finished.
@@ -41,7 +41,7 @@ public class UrlImageView extends ImageView {
         }
 
         @Override
-        public void onError(Request2 r, Exception e) {
+        public void onError(Request r, Exception e) {
             // Cleared first so the overridden setImageDrawable below does not cancel this
             // completed request.
             currentRequest = null;
@@ -52,7 +52,7 @@ public class UrlImageView extends ImageView {
     private Drawable placeholder;
     private Drawable errorImage;
 
-    private Request2 currentRequest;
+    private Request currentRequest;
     private UrlImageCache imageCache;
 
     public UrlImageView(Context context) { this(context, null); }
@@ -72,7 +72,7 @@ public class UrlImageView extends ImageView {
 
     private void cancelRequest() {
         if (currentRequest != null) {
-            ImageLoader2.getInstance().cancel(currentRequest);
+            ImageDownloader.getInstance().cancel(currentRequest);
             currentRequest = null;
         }
     }
@@ -151,15 +151,15 @@ public class UrlImageView extends ImageView {
 
     public void setImageUrl(String url, Drawable placeholder, Drawable errorImage) {
         if (currentRequest != null) {
-            ImageLoader2.getInstance().cancel(currentRequest);
+            ImageDownloader.getInstance().cancel(currentRequest);
         }
 
         this.placeholder = placeholder;
         this.errorImage = errorImage;
 
         // The previous request was cancelled above; only this new one is tracked from here on.
-        currentRequest = new Request2(loadCallback, url);
-        ImageLoader2.getInstance().load(currentRequest, imageCache);
+        currentRequest = new Request(loadCallback, url);
+        ImageDownloader.getInstance().load(currentRequest, imageCache);
     }
 
 }

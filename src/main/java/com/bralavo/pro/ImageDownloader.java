@@ -27,9 +27,9 @@ import org.apache.http.params.HttpParams;
  * the outcome goes to every waiting request. The maps are unsynchronized HashMaps, so load, cancel
  * and onPostExecute must all run on one thread.
  */
-public class ImageLoader2 {
+public class ImageDownloader {
 
-	private static final ImageLoader2 INSTANCE = new ImageLoader2();
+	private static final ImageDownloader INSTANCE = new ImageDownloader();
 
 
 	/**
@@ -65,39 +65,39 @@ public class ImageLoader2 {
 	}
 
 	private final HashMap<String, DownloadTask> tasks; // this prevents downloading the same url simultaneously
-	private final HashMap<String, List<Request2>> waiters; // this notifies all pending requests when an operation is finished.
+	private final HashMap<String, List<Request>> waiters; // this notifies all pending requests when an operation is finished.
 
-	private ImageLoader2() {
-		tasks = new HashMap<String, ImageLoader2.DownloadTask>();
-		waiters = new HashMap<String, List<Request2>>();
+	private ImageDownloader() {
+		tasks = new HashMap<String, ImageDownloader.DownloadTask>();
+		waiters = new HashMap<String, List<Request>>();
 	}
 
-	public synchronized static ImageLoader2 getInstance() {
+	public synchronized static ImageDownloader getInstance() {
 		return INSTANCE;
 	}
 
 	public interface Callback {
-		void onStart(Request2 request);
-		void onLoaded(Request2 request, Bitmap bitmap);
-		void onError(Request2 request, Exception exception);
+		void onStart(Request request);
+		void onLoaded(Request request, Bitmap bitmap);
+		void onError(Request request, Exception exception);
 	}
 
-	public static class Request2 {
+	public static class Request {
 
 		private final String url;
 		private final int variant;
 		private final String cookie;
 		private final Callback listener;
 
-		public Request2(Callback listener, String url) {
+		public Request(Callback listener, String url) {
 			this(listener, url, 0);
 		}
 
-		public Request2(Callback listener, String url, int variant) {
+		public Request(Callback listener, String url, int variant) {
 			this(listener, url, variant, null);
 		}
 
-		public Request2(Callback listener, String url, int variant, String cookie) {
+		public Request(Callback listener, String url, int variant, String cookie) {
 			this.url = url;
 			this.variant = variant;
 			this.cookie = cookie;
@@ -124,41 +124,41 @@ public class ImageLoader2 {
 			return;
 		}
 
-		Request2 h = task.request;
-		if (h == null) {
+		Request request = task.request;
+		if (request == null) {
 			return;
 		}
 
-		final String key = h.url;
+		final String key = request.url;
 
 		final HashMap<String, DownloadTask> tasks = this.tasks;
 
-		final List<Request2> list0 = waiters.get(key);
-		final DownloadTask task1 = tasks.get(key);
+		final List<Request> waiting = waiters.get(key);
+		final DownloadTask registeredTask = tasks.get(key);
 
-		if (task1 == task) {
+		if (registeredTask == task) {
 			tasks.remove(key);
 			waiters.remove(key);
 		}
 		// A cancelled task delivers nothing to the waiters.
 		if (task.isCancelled()) {
-			if (task1 != task) { // safety check
-				for (Request2 h1 : list0) {
-					if (h1.url == task.request.url) {
-						list0.remove(h1);
+			if (registeredTask != task) { // safety check
+				for (Request waiter : waiting) {
+					if (waiter.url == task.request.url) {
+						waiting.remove(waiter);
 					}
 				}
 			}
 			return;
 		}
-		if (list0 == null || list0.size() == 0) {
+		if (waiting == null || waiting.size() == 0) {
 			return;
 		}
 
 		// Each request that joined while the task ran gets the same bitmap or error, including the
 		// request that started it.
-		for (Request2 h1 : list0) {
-			deliver(h1, task.result, task.error);
+		for (Request waiter : waiting) {
+			deliver(waiter, task.result, task.error);
 		}
 	}
 
@@ -166,16 +166,16 @@ public class ImageLoader2 {
 	 * A non-null bitmap always goes to onLoaded. Otherwise onError is called, and its exception
 	 * may be null, as with a 200 response that has no entity.
 	 */
-	private void deliver(Request2 h, Bitmap bitmap, Exception error) {
-		final Callback callback = h.listener;
+	private void deliver(Request request, Bitmap bitmap, Exception error) {
+		final Callback callback = request.listener;
 		if (callback == null) {
 			return;
 		}
 
 		if (bitmap != null) {
-			h.listener.onLoaded(h, bitmap);
+			request.listener.onLoaded(request, bitmap);
 		} else {
-			h.listener.onError(h, error);
+			request.listener.onError(request, error);
 		}
 	}
 
@@ -183,39 +183,39 @@ public class ImageLoader2 {
 	 * Cancelling stops the shared download for the URL, which affects every waiter on it, but
 	 * removes only this request from the waiting list.
 	 */
-	public void cancel(Request2 req) {
+	public void cancel(Request req) {
 		if (req == null) {
 			return;
 		}
 		if (TextUtils.isEmpty(req.url)) {
 			return;
 		}
-		DownloadTask dt = tasks.get(req.url);
-		if (dt != null) {
+		DownloadTask task = tasks.get(req.url);
+		if (task != null) {
 			tasks.remove(req.url);
-			dt.cancel(true);
+			task.cancel(true);
 		}
-		List<Request2> waiter = waiters.get(req.url);
-		if (waiter != null) {
-			waiter.remove(req);
+		List<Request> waiting = waiters.get(req.url);
+		if (waiting != null) {
+			waiting.remove(req);
 		}
 	}
 
-	public void load(Request2 h, UrlImageCache cache) {
-		this.loadWithParams(h, cache, null);
+	public void load(Request request, UrlImageCache cache) {
+		this.loadWithParams(request, cache, null);
 	}
 
-	public void loadWithParams(Request2 h, UrlImageCache cache, HttpParams p) {
+	public void loadWithParams(Request request, UrlImageCache cache, HttpParams p) {
 
-		if (h == null) {
+		if (request == null) {
 			return;
 		}
 
-		if (TextUtils.isEmpty(h.url)) {
+		if (TextUtils.isEmpty(request.url)) {
 			return;
 		}
 
-		final Callback callback = h.listener;
+		final Callback callback = request.listener;
 		if (callback == null) {
 			return;
 		}
@@ -223,41 +223,41 @@ public class ImageLoader2 {
 		// A fast-cache hit is delivered at once, before onStart and without joining the waiting
 		// list.
 		if (cache != null) {
-			Bitmap b = cache.getFast(h.url);
+			Bitmap b = cache.getFast(request.url);
 			if (b != null) {
-				deliver(h, b, null);
+				deliver(request, b, null);
 				return;
 			}
 		}
 
-		h.listener.onStart(h);
+		request.listener.onStart(request);
 
-		List<Request2> objs = waiters.get(h.url);
+		List<Request> waiting = waiters.get(request.url);
 
-		if (objs == null) {
-			objs = new ArrayList<ImageLoader2.Request2>();
-			waiters.put(h.url, objs);
+		if (waiting == null) {
+			waiting = new ArrayList<ImageDownloader.Request>();
+			waiters.put(request.url, waiting);
 		}
 
 		// The request joins the list before the task check, so it is notified even when it rides
 		// on a download already running.
-		objs.add(h); // add to the waiting list.
+		waiting.add(request); // add to the waiting list.
 
-		DownloadTask t = tasks.get(h.url);
-		if (t != null && t.request != null) {
+		DownloadTask running = tasks.get(request.url);
+		if (running != null && running.request != null) {
 
 			// Tasks are keyed by URL, so a found task normally has the same URL; that task is
 			// reused rather than restarted.
-			if (t.request.url == h.url || (!TextUtils.isEmpty(t.request.url) && t.request.url.equals(h.url))) {
+			if (running.request.url == request.url || (!TextUtils.isEmpty(running.request.url) && running.request.url.equals(request.url))) {
 				// do nothing, we are awaiting for the same already.
 				return;
 			}
 
-			cancel(h);
+			cancel(request);
 		}
 
-		DownloadTask task = new DownloadTask(h, cache);
-		tasks.put(h.url, task);
+		DownloadTask task = new DownloadTask(request, cache);
+		tasks.put(request.url, task);
 		task.execute(p);
 	}
 
@@ -267,12 +267,12 @@ public class ImageLoader2 {
 	 */
 	class DownloadTask extends AsyncTask<HttpParams, Void, Void> {
 
-		private Request2 request;
+		private Request request;
 		private Exception error = null;
 		private Bitmap result = null;
 		private UrlImageCache cache;
 
-		public DownloadTask(Request2 request, UrlImageCache cache) {
+		public DownloadTask(Request request, UrlImageCache cache) {
 			this.request = request;
 			this.cache = cache;
 		}
@@ -356,7 +356,7 @@ public class ImageLoader2 {
 		}
 
 		protected void onFinished(Void v) {
-			ImageLoader2.this.onTaskFinished(this);
+			ImageDownloader.this.onTaskFinished(this);
 		}
 
 		@Override
