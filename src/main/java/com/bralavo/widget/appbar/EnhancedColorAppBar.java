@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bralavo.pro.InstanceCache;
-import com.bralavo.pro.TintAttrs2;
+import com.bralavo.pro.TintAttrs;
 import com.bralavo.pro.TintDrawable;
 import com.bralavo.pro.ViewHelper;
 
@@ -44,7 +44,7 @@ public class EnhancedColorAppBar extends StandardAppBar {
         // The setTintColor call below re-tints those drawables with the attribute color.
         tintColor = 0;
 
-        final TintAttrs2 t2a = InstanceCache.getInstance(TintAttrs2.class);
+        final TintAttrs t2a = InstanceCache.getInstance(TintAttrs.class);
         final TypedArray a = context.obtainStyledAttributes(attrs, t2a.getIndices());
         setTintColor(t2a.getColor(a));
         a.recycle();

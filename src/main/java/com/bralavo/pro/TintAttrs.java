@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.bralavo.pro.ResourceNames.AttributeKeys;
 
-public class TintAttrs2 extends AttributeMapper {
+public class TintAttrs extends AttributeMapper {
 
 	@Override
 	void addStringMappings(SparseArray<String> map) {
