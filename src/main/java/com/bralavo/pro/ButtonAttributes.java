@@ -10,11 +10,11 @@ import android.util.SparseArray;
 public class ButtonAttributes extends ViewAttributes
 {
     /**
-     * Looked up once at class load and used as the background resource when styleRes is unset.
+     * Looked up once at class load and used as the style resource when styleRes is unset.
      */
     private static final int defaultStyleRes = DisplayUtils.getStyleResourceId(ResourceNames.ColorIds.buttonBackground);
 
-    public int getBackgroundRes(final TypedArray typedArray)
+    public int getStyleRes(final TypedArray typedArray)
     {
         return typedArray.getResourceId(this.getIndex(2006), defaultStyleRes);
     }

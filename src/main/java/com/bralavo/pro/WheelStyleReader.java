@@ -13,13 +13,13 @@ import com.bralavo.pro.ResourceNames.ColorIds;
 public class WheelStyleReader extends ViewAttributes {
 	
 	/**
-	 * These are the fallback resource ids for getBackgroundRes and getForegroundRes, looked up
+	 * These are the fallback resource ids for getIconRes and getTextStyle, looked up
 	 * from the ICON and TEXT_STYLE ids once when the class loads.
 	 */
-	private final static int DEFAULT_PADDING  = DisplayUtils.getIdResource(ColorIds.ICON);
-	private final static int DEFAULT_MARGIN = DisplayUtils.getIdResource(ColorIds.TEXT_STYLE);
+	private final static int DEFAULT_ICON = DisplayUtils.getIdResource(ColorIds.ICON);
+	private final static int DEFAULT_STYLE = DisplayUtils.getIdResource(ColorIds.TEXT_STYLE);
 
-	public int getGravity2(TypedArray a) {
+	public int getWheelGravity(TypedArray a) {
 		return a.getInt(getIndex(2000), Gravity.NO_GRAVITY);
 	}
 
@@ -47,12 +47,12 @@ public class WheelStyleReader extends ViewAttributes {
 		return a.getInt(getIndex(2003), -1);
 	}
 
-	public int getBackgroundRes(TypedArray a) {
-		return a.getResourceId(getIndex(2004), DEFAULT_PADDING);
+	public int getIconRes(TypedArray a) {
+		return a.getResourceId(getIndex(2004), DEFAULT_ICON);
 	}
 	
-	public int getForegroundRes(TypedArray a) {
-		return a.getResourceId(getIndex(2005), DEFAULT_MARGIN);
+	public int getTextStyle(TypedArray a) {
+		return a.getResourceId(getIndex(2005), DEFAULT_STYLE);
 	}
 
 }

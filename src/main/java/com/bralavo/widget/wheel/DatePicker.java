@@ -347,14 +347,14 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 				.getInstance(WheelStyleReader.class);
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
 				w.getIndices());
-		this.textAppearance = w.getBackgroundRes(attributes);
-		this.todayTextAppearance = w.getForegroundRes(attributes);
+		this.textAppearance = w.getIconRes(attributes);
+		this.todayTextAppearance = w.getTextStyle(attributes);
 
 		this.dayWheelColor = w.getLeft(attributes);
 		this.monthWheelColor = w.getTop(attributes);
 		this.yearWheelColor = w.getRight(attributes);
 
-		this.layoutMode = w.getGravity2(attributes);
+		this.layoutMode = w.getWheelGravity(attributes);
 		// The TypedArray must not be read after recycle.
 		attributes.recycle();
 	}

@@ -134,7 +134,7 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
         // flag from this attribute set.
         TypedArray a = context.obtainStyledAttributes(attrs, dpa.getIndices());
 
-        textAppearance = dpa.getBackgroundRes(a);
+        textAppearance = dpa.getStyleRes(a);
         hourWheelColor = dpa.getBorderColor(a);
         minuteWheelColor = dpa.getHintColor(a);
         amPmWheelColor = dpa.getIconColor(a);
