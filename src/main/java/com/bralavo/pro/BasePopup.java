@@ -1,6 +1,7 @@
 package com.bralavo.pro;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -53,7 +54,7 @@ public abstract class BasePopup implements ActionInterfaces.Window.ActionWindowI
 		popupWindow.setContentView(popupView);
 		popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);

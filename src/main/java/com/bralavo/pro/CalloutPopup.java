@@ -1,6 +1,7 @@
 package com.bralavo.pro;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -92,11 +93,10 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
         // createContent() runs inside this constructor, before any subclass fields are assigned.
         // layoutInflater is already set, so it can be used there.
         contentView = createContent();
-        // ANIM_AUTO.
-        animationStyle = 4;
+        animationStyle = ANIM_AUTO;
         // The window background is transparent, so only the callout drawable set on the content
         // view is visible.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This also calls the overridable getCallout*Id() methods before subclass construction has
         // finished.
         resetCalloutDrawables();
@@ -259,7 +259,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
         }
         // The arrow offset is measured from the popup's top, so it still points at the target
         // after clamping.
-        calloutDrawable.applyTint(yTarget - top);
+        calloutDrawable.setArrowOffset(yTarget - top);
         applyAnimation(heightScene, yTarget - top, onRight);
         p.showAtLocation(anchor, Gravity.NO_GRAVITY, calcdX, top);
     }
@@ -380,7 +380,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
             }
         }
         // The arrow offset is measured from the popup's left edge after horizontal clamping.
-        calloutDrawable.applyTint(xTarget - left);
+        calloutDrawable.setArrowOffset(xTarget - left);
         applyAnimation(widthScene, xTarget - left, onBottom);
         p.showAtLocation(anchor, Gravity.NO_GRAVITY, left, calcdY);
     }
@@ -399,7 +399,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
      * Subclasses are responsible for creating the content view for this popup.
      * 
      * @return - The ViewGroup that will be set as the contentView for the popup.
-     * @see {@link CalloutPopup#getContentView2()}
+     * @see {@link CalloutPopup#getContent()}
      */
     protected abstract ViewGroup createContent();
 
@@ -454,7 +454,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
     /**
      * @return - {@link CalloutPopup}'s contentView ViewGroup.
      */
-    protected ViewGroup getContentView2() {
+    protected ViewGroup getContent() {
         return contentView;
     }
 
@@ -557,11 +557,11 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
         if (calloutDrawable != null) {
             calloutDrawable.setCallback(null);
         }
-        final CalloutDrawable calloutDrawableCache = new CalloutDrawable(
+        final CalloutDrawable callout = new CalloutDrawable(
                 layoutInflater.getContext(), baseRes, leftArrow, topArrow,
                 rightArrowRes, bottomArrowRes, contentOffsets,
                 hasBaseColorOverlay);
-        calloutDrawable = new CalloutDrawableWrapper(calloutDrawableCache);
+        calloutDrawable = new CalloutDrawableWrapper(callout);
     }
 
     /**
@@ -650,8 +650,8 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
          * 
          * @param position
          */
-        void applyTint(final int position) {
-            // This sets the arrow offset, not a colour. An unchanged offset skips updateCache().
+        void setArrowOffset(final int position) {
+            // An unchanged offset skips updateCache().
             final CalloutDrawable callout = (CalloutDrawable) getWrappedDrawable();
             if (callout.getArrowOffset() != position) {
                 callout.setArrowOffset(position);

@@ -53,7 +53,7 @@ public abstract class QuickActionListBase extends CalloutPopup {
 	 * A null or empty title hides the title view.
 	 */
 	public void setTitle(String title) {
-		final TextView titleView = (TextView) getContentView2().findViewById(BasePopup.titleId);
+		final TextView titleView = (TextView) getContent().findViewById(BasePopup.titleId);
 		if (titleView == null)
 			return;
 		titleView.setText(title);

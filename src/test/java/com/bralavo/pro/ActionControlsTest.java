@@ -138,7 +138,7 @@ public class ActionControlsTest {
             list.addAction(action("two"));
             list.show(anchor);
             assertTrue(list.isShowing());
-            click(list.getContentView2(), "two");
+            click(list.getContent(), "two");
             assertFalse(list.isShowing());
             assertEquals(Arrays.asList("two", "two", "two", "two"), clicked);
 

@@ -26,7 +26,7 @@ public class QuickActionList extends QuickActionListBase {
 
 	public QuickActionList(Context context) {
 		super(context);
-		listContainer = (ViewGroup)getContentView2().findViewById(containerId);
+		listContainer = (ViewGroup)getContent().findViewById(containerId);
 		setTitle(null);
 	}
 

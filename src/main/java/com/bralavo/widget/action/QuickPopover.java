@@ -44,7 +44,7 @@ public class QuickPopover extends CalloutPopup
 	 */
 	public View getContentView()
 	{
-		return getContentView2().getChildAt(0);
+		return getContent().getChildAt(0);
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class QuickPopover extends CalloutPopup
 	 */
 	public void setContentView(View contentView)
 	{
-		ViewGroup content = getContentView2();
+		ViewGroup content = getContent();
 		if(content.getChildCount() > 0)
 		{
 			content.removeAllViews();
