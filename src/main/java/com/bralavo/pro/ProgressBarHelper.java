@@ -45,8 +45,7 @@ public class ProgressBarHelper {
 
     private void readStyleAttributes(Context context, AttributeSet attrs, int defStyle) {
         ProgressStyle progressStyle = InstanceCache.getInstance(ProgressStyle.class);
-        int[] arrStyleable = progressStyle.getIndices();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, arrStyleable, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, progressStyle.getIndices(), defStyle, 0);
 
         int baseColor = progressStyle.getBaseColor(typedArray);
         int secondaryColor = progressStyle.getPressedColor(typedArray);
@@ -64,8 +63,8 @@ public class ProgressBarHelper {
         if (d instanceof LayerDrawable) {
             LayerDrawable layerDrawable = (LayerDrawable) d;
             int count = layerDrawable.getNumberOfLayers();
-            Drawable[] old = new Drawable[count];
-            for (int i = 0; i < old.length; i++) {
+            Drawable[] layers = new Drawable[count];
+            for (int i = 0; i < layers.length; i++) {
                 int id = layerDrawable.getId(i);
                 Drawable wrapped = layerDrawable.getDrawable(i);
                 // Only the progress and secondary layers are wrapped. Layers that are already
@@ -77,12 +76,12 @@ public class ProgressBarHelper {
                             wrapped = drawableWrapper.wrapDrawable(wrapped);
                         }
                 }
-                old[i] = wrapped;
+                layers[i] = wrapped;
             }
             // The new LayerDrawable has no ids, so each id is copied by index to keep
             // findDrawableByLayerId working.
-            LayerDrawable wrapper = new LayerDrawable(old);
-            for (int i = 0; i < old.length; i++) {
+            LayerDrawable wrapper = new LayerDrawable(layers);
+            for (int i = 0; i < layers.length; i++) {
                 wrapper.setId(i, layerDrawable.getId(i));
             }
             return wrapper;
@@ -138,11 +137,11 @@ public class ProgressBarHelper {
         updatingDrawable = false;
     }
 
-    public void setLayerFlag(int layerId, boolean exclude) {
+    public void setLayerClipEnabled(int layerId, boolean clipEnabled) {
         Drawable d = findLayerDrawable(layerId);
         if (d instanceof ShimmerDrawable) {
             ShimmerDrawable shimmer = (ShimmerDrawable) d;
-            shimmer.setClipEnabled(exclude);
+            shimmer.setClipEnabled(clipEnabled);
         }
     }
 
@@ -175,20 +174,20 @@ public class ProgressBarHelper {
         }
     }
 
-    public void setLayerLevel(int layerId, int color) {
+    public void setLayerPatternOffset(int layerId, int offset) {
         Drawable l = findLayerDrawable(layerId);
         if (l instanceof ShimmerDrawable) {
             ShimmerDrawable shimmer = (ShimmerDrawable) l;
-            shimmer.setShimmerOffset(color);
+            shimmer.setShimmerOffset(offset);
         }
     }
 
-    public void setLayerBitmap(int layerId, Bitmap bitmap, boolean buildCache, int tintColor) {
+    public void setLayerBitmap(int layerId, Bitmap bitmap, boolean animate, int offset) {
         Drawable l = findLayerDrawable(layerId);
         if (l instanceof ShimmerDrawable) {
             ShimmerDrawable shimmer = (ShimmerDrawable) l;
-            shimmer.setShimmerBitmap(bitmap, tintColor);
-            shimmer.setAnimating(buildCache);
+            shimmer.setShimmerBitmap(bitmap, offset);
+            shimmer.setAnimating(animate);
         }
     }
 
@@ -237,8 +236,7 @@ public class ProgressBarHelper {
         Drawable drawable = progressBar.getProgressDrawable();
         if (drawable instanceof LayerDrawable) {
             LayerDrawable layerDrawable = (LayerDrawable) drawable;
-            Drawable progress = layerDrawable.findDrawableByLayerId(layerId);
-            return progress;
+            return layerDrawable.findDrawableByLayerId(layerId);
         }
         return null;
     }
@@ -256,12 +254,12 @@ public class ProgressBarHelper {
 
         Drawable progress = findLayerDrawable(layerId);
         if (progress instanceof TintDrawable) {
-            TintDrawable diff = (TintDrawable) progress;
-            diff.setTintColor(color);
+            TintDrawable tinted = (TintDrawable) progress;
+            tinted.setTintColor(color);
         }
     }
 
-    public boolean isLayerRunning(int layerId) {
+    public boolean isLayerClipEnabled(int layerId) {
         Drawable progress = findLayerDrawable(layerId);
         if (progress instanceof ShimmerDrawable) {
             ShimmerDrawable shimmer = (ShimmerDrawable) progress;

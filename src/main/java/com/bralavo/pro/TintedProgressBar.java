@@ -125,7 +125,7 @@ public abstract class TintedProgressBar extends ProgressBar {
      * @param xOffset The horizontal offset.
      */
     public void setProgressPatternOffset(final int xOffset) {
-        styler.setLayerLevel(android.R.id.progress, xOffset);
+        styler.setLayerPatternOffset(android.R.id.progress, xOffset);
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class TintedProgressBar extends ProgressBar {
      * @param xOffset The horizontal offset.
      */
     public void setSecondaryProgressPatternOffset(final int xOffset) {
-        styler.setLayerLevel(android.R.id.secondaryProgress, xOffset);
+        styler.setLayerPatternOffset(android.R.id.secondaryProgress, xOffset);
     }
 
     /**

@@ -40,18 +40,18 @@ public class EnhancedProgressBar extends TintedProgressBar {
 	 * setClipProgress sets.
 	 */
 	public boolean isProgressClipped() {
-		return styler.isLayerRunning(android.R.id.progress);
+		return styler.isLayerClipEnabled(android.R.id.progress);
 	}
 
 	public boolean isSecondaryProgressClipped() {
-		return styler.isLayerRunning(android.R.id.secondaryProgress);
+		return styler.isLayerClipEnabled(android.R.id.secondaryProgress);
 	}
 
 	public void setClipProgress(boolean value) {
-		styler.setLayerFlag(android.R.id.progress, value);
+		styler.setLayerClipEnabled(android.R.id.progress, value);
 	}
 
 	public void setClipSecondaryProgress(boolean value) {
-		styler.setLayerFlag(android.R.id.secondaryProgress, value);
+		styler.setLayerClipEnabled(android.R.id.secondaryProgress, value);
 	}
 }

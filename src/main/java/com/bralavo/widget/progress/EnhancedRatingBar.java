@@ -101,7 +101,7 @@ public class EnhancedRatingBar extends RatingBar {
 	}
 
 	public void setProgressPatternOffset(int value) {
-		progressDelegate.setLayerLevel(android.R.id.progress, value);
+		progressDelegate.setLayerPatternOffset(android.R.id.progress, value);
 	}
 
 	public void setProgressPatternOverlay(Bitmap overlay, boolean tile) {
@@ -122,7 +122,7 @@ public class EnhancedRatingBar extends RatingBar {
 	}
 
 	public void setSecondaryProgressPatternOffset(int value) {
-		progressDelegate.setLayerLevel(android.R.id.secondaryProgress, value);
+		progressDelegate.setLayerPatternOffset(android.R.id.secondaryProgress, value);
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap overlay, boolean tile) {

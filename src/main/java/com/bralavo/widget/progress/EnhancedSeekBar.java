@@ -109,7 +109,7 @@ public class EnhancedSeekBar extends SeekBar {
 	}
 
 	public void setProgressPatternOffset(int value) {
-		progressDelegate.setLayerLevel(android.R.id.progress, value);
+		progressDelegate.setLayerPatternOffset(android.R.id.progress, value);
 	}
 
 	public void setProgressPatternOverlay(Bitmap overlay, boolean tile) {
@@ -129,7 +129,7 @@ public class EnhancedSeekBar extends SeekBar {
 	}
 
 	public void setSecondaryProgressPatternOffset(int value) {
-		progressDelegate.setLayerLevel(android.R.id.secondaryProgress, value);
+		progressDelegate.setLayerPatternOffset(android.R.id.secondaryProgress, value);
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap overlay, boolean tile) {
