@@ -143,10 +143,9 @@ public abstract class ReflectionGallery extends Gallery implements
         }
 
         /**
-         * Despite the name, this stores into the active set. A layout only reaches scrap through
-         * recycleView.
+         * Stores into the active set. A layout only reaches scrap through recycleView.
          */
-        public void storeScrapView(final int type, final int position,
+        public void storeActiveView(final int type, final int position,
                 final View view) {
             activeViews[type].put(position, view);
         }
@@ -161,15 +160,15 @@ public abstract class ReflectionGallery extends Gallery implements
             int position = -1;
             int type = -1;
             {
-                int i = 0, i2 = 0;
+                int i = 0, index = 0;
                 int count = activeViews.length;
                 SparseArray<View> array;
                 while (i < count) {
                     array = activeViews[i];
-                    i2 = array.indexOfValue(view);
-                    if (i2 >= 0) {
+                    index = array.indexOfValue(view);
+                    if (index >= 0) {
                         type = i;
-                        position = array.keyAt(i2);
+                        position = array.keyAt(index);
                         break;
                     }
                     else
@@ -208,7 +207,7 @@ public abstract class ReflectionGallery extends Gallery implements
             super.setWrappedAdapter(adapter);
             if (adapter == null)
                 return;
-            final int count = ((SpinnerAdapter) getWrappedAdapter())
+            final int count = getWrappedAdapter()
                     .getViewTypeCount();
             // The bin is resized to the new adapter's type count, which also releases every layout
             // it held.
@@ -249,14 +248,14 @@ public abstract class ReflectionGallery extends Gallery implements
         public View getView(final int position, final View convertView,
                 final ViewGroup parent) {
             ReflectionLayout layout;
-            final int type = ((SpinnerAdapter) getWrappedAdapter())
+            final int type = getWrappedAdapter()
                     .getItemViewType(position);
             View existingLayout = convertView;
             // The bin is consulted only when the framework offers no view. The bin is created
             // lazily because onDetachedFromWindow drops it.
             if (existingLayout == null) {
                 if (recycleBin == null)
-                    ensureRecycleBin(((SpinnerAdapter) getWrappedAdapter())
+                    ensureRecycleBin(getWrappedAdapter()
                             .getViewTypeCount());
                 existingLayout = recycleBin.getScrapView(type, position);
             }
@@ -277,11 +276,11 @@ public abstract class ReflectionGallery extends Gallery implements
             ViewGeometry.replaceView(layout, child, usesImageAdapter() ? imageLoader
                     .getImageView(
                             (UrlImageAdapter) getWrappedAdapter(), position,
-                            child, null) : ((SpinnerAdapter) getWrappedAdapter())
+                            child, null) : getWrappedAdapter()
                     .getView(position, child, null));
             // Every layout returned is recorded as active under its type and position, so later
             // detaches can move it to scrap.
-            recycleBin.storeScrapView(type, position, layout);
+            recycleBin.storeActiveView(type, position, layout);
             return layout;
         }
 
@@ -403,9 +402,9 @@ public abstract class ReflectionGallery extends Gallery implements
      * The flag opens removeDetachedView only for this call. Every other removal request is
      * swallowed.
      */
-    private void removeDetachedSilently(final View view, final boolean unused) {
+    private void removeDetachedSilently(final View view, final boolean animate) {
         removingDetached = true;
-        removeDetachedView(view, unused);
+        removeDetachedView(view, animate);
         removingDetached = false;
     }
 
@@ -489,11 +488,11 @@ public abstract class ReflectionGallery extends Gallery implements
     protected int getChildDrawingOrder(final int childCount, final int i) {
         // The selected child is drawn last. Children after it are drawn from the far end inward.
         // For example, with 5 children and index 2 selected, the order is 0, 1, 4, 3, 2.
-        final int nextIndex = indexOfChild(getSelectedView());
-        if (nextIndex < 0)
+        final int selectedIndex = indexOfChild(getSelectedView());
+        if (selectedIndex < 0)
             return i;
-        if (i >= nextIndex)
-            return childCount - 1 - (i - nextIndex);
+        if (i >= selectedIndex)
+            return childCount - 1 - (i - selectedIndex);
         else
             return super.getChildDrawingOrder(childCount, i);
     }

@@ -651,7 +651,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
           }
           cell.setCellView(cellView);
           cell.setItemInfo(itemIndex, adapter.getItemId(itemIndex));
-          recycler.storeScrapView(itemViewType, itemIndex, cellView);
+          recycler.storeActiveView(itemViewType, itemIndex, cellView);
         }
       }
 
