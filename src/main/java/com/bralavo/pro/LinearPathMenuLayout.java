@@ -67,30 +67,30 @@ public class LinearPathMenuLayout extends PathMenuLayout {
 				// The previous item on the line is the previous child, passing over the center.
 				int relativeIndex = viewIndex == 0 ? centerIndex : (i - 1 == centerIndex ? i - 2 : i - 1);
 				ItemBounds relative = itemPositions[relativeIndex];
-				ItemBounds pos2 = itemPositions[i] = new ItemBounds();
+				ItemBounds itemPos = itemPositions[i] = new ItemBounds();
 				child = getChildAt(i);
 				measureChild(child, widthMeasureSpec, heightMeasureSpec);
-				pos2.width = child.getMeasuredWidth();
-				pos2.height = child.getMeasuredHeight();
+				itemPos.width = child.getMeasuredWidth();
+				itemPos.height = child.getMeasuredHeight();
 
 				// Distance along the line from the center: half the previous item, plus spacing,
 				// plus half this item. A 60 px center, 10 px spacing and a 40 px item give 60.
-				x += relative.width / 2.0f + spacing + pos2.width / 2;
+				x += relative.width / 2.0f + spacing + itemPos.width / 2;
 
 				final double rads = Math.toRadians(angle);
 				// Each item sits at that distance along the direction set by the angle. Screen y
 				// grows downward.
-				pos2.offsetX = (int)(x * Math.cos(rads));
-				pos2.offsetY = (int)(x * Math.sin(rads));
+				itemPos.offsetX = (int)(x * Math.cos(rads));
+				itemPos.offsetY = (int)(x * Math.sin(rads));
 
 				// Adds a quarter on each side, enough for the 1.5x click scale.
-				int inflateX = pos2.width / 4;
-				int inflateY = pos2.height / 4;
+				int inflateX = itemPos.width / 4;
+				int inflateY = itemPos.height / 4;
 
-				l = pos2.offsetX - pos2.width / 2 - inflateX;
-				t = pos2.offsetY - pos2.height / 2 - inflateY;
-				r = l + pos2.width + inflateX * 2;
-				b = t + pos2.height + inflateY * 2;
+				l = itemPos.offsetX - itemPos.width / 2 - inflateX;
+				t = itemPos.offsetY - itemPos.height / 2 - inflateY;
+				r = l + itemPos.width + inflateX * 2;
+				b = t + itemPos.height + inflateY * 2;
 
 				minX = Math.min(minX, l);
 				minY = Math.min(minY, t);

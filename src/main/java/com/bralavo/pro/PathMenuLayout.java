@@ -343,11 +343,11 @@ public abstract class PathMenuLayout extends ViewGroup {
 		}
 	}
 
-	public void animateExpand(boolean isExpanding) {
-		animateToggle(isExpanding, false);
+	public void animateExpand(boolean animate) {
+		animateToggle(animate, false);
 	}
 
-	public void animateToggle(boolean isExpanding, boolean forced) {
+	public void animateToggle(boolean animate, boolean forced) {
 		if(forced || animating.compareAndSet(false, true)) {
 			// forced skips the guard, so the flag is set explicitly in both cases.
 			animating.set(true);
@@ -355,7 +355,7 @@ public abstract class PathMenuLayout extends ViewGroup {
 	
 			// true animates every item toward the opposite of the current state. false flips the
 			// state at once with no animation.
-			if(isExpanding) {
+			if(animate) {
 				for(int i = 0; i < count; i++) {
 					if(i != centerIndex) {
 						animateItem(i);
@@ -470,19 +470,19 @@ public abstract class PathMenuLayout extends ViewGroup {
 	class ItemAnimationListener implements Animation.AnimationListener {
 		private final int index;
 		private final boolean toggleAfter;
-		private final boolean hideItem;
+		private final boolean expanding;
 	
-		ItemAnimationListener(int index, boolean toggleAfter, boolean hideItem) {
+		ItemAnimationListener(int index, boolean toggleAfter, boolean expanding) {
 			this.index = index;
 			this.toggleAfter = toggleAfter;
-			this.hideItem = hideItem;
+			this.expanding = expanding;
 		}
 	
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			// hideItem is true for expand animations. Items that just finished collapsing are made
+			// expanding is true for expand animations. Items that just finished collapsing are made
 			// invisible.
-			if(!hideItem) {
+			if(!expanding) {
 				View hiddenView = getChildAt(index);
 				if(hiddenView != null)
 					hiddenView.setVisibility(View.INVISIBLE);
