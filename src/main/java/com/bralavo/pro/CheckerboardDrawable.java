@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -80,15 +81,14 @@ public class CheckerboardDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        int h = bounds.height();
         columnCount = (int) Math.ceil(bounds.width() / tileSize);
-        rowCount = (int) Math.ceil(h / tileSize);
+        rowCount = (int) Math.ceil(bounds.height() / tileSize);
         // Dropping the cached bitmap makes draw() rebuild it at the new size.
         if (tileBitmap != null) {
             tileBitmap.recycle();

@@ -69,10 +69,10 @@ public class NoteBackgroundRenderer {
 
         drawLine(canvas, color, x, top, bottom, weight);
 
-        final int fakeX = (int)x - MARGIN_INSET;
+        final int secondX = (int)x - MARGIN_INSET;
 
-        if(fakeX > 0)
-            drawLine(canvas, color, fakeX, top, bottom, weight);
+        if(secondX > 0)
+            drawLine(canvas, color, secondX, top, bottom, weight);
     }
 
     /**
@@ -82,7 +82,7 @@ public class NoteBackgroundRenderer {
     private void drawMarginBox(Canvas canvas, int marginColor, RectF bounds, float weight){
 
         Paint paint = shadowPaint;
-        paint.setShadowLayer(1.5f, 1, 1, 0xFF000000);
+        paint.setShadowLayer(1.5f, 1, 1, Color.BLACK);
         canvas.drawRoundRect(bounds, 3, 3, paint);
 
         // render the rect with a gradient.
@@ -165,7 +165,7 @@ public class NoteBackgroundRenderer {
 
             // A fully transparent line color means automatic: light grey with no paper, otherwise
             // the paper color darkened 15%.
-            if (color == 0x00000000) {
+            if (color == Color.TRANSPARENT) {
                 if (isPaperless) {
                     color = 0xFFCCCCCC;
                 }

@@ -236,8 +236,7 @@ class PageIndicator extends View {
         // the spec size under AT_MOST.
         if (mode != MeasureSpec.EXACTLY) {
             int height;
-            final int style = indicatorStyle;
-            switch(style) {
+            switch(indicatorStyle) {
                 case 0: // bar
                     height = dotHeight + getPaddingTop() + getPaddingBottom();
                     break;

@@ -39,8 +39,8 @@ public class ReflectionCoverFlow extends ReflectionGallery {
      * effectDistanceFactor. Example: centre 400, factor 0.5, child at 600 gives 200 / 200 = 1.0.
      */
     protected float getCenterOffsetRatio(final int centerX) {
-        int egalX = this.centerX;
-        return (centerX - egalX) / (egalX * getEffectDistanceFactor());
+        int galleryCenterX = this.centerX;
+        return (centerX - galleryCenterX) / (galleryCenterX * getEffectDistanceFactor());
     }
 
     protected int sign(float number){
@@ -67,7 +67,7 @@ public class ReflectionCoverFlow extends ReflectionGallery {
     @Override
     public void applyReflectionTransform(final ReflectionLayout layout, final Transformation transformation){
 
-        float effectDistanceFactor = getCenterOffsetRatio(ViewGeometry.getCenterX(layout));
+        float offsetRatio = getCenterOffsetRatio(ViewGeometry.getCenterX(layout));
         final Matrix matrix = transformation.getMatrix();
 
         layout.getHeight();
@@ -78,18 +78,18 @@ public class ReflectionCoverFlow extends ReflectionGallery {
         float halfReflectionHeight = reflectionHeight * 0.5f;
 
         // Children past one effect distance get the full effect.
-        effectDistanceFactor = MathUtils.clampFloat(effectDistanceFactor, -1, 1);
-        float absEffectDistanceFactor = Math.abs(effectDistanceFactor);
+        offsetRatio = MathUtils.clampFloat(offsetRatio, -1, 1);
+        float absOffsetRatio = Math.abs(offsetRatio);
 
         int effectType = getEffectType();
         layout.setEffectType(effectType);
 
         if(effectType != 0) {
-            layout.setEffectStrength(getEffectStrength() * absEffectDistanceFactor);
+            layout.setEffectStrength(getEffectStrength() * absOffsetRatio);
         }
 
         // The centred child gets zero depth. Example: cameraZ 100 with a factor of 0.5 gives 50.
-        float cameraZ = getCameraZ() * absEffectDistanceFactor;
+        float cameraZ = getCameraZ() * absOffsetRatio;
 
         Camera camera = this.camera;
         // Matches restore below, so the shared camera does not build up state from child to child.
@@ -101,7 +101,7 @@ public class ReflectionCoverFlow extends ReflectionGallery {
             int maxRotationAngle = getMaxRotationAngle();
             // Equals the clamped factor times the maximum angle, truncated toward zero. Example:
             // −0.5 × 60 = −30.
-            int angle = (int) (sign(effectDistanceFactor) * absEffectDistanceFactor * maxRotationAngle);
+            int angle = (int) (sign(offsetRatio) * absOffsetRatio * maxRotationAngle);
 
             switch (rotationAxisMode) {
 

@@ -19,10 +19,7 @@ import java.lang.ref.SoftReference;
 public class TintDrawable extends WrapperDrawable {
 	private final Canvas cacheCanvas = new Canvas();
 	private final Rect bounds = new Rect(); // for cache updates.
-	/**
-	 * Flags 3 are ANTI_ALIAS_FLAG (1) | FILTER_BITMAP_FLAG (2).
-	 */
-	private final Paint tintPaint = new Paint(3);
+	private final Paint tintPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
 	private ColorStateList tintList;
 	private SoftReference<Bitmap> cachedBitmap;
@@ -201,15 +198,15 @@ public class TintDrawable extends WrapperDrawable {
 		int currentColor = tintPaint.getColor();
 		int newColor = tintList.getColorForState(stateSet,
 				tintList.getDefaultColor());
-		boolean isStateful = currentColor != newColor;
+		boolean colorChanged = currentColor != newColor;
 
 		// Redraws the cache only when the wrapped state changed; a colour change alone just swaps
 		// the filter.
 		if (result)
 			updateCache();
-		result |= isStateful;
+		result |= colorChanged;
 
-		if (isStateful)
+		if (colorChanged)
 			applyTint(newColor);
 		if (result)
 			invalidateSelf();

@@ -6,9 +6,7 @@ import android.view.ViewGroup;
 public class ViewGeometry {
 	
 	static public int getCenterX(View v) {
-		int vWidth = v.getWidth();
-		
-		return v.getLeft() + (vWidth / 2);
+		return v.getLeft() + (v.getWidth() / 2);
 	}
 	
     static public void replaceView(ViewGroup container, 

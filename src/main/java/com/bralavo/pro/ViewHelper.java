@@ -34,11 +34,11 @@ public class ViewHelper {
 	}
 	
 	static public boolean isHoneycombOrLater() {
-		return isSdkAtLeast(11);
+		return isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB);
 	}
 	
 	static public boolean isJellyBeanOrLater() {
-		return isSdkAtLeast(16);
+		return isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN);
 	}
 	
 	@TargetApi(11)

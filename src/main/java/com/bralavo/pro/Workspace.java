@@ -386,7 +386,7 @@ class Workspace extends ViewGroup {
             final int b) {
 
         final int childCount = getChildCount();
-        int childY = 0;
+        int childLeft = 0;
         
         for (int index = 0; index < childCount; ++index) {
 
@@ -395,9 +395,9 @@ class Workspace extends ViewGroup {
                 
                 final int childWidth = child.getMeasuredWidth();
                 // Children sit edge to edge from x = 0, and GONE children take no slot.
-                child.layout(childY, 0, childY + childWidth, child.getMeasuredHeight());
+                child.layout(childLeft, 0, childLeft + childWidth, child.getMeasuredHeight());
                 
-                childY += childWidth;
+                childLeft += childWidth;
             }
         }
     }
@@ -413,7 +413,6 @@ class Workspace extends ViewGroup {
         pageWidth = configuredWidth <= 0 ? getMeasuredWidth() : configuredWidth;
         pageWidth = Math.min(pageWidth, getMeasuredWidth());
         
-        final int childHeightMeasureSpec = heightMeasureSpec;
         final int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(pageWidth,
                 MeasureSpec.EXACTLY);
         
@@ -421,7 +420,7 @@ class Workspace extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
             // Children are measured exactly pageWidth wide, with the parent's height spec passed
             // through unchanged.
-            getChildAt(i).measure(childWidthMeasureSpec, childHeightMeasureSpec);
+            getChildAt(i).measure(childWidthMeasureSpec, heightMeasureSpec);
         }
         
         // Only the first measure scrolls to currentPage, which may be a page restored from saved
