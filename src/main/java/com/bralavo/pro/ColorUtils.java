@@ -71,7 +71,7 @@ public class ColorUtils {
 	    int b = Color.blue(color);
 		float average = (r + g + b) / 3;
 		if (blackAndWhite) {
-			return ((int)average) < 0x80 ? 0xffffffff : 0xff000000;
+			return ((int)average) < 0x80 ? Color.WHITE : Color.BLACK;
 		} else {
 			return Color.rgb(
 					(int)MathUtils.clampFloat(average - ((r - average) * multiplier), 0f, 255f), 

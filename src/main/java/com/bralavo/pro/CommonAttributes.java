@@ -1,6 +1,7 @@
 package com.bralavo.pro;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.SparseArray;
 
 /**
@@ -38,7 +39,7 @@ public class CommonAttributes extends AttributeMapper
     public int getPrimaryColor(TypedArray typedArray)
     {
         // An unset color reads as 0, which as an ARGB int is fully transparent.
-        return typedArray.getColor(this.getIndex(1002), 0);
+        return typedArray.getColor(this.getIndex(1002), Color.TRANSPARENT);
     }
 
     public int getMode(TypedArray typedArray)
@@ -48,12 +49,12 @@ public class CommonAttributes extends AttributeMapper
 
     public int getSecondaryColor(TypedArray typedArray)
     {
-        return typedArray.getColor(this.getIndex(1004), 0);
+        return typedArray.getColor(this.getIndex(1004), Color.TRANSPARENT);
     }
 
     public int getAccentColor(TypedArray typedArray)
     {
-        return typedArray.getColor(this.getIndex(1005), 0);
+        return typedArray.getColor(this.getIndex(1005), Color.TRANSPARENT);
     }
 
     public int getSpacing(final TypedArray typedArray)

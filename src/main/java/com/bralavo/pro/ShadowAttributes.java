@@ -1,6 +1,7 @@
 package com.bralavo.pro;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.SparseArray;
 
 import com.bralavo.pro.ResourceNames.AttributeKeys;
@@ -13,7 +14,7 @@ public class ShadowAttributes extends AttributeMapper {
 	public int getShadowColor(TypedArray a) {
 		// Defaults are opaque black for the shadow, opaque white for the fill and a 1-pixel
 		// stroke.
-		return a.getColor(getIndex(1000), 0xff000000);
+		return a.getColor(getIndex(1000), Color.BLACK);
 	}
 
 	@Override
@@ -24,7 +25,7 @@ public class ShadowAttributes extends AttributeMapper {
 	}
 	
 	public int getFillColor(TypedArray a) {
-		return a.getColor(getIndex(1001), 0xffffffff);
+		return a.getColor(getIndex(1001), Color.WHITE);
 	}
 
 	public int getStrokeWidth(TypedArray a) {

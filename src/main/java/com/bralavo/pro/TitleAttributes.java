@@ -1,6 +1,7 @@
 package com.bralavo.pro;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -35,15 +36,15 @@ public class TitleAttributes extends ViewAttributes {
 
 	public int getTextColor(TypedArray a) {
 		// Text, hint and link colors all default to opaque white.
-		return a.getColor(getIndex(2001), 0xffffffff);
+		return a.getColor(getIndex(2001), Color.WHITE);
 	}
 
 	public int getHintColor(TypedArray a) {
-		return a.getColor(getIndex(2002), 0xffffffff);
+		return a.getColor(getIndex(2002), Color.WHITE);
 	}
 
 	public int getLinkColor(TypedArray a) {
-		return a.getColor(getIndex(2003), 0xffffffff);
+		return a.getColor(getIndex(2003), Color.WHITE);
 	}
 
 	public boolean isBold(TypedArray a) {
