@@ -15,7 +15,7 @@ public class ColorAttributes extends AttributeMapper
     private static final int defaultDisabledColor = DisplayUtils.getColorResourceId(ResourceNames.CalloutIds.defaultDisabled);
     private static final int defaultFocusedColor = DisplayUtils.getColorResourceId(ResourceNames.CalloutIds.defaultFocused);
 
-    public ColorStateList getTextColors(final TypedArray array)
+    public ColorStateList getColors(final TypedArray array)
     {
         // Returns null when no color is set, as no fallback list is passed.
         return array.getColorStateList(this.getIndex(1000));

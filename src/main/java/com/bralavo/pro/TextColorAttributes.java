@@ -8,7 +8,7 @@ import com.bralavo.pro.ResourceNames.AttributeKeys;
 
 public class TextColorAttributes extends AttributeMapper {
 
-	public ColorStateList getTextColors(TypedArray a) {
+	public ColorStateList getColors(TypedArray a) {
 		// Returns null when the attribute is absent; no default list is built here.
 		return a.getColorStateList(getIndex(1000));
 	}

@@ -46,7 +46,7 @@ public class ColorButton extends Button {
 				InstanceCache.getInstance(TextColorAttributes.class);
 		
 		final TypedArray a = context.obtainStyledAttributes(attrs, tintAttrs.getIndices());
-		final ColorStateList color = tintAttrs.getTextColors(a);
+		final ColorStateList color = tintAttrs.getColors(a);
 		
 		// A stateful or null list is kept as it is. A single color is expanded into a list whose
 		// pressed and focused states are tinted 0.

@@ -130,7 +130,7 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
         
         final TypedArray a = context.obtainStyledAttributes(attributes, colorAttributes.getIndices());
         
-        setColorStates(colorAttributes.getTextColors(a));
+        setColorStates(colorAttributes.getColors(a));
         
         buttonMode = colorAttributes.getStyle(a);
         
