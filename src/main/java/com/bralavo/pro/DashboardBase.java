@@ -27,8 +27,8 @@ public class DashboardBase extends PagedContainer {
      * runs before its own subclass's fields are set, so it should return a constant.
      */
     private final boolean multiPageMode = getMultiPageMode();
-    private final int rowsNarrow;
-    private final int rowsWide;
+    private final int portraitColumns;
+    private final int portraitRows;
 
     public DashboardBase(Context context) {
         this(context, null);
@@ -41,8 +41,8 @@ public class DashboardBase extends PagedContainer {
         final TypedArray a = context.obtainStyledAttributes(params,
                 attrs.getIndices());
         // Read once. Portrait and landscape swap their roles in getRows() and getColumns().
-        rowsNarrow = attrs.getColumns(a);
-        rowsWide = attrs.getRows(a);
+        portraitColumns = attrs.getColumns(a);
+        portraitRows = attrs.getRows(a);
         iconMode = attrs.getMode(a);
         tintColors = attrs.getTint(a);
         iconScale = attrs.getScale(a);
@@ -105,9 +105,9 @@ public class DashboardBase extends PagedContainer {
     }
 
     int getColumns() {
-        // Example: rowsNarrow 3 and rowsWide 4 give 4 rows x 3 columns in portrait and 3 rows x 4
-        // columns in landscape.
-        return DisplayUtils.isPortrait() ? rowsNarrow : rowsWide;
+        // Example: portraitColumns 3 and portraitRows 4 give 4 rows x 3 columns in portrait and 3
+        // rows x 4 columns in landscape.
+        return DisplayUtils.isPortrait() ? portraitColumns : portraitRows;
     }
 
     /**
@@ -119,7 +119,7 @@ public class DashboardBase extends PagedContainer {
     }
 
     int getRows() {
-        return DisplayUtils.isPortrait() ? rowsWide : rowsNarrow;
+        return DisplayUtils.isPortrait() ? portraitRows : portraitColumns;
     }
 
     /**
