@@ -18,7 +18,6 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import com.bralavo.widget.action.ActionDrawer;
-import com.bralavo.widget.action.__ActionDrawer_SavedState;
 
 /**
  * A container of two layers: the drawer, laid out maxOffset wide at one edge, and the content over
@@ -363,18 +362,18 @@ public abstract class DrawerBase extends ViewGroup {
 
 	@Override
 	public Parcelable onSaveInstanceState() {
-		final __ActionDrawer_SavedState state = new __ActionDrawer_SavedState(super.onSaveInstanceState());
+		final ActionDrawer.SavedState state = new ActionDrawer.SavedState(super.onSaveInstanceState());
 		state.drawerVisible = isDrawerVisible();
 		return state;
 	}
 
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
-		if (!(state instanceof __ActionDrawer_SavedState)) {
+		if (!(state instanceof ActionDrawer.SavedState)) {
 			super.onRestoreInstanceState(state);
 			return;
 		}
-		final __ActionDrawer_SavedState savedState = (__ActionDrawer_SavedState) state;
+		final ActionDrawer.SavedState savedState = (ActionDrawer.SavedState) state;
 		super.onRestoreInstanceState(savedState.getSuperState());
 		moveDrawer(savedState.drawerVisible, false);
 	}

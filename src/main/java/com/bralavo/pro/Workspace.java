@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -13,8 +14,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
-
-import com.bralavo.widget.dashboard.__Workspace_SavedState;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -447,7 +446,7 @@ class Workspace extends ViewGroup {
 
     @Override
     protected void onRestoreInstanceState(final Parcelable state) {
-        final __Workspace_SavedState savedState = (__Workspace_SavedState) state;
+        final SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         // A saved value of -1 leaves the current page unchanged.
         if (savedState.currentScreen != -1) {
@@ -457,7 +456,7 @@ class Workspace extends ViewGroup {
     
     @Override
     protected Parcelable onSaveInstanceState() {
-        final __Workspace_SavedState state = new __Workspace_SavedState(super
+        final SavedState state = new SavedState(super
                 .onSaveInstanceState());
         state.currentScreen = currentPage;
         return state;
@@ -566,5 +565,48 @@ class Workspace extends ViewGroup {
             return true;
         }
         return false;
+    }
+
+    public static class SavedState extends View.BaseSavedState
+    {
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>()
+        {
+            @Override
+            public SavedState createFromParcel(final Parcel source)
+            {
+                return new SavedState(source);
+            }
+
+            @Override
+            public SavedState[] newArray(final int size)
+            {
+                return new SavedState[size];
+            }
+        };
+
+        /**
+         * Stays -1 when built from a superclass state and not set afterwards.
+         */
+        public int currentScreen = -1;
+
+        private SavedState(final Parcel source)
+        {
+            super(source);
+            currentScreen = source.readInt();
+        }
+
+        public SavedState(final Parcelable superState)
+        {
+            super(superState);
+        }
+
+        @Override
+        public void writeToParcel(final Parcel dest, final int flags)
+        {
+            // Superclass state first, then the int; the parcel constructor must read them in this same
+            // order.
+            super.writeToParcel(dest, flags);
+            dest.writeInt(currentScreen);
+        }
     }
 }

@@ -5,8 +5,10 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 
 import com.bralavo.pro.EventTracker;
@@ -74,7 +76,7 @@ public class ColorButton extends Button {
 	@Override
 	public void onRestoreInstanceState(final Parcelable state) {
 		// Expects the state object built by onSaveInstanceState.
-		final __ColorButton_SavedState ss = (__ColorButton_SavedState) state;
+		final SavedState ss = (SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
 
 		themeSession.track();
@@ -83,8 +85,8 @@ public class ColorButton extends Button {
 	
 	@Override
 	public Parcelable onSaveInstanceState() {
-		final __ColorButton_SavedState ss = 
-				new __ColorButton_SavedState(super.onSaveInstanceState());
+		final SavedState ss = 
+				new SavedState(super.onSaveInstanceState());
 		
 		ss.tint = tintColors;
 		
@@ -144,5 +146,44 @@ public class ColorButton extends Button {
 			
 			setPadding(p.left, p.top, p.right, p.bottom);  		
 	  	}
+	}
+
+	public static class SavedState extends View.BaseSavedState {
+
+		ColorStateList tint = null;
+
+		public SavedState(Parcelable superState) {
+			super(superState);
+		}
+
+		/** Constructor called from {@link #CREATOR} */
+		private SavedState(Parcel in) {
+			super(in);
+			// Read after the superclass state, in the same order writeToParcel writes it; the
+			// ColorStateList class loader lets the parcel recreate the object.
+			tint =
+					(ColorStateList)in.readParcelable(ColorStateList.class.getClassLoader());
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			super.writeToParcel(out, flags);
+			// Written after the superclass state; may be null when no tint was saved.
+			out.writeParcelable(tint, flags);
+		}
+
+		/** Required Parcelable creator. */
+		public static final Parcelable.Creator<SavedState> CREATOR =
+				new Parcelable.Creator<SavedState>() {
+
+					@Override
+					public SavedState createFromParcel(Parcel in) {
+						return new SavedState(in);
+					}
+					@Override
+					public SavedState[] newArray(int size) {
+						return new SavedState[size];
+					}
+				};
 	}
 }

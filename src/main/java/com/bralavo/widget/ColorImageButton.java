@@ -75,7 +75,7 @@ public class ColorImageButton extends ImageButton {
 	public void onRestoreInstanceState(final Parcelable state) {
 		// Uses the same saved-state type as ColorButton, and expects the object built by
 		// onSaveInstanceState.
-		final __ColorButton_SavedState ss = (__ColorButton_SavedState) state;
+		final ColorButton.SavedState ss = (ColorButton.SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
 
 		themeSession.track();
@@ -84,8 +84,8 @@ public class ColorImageButton extends ImageButton {
 	
 	@Override
 	public Parcelable onSaveInstanceState() {
-		final __ColorButton_SavedState ss = 
-				new __ColorButton_SavedState(super.onSaveInstanceState());
+		final ColorButton.SavedState ss = 
+				new ColorButton.SavedState(super.onSaveInstanceState());
 		
 		ss.tint = tintColors;
 		

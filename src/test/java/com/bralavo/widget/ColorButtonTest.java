@@ -31,7 +31,7 @@ public class ColorButtonTest {
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(button.onSaveInstanceState(), 0);
         parcel.setDataPosition(0);
-        __ColorButton_SavedState state = parcel.readParcelable(getClass().getClassLoader());
+        ColorButton.SavedState state = parcel.readParcelable(getClass().getClassLoader());
         parcel.recycle();
         assertEquals(0xFF1565C0, state.tint.getDefaultColor());
         assertEquals(0, state.tint.getColorForState(new int[] {android.R.attr.state_pressed}, -1));

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -358,4 +359,56 @@ public class ActionDrawer {
 		
 	}
 	
+	/**
+	 * The Class SavedState.
+	 */
+	public static class SavedState extends View.BaseSavedState {
+
+		/** The Constant CREATOR. */
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			@Override
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			@Override
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
+
+		/** The drawer visible. */
+		public boolean drawerVisible;
+
+		/**
+		 * Instantiates a new saved state.
+		 * 
+		 * @param superState
+		 *            the super state
+		 */
+		public SavedState(Parcelable superState) {
+			super(superState);
+		}
+
+		/**
+		 * Instantiates a new saved state.
+		 * 
+		 * @param in
+		 *            the in
+		 */
+		public SavedState(Parcel in) {
+			super(in);
+			// The order must match writeToParcel: the superclass state first, then one byte where 1
+			// means the drawer is visible.
+			drawerVisible = in.readByte() == 1;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			// This is written after the superclass state so the Parcel constructor reads the fields
+			// back in the same order.
+			dest.writeByte((byte) (drawerVisible ? 1 : 0));
+		}
+	}
 }

@@ -7,6 +7,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -238,7 +239,7 @@ public class ColorPickerPanel extends View {
 
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		final __ColorPickerPanel_SavedState ss = new __ColorPickerPanel_SavedState(super.onSaveInstanceState());
+		final SavedState ss = new SavedState(super.onSaveInstanceState());
 		ss.initialColor = initialColor;
 		ss.alpha = alpha;
 		ss.hue = hue;
@@ -249,7 +250,7 @@ public class ColorPickerPanel extends View {
 
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
-		final __ColorPickerPanel_SavedState ss = (__ColorPickerPanel_SavedState) state;
+		final SavedState ss = (SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
 		initialColor = ss.initialColor;
 		alpha = ss.alpha;
@@ -257,5 +258,63 @@ public class ColorPickerPanel extends View {
 		sat = ss.sat;
 		val = ss.val;
 		invalidate();
+	}
+
+	/**
+	 * Holds a ColorPickerPanel's initial color, alpha and hue, saturation and value across a view
+	 * state save.
+	 */
+	public static class SavedState extends View.BaseSavedState {
+		/**
+		 * Parcelable unmarshalling looks up this public static CREATOR field.
+		 */
+		public static final Creator<SavedState> CREATOR = new Creator() {
+			public SavedState createFromParcel(Parcel par1) {
+				return createFromParcelCompat(par1);
+			}
+
+			public Object[] newArray(int par1) {
+				return createArray(par1);
+			}
+
+			private SavedState createFromParcelCompat(Parcel in)
+			{
+				return new SavedState(in);
+			}
+
+			private SavedState [] createArray (int size)
+			{
+				return new SavedState[size];
+			}
+		};
+
+		public int alpha;
+		public float hue;
+		public int initialColor;
+		public float sat;
+		public float val;
+
+		private SavedState(Parcel in) {
+			// The read order must match writeToParcel exactly: initialColor, alpha, hue, sat, val.
+			super(in);
+			this.initialColor = in.readInt();
+			this.alpha = in.readInt();
+			this.hue = in.readFloat();
+			this.sat = in.readFloat();
+			this.val = in.readFloat();
+		}
+
+		public SavedState(Parcelable paramParcelable) {
+			super(paramParcelable);
+		}
+
+		public void writeToParcel(Parcel par1, int par2) {
+			super.writeToParcel(par1, par2);
+			par1.writeInt(this.initialColor);
+			par1.writeInt(this.alpha);
+			par1.writeFloat(this.hue);
+			par1.writeFloat(this.sat);
+			par1.writeFloat(this.val);
+		}
 	}
 }

@@ -2,8 +2,10 @@ package com.bralavo.widget.tabs;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 import android.widget.Checkable;
@@ -137,7 +139,7 @@ public class SegmentedButton extends Button implements Checkable {
 
 		// Assumes the state came from onSaveInstanceState of this class. Any other Parcelable
 		// fails the cast.
-		final __SegmentedButton_SavedState savedState = (__SegmentedButton_SavedState) state;
+		final SavedState savedState = (SavedState) state;
 		super.onRestoreInstanceState(savedState.getSuperState());
 
 		setChecked(savedState.checked);
@@ -151,7 +153,7 @@ public class SegmentedButton extends Button implements Checkable {
 		// Makes TextView include its text in the super state, which is saved alongside the checked
 		// flag.
 		setFreezesText(true);
-		final __SegmentedButton_SavedState state = new __SegmentedButton_SavedState(super.onSaveInstanceState());
+		final SavedState state = new SavedState(super.onSaveInstanceState());
 		state.checked = isChecked();
 		return state;
 
@@ -261,4 +263,56 @@ public class SegmentedButton extends Button implements Checkable {
 
 	}
 
+	/**
+	 * Carries a SegmentedButton's checked flag through view state save and restore.
+	 */
+	public static class SavedState extends View.BaseSavedState {
+
+		boolean checked;
+
+		/**
+		 * Parcelable requires this static CREATOR to rebuild the state from a Parcel.
+		 */
+		public static final Creator<SavedState> CREATOR = new Creator<SavedState>()
+		{
+			@Override public SavedState createFromParcel(Parcel source)
+			{
+				return new SavedState(source);
+			}
+
+			@Override public SavedState[] newArray(int size)
+			{
+				return new SavedState[size];
+			}
+		};
+
+		SavedState(Parcelable superState)
+		{
+			super(superState);
+		}
+
+		/**
+		 * Constructor called from {@link #CREATOR}
+		 */
+		private SavedState(Parcel in)
+		{
+			super(in);
+			// Read in the same order as writeToParcel writes: the superclass state first, then the
+			// boxed boolean.
+			checked = (Boolean)in.readValue(null);
+		}
+
+		@Override public String toString()
+		{
+			return "SegmentedButton.SavedState{"
+					+ Integer.toHexString(System.identityHashCode(this))
+					+ " checked=" + checked + "}";
+		}
+
+		@Override public void writeToParcel(Parcel out, int flags)
+		{
+			super.writeToParcel(out, flags);
+			out.writeValue(Boolean.valueOf(checked));
+		}
+	}
 }

@@ -668,7 +668,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
 		// Expects the state built by onSaveInstanceState.
-		__DateTimePicker_SavedState ss = (__DateTimePicker_SavedState) state;
+		DateTimePicker.SavedState ss = (DateTimePicker.SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
 		// Restores the wheels without animating and without calling the date listener.
 		getCalendar().setTimeInMillis(ss.currentTimeInMillis);
@@ -682,7 +682,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 	@Override
 	protected Parcelable onSaveInstanceState() {
 		Parcelable superState = super.onSaveInstanceState();
-		__DateTimePicker_SavedState ss = new __DateTimePicker_SavedState(
+		DateTimePicker.SavedState ss = new DateTimePicker.SavedState(
 				superState);
 
 		// Update the calendar with the selected date and hand it off to be saved.

@@ -3,6 +3,7 @@ package com.bralavo.widget.wheel;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
@@ -334,7 +335,7 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 		@Override
 		protected void onRestoreInstanceState(Parcelable state) {
 			// The state must have come from onSaveInstanceState below, or the cast fails.
-			final __DateTimePicker_SavedState savedState = (__DateTimePicker_SavedState) state;
+			final SavedState savedState = (SavedState) state;
 			super.onRestoreInstanceState(savedState.getSuperState());
 
 			final Calendar calendar = getCalendar();
@@ -346,7 +347,7 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 
 		@Override
 		protected Parcelable onSaveInstanceState() {
-			final __DateTimePicker_SavedState savedState = new __DateTimePicker_SavedState(super.onSaveInstanceState());
+			final SavedState savedState = new SavedState(super.onSaveInstanceState());
 			// The calendar is created during construction by setupWheels, so it is set here.
 			savedState.currentTimeInMillis = this.calendar.getTimeInMillis();
 			return savedState;
@@ -667,5 +668,41 @@ public class DateTimePicker extends WheelContainer implements DateTimePickerInte
 			public boolean isCyclical() {
 				return this.cyclical;
 			}
+		}
+
+		/**
+		 * Keeps the picker time across a save and restore of view state.
+		 */
+		public static class SavedState extends View.BaseSavedState {
+
+			public long currentTimeInMillis = (long)0;
+
+			public SavedState(Parcelable superState) {
+				super(superState);
+			}
+
+			private SavedState(Parcel in) {
+				super(in);
+				// Must read in the same order writeToParcel writes. The value stays 0 unless it was set before
+				// saving.
+				currentTimeInMillis = in.readLong();
+			}
+
+			@Override
+			public void writeToParcel(Parcel out, int flags) {
+				super.writeToParcel(out, flags);
+				out.writeLong(currentTimeInMillis);
+			}
+
+			public static final Parcelable.Creator<SavedState> CREATOR
+					= new Parcelable.Creator<SavedState>() {
+				public SavedState createFromParcel(Parcel in) {
+					return new SavedState(in);
+				}
+
+				public SavedState[] newArray(int size) {
+					return new SavedState[size];
+				}
+			};
 		}
 	}

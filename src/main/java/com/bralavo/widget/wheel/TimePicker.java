@@ -325,7 +325,7 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
     protected void onRestoreInstanceState(Parcelable state) {
         // The state must be the one built by onSaveInstanceState; any other Parcelable fails this
         // cast.
-        __DateTimePicker_SavedState ss = (__DateTimePicker_SavedState) state;
+        DateTimePicker.SavedState ss = (DateTimePicker.SavedState) state;
 
         // The superclass state has to be restored from the wrapped parent state before this view's
         // own fields.
@@ -340,7 +340,7 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        __DateTimePicker_SavedState ss = new __DateTimePicker_SavedState(
+        DateTimePicker.SavedState ss = new DateTimePicker.SavedState(
                 super.onSaveInstanceState());
         // Only the calendar's time is saved; the mode and colors come again from the attributes.
         ss.currentTimeInMillis = this.calendar.getTimeInMillis();
