@@ -917,7 +917,7 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
 
     @Override
     protected void onRestoreInstanceState(final Parcelable parcelable) {
-        final __WheelSpinner_SavedState state = (__WheelSpinner_SavedState) parcelable;
+        final WheelSpinnerSavedState state = (WheelSpinnerSavedState) parcelable;
         super.onRestoreInstanceState(state.getSuperState());
 
         final int selPosition = state.position;
@@ -985,7 +985,7 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
     @Override
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
-        final __WheelSpinner_SavedState state = new __WheelSpinner_SavedState(superState);
+        final WheelSpinnerSavedState state = new WheelSpinnerSavedState(superState);
         final int position = getSelection();
         final int faceColor = getFaceColor();
         final int frameColor = getFrameColor();

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Keeps a wheel spinner's position and colors across a save and restore of view state.
  */
-public class __WheelSpinner_SavedState extends View.BaseSavedState {
+public class WheelSpinnerSavedState extends View.BaseSavedState {
 
   /**
    * Stays -1 unless set before saving.
@@ -16,11 +16,11 @@ public class __WheelSpinner_SavedState extends View.BaseSavedState {
   public int frameColor   = 0;
   public int faceColor    = 0;
   
-  public __WheelSpinner_SavedState(Parcelable superState) {
+  public WheelSpinnerSavedState(Parcelable superState) {
     super(superState);
   }
   
-  private __WheelSpinner_SavedState(Parcel in) {
+  private WheelSpinnerSavedState(Parcel in) {
     super(in);
     // Reads position, frameColor, faceColor in the order writeToParcel writes them. Reordering
     // either side mixes up the values.
@@ -37,14 +37,14 @@ public class __WheelSpinner_SavedState extends View.BaseSavedState {
     out.writeInt(faceColor);
   }
   
-  public static final Parcelable.Creator<__WheelSpinner_SavedState> CREATOR
-      = new Parcelable.Creator<__WheelSpinner_SavedState>() {
-    public __WheelSpinner_SavedState createFromParcel(Parcel in) {
-      return new __WheelSpinner_SavedState(in);
+  public static final Parcelable.Creator<WheelSpinnerSavedState> CREATOR
+      = new Parcelable.Creator<WheelSpinnerSavedState>() {
+    public WheelSpinnerSavedState createFromParcel(Parcel in) {
+      return new WheelSpinnerSavedState(in);
     }
 
-    public __WheelSpinner_SavedState[] newArray(int size) {
-      return new __WheelSpinner_SavedState[size];
+    public WheelSpinnerSavedState[] newArray(int size) {
+      return new WheelSpinnerSavedState[size];
     }
   };
 }
