@@ -62,9 +62,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 	 */
 	private static final DrawFilter drawFilter = new PaintFlagsDrawFilter(Paint.ANTI_ALIAS_FLAG, Paint.ANTI_ALIAS_FLAG);
 	/**
-	 * Scratch objects reused on every frame. Several methods bind them to locals with other field
-	 * names (this.clipBounds is called reflectionBounds in dispatchDraw and drawReflection), so
-	 * trace the field, not the local.
+	 * Scratch objects reused on every frame.
 	 */
 	private final Matrix reflectionMatrix = new Matrix();
 	private final Rect clipBounds = new Rect();
@@ -103,7 +101,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 		this.reflectionPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		readAttributes(context, attrs, defStyle);
 		if (ViewHelper.isHoneycombOrLater()) {
-			ViewHelper.setViewLayerType(this, 0, null);
+			ViewHelper.setViewLayerType(this, View.LAYER_TYPE_NONE, null);
 		}
 	}
 
@@ -121,37 +119,36 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 	 * 		the child being drawn
 	 */
 	private void drawReflection(Canvas canvas, GraphicCache.CacheSnapshot snapshot, View focusedView) {
-		// visibleBounds here is this.drawClip, the snapshot canvas clip. reflectionBounds is
-		// this.clipBounds, the target canvas clip. Both shadow fields of the same names.
-		final Rect visibleBounds = this.drawClip;
-		final Rect reflectionBounds = this.clipBounds;
+		// drawClip is the snapshot canvas clip, clipBounds the target canvas clip.
+		final Rect drawClip = this.drawClip;
+		final Rect clipBounds = this.clipBounds;
 		// make sure that the reflection bounds are actually in parent view bounds
-		synchronized (reflectionBounds) {
-			if (!canvas.getClipBounds(reflectionBounds)) {
+		synchronized (clipBounds) {
+			if (!canvas.getClipBounds(clipBounds)) {
 				return;
 			}
 		}
 		// make sure that there is some non-zero content to draw
 		final Canvas snapshotCanvas = snapshot.canvas;
-		snapshotCanvas.getClipBounds(visibleBounds);
-		if (visibleBounds.isEmpty()) {
+		snapshotCanvas.getClipBounds(drawClip);
+		if (drawClip.isEmpty()) {
 			return;
 		}
 
 		final int effectType = this.effectType;
 		if (shouldReflect()) {
 			// the y-offset of the reflected area: its top minus the canvas top
-			final Rect clipBounds = this.reflectionBounds;
+			final Rect reflectionBounds = this.reflectionBounds;
 			// Snapshot rows above yOffset hold the content, and rows from yOffset on receive the
 			// reflection. Example: canvas clip top 0 and reflection top 205 give yOffset 205.
-			final int yOffset = (-reflectionBounds.top) + clipBounds.top;
+			final int yOffset = (-clipBounds.top) + reflectionBounds.top;
 			snapshotCanvas.save();			// save current canvas state (clip bounds)
 			// restrict drawing to the reflection area
 			snapshotCanvas.clipRect(
 					0, 
 					yOffset, 
-					visibleBounds.width(), 
-					yOffset + clipBounds.height());
+					drawClip.width(), 
+					yOffset + reflectionBounds.height());
 			
 			// draw the vertically flipped content
 			final Matrix matrix = getReflectionMatrix();
@@ -171,7 +168,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 			// the reflection top to 0 at its bottom. The DST_IN paint keeps the reflection only as
 			// opaque as that gradient.
 			matrix.reset();
-			matrix.setScale(1f, clipBounds.height());
+			matrix.setScale(1f, reflectionBounds.height());
 			shader.setLocalMatrix(matrix);
 			// apply the vertical offset to the canvas *after* scaling the gradient
 			// so that it is not scaled twice
@@ -179,8 +176,8 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 			snapshotCanvas.drawRect(
 					0f, 
 					0f, 
-					visibleBounds.width(),
-					clipBounds.height(),
+					drawClip.width(),
+					reflectionBounds.height(),
 					paint);
 			// revert to the snapshot canvas's previous state
 			snapshotCanvas.restore();
@@ -208,14 +205,13 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 			effectPaint.setAlpha((int) (255f * lightenStrength));
 		}
 
-		// Outside the if block, clipBounds resolves to the field this.clipBounds, the target
-		// canvas clip read at the top, not the reflection area.
+		// clipBounds is the target canvas clip read at the top, not the reflection area.
 		final int left = clipBounds.left;
 		final int top = clipBounds.top;
 		final int height = clipBounds.height();
 		final int width = clipBounds.width();
-		final int innerHeight = visibleBounds.height();
-		final int innerWidth = visibleBounds.width();
+		final int innerHeight = drawClip.height();
+		final int innerWidth = drawClip.width();
 
 		// draw the filtered snapshot onto the canvas
 		if (innerHeight != height || innerWidth != width) {
@@ -230,7 +226,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 		}
 		canvas.drawBitmap(
 				snapshot.bitmap,
-				visibleBounds, 
+				drawClip, 
 				clipBounds, 
 				effectPaint);
 	}
@@ -287,9 +283,8 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 		final Matrix matrix = this.reflectionMatrix;
 		matrix.reset();
 		// change bitmap to a negative representation along the vertical axis
-		float sy = -1f;
 		// apply the negative scaling
-		matrix.preScale(1f, sy);
+		matrix.preScale(1f, -1f);
 		return matrix;
 	}
 	
@@ -330,10 +325,10 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 			return;
 		}
 
-		final Rect reflectionBounds = this.clipBounds;
+		final Rect clipBounds = this.clipBounds;
 		// if the clipping area is empty at this point, then don't even bother
 		// to compute the visible bounds
-		if (!canvas.getClipBounds(reflectionBounds)) {
+		if (!canvas.getClipBounds(clipBounds)) {
 			return;
 		}
 		// apply this clipping scheme
@@ -349,29 +344,28 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 				dx + getWidth(), 
 				dy + getHeight());
 		// make sure that there is remaining drawing area
-		if (!canvas.getClipBounds(reflectionBounds)) {
+		if (!canvas.getClipBounds(clipBounds)) {
 			return;
 		}
 
-		// The local reflectionBounds is this.clipBounds, the canvas clip. paintBounds starts from
-		// the field this.reflectionBounds, the reflection area.
-		final Rect visibleBounds = this.globalBounds;
+		// paintBounds starts from the field this.reflectionBounds, the reflection area.
+		final Rect globalBounds = this.globalBounds;
 		final Rect drawBounds = this.visibleBounds;
 		final Rect paintBounds = this.reflectionClip;
 		// grab the view's current global visible rect
-		computeGlobalVisibleRect(visibleBounds);
+		computeGlobalVisibleRect(globalBounds);
 
 		// drawBounds: intersection of the visible rect with the clipping area
-		drawBounds.set(visibleBounds);
-		final boolean isVisible = drawBounds.intersect(reflectionBounds);
+		drawBounds.set(globalBounds);
+		final boolean isVisible = drawBounds.intersect(clipBounds);
 
 		// paintBounds: intersection of the reflection area with the visible rect
 		paintBounds.set(this.reflectionBounds);
-		final boolean isMasked = paintBounds.intersect(visibleBounds);
+		final boolean isMasked = paintBounds.intersect(globalBounds);
 
 		final boolean maskVisible = (drawBounds.top <= paintBounds.top) 
 				&& (drawBounds.bottom >= paintBounds.bottom);
-		final boolean contained = visibleBounds.contains(paintBounds);
+		final boolean contained = globalBounds.contains(paintBounds);
 
 		// Growing by one pixel on each side, e.g. (0, 0, 200, 310) to (-1, -1, 201, 311), keeps a
 		// one-pixel difference from counting as clipped.
@@ -381,11 +375,11 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 				|| (maskVisible && isMasked);
 		// find out whether the local clipping area differs from the visible 
 		// bounds of the view
-		final boolean viewClipped = (!drawBounds.contains(visibleBounds));
+		final boolean viewClipped = (!drawBounds.contains(globalBounds));
 		// Equal top+bottom sums mean the two rects share the same vertical centre.
-		final boolean clipsParent = (drawBounds.contains(reflectionBounds) 
+		final boolean clipsParent = (drawBounds.contains(clipBounds) 
 				&& ((drawBounds.top + drawBounds.bottom) 
-						== (visibleBounds.top + visibleBounds.bottom)));
+						== (globalBounds.top + globalBounds.bottom)));
 
 		// redraw on the next frame while the view is clipped in this way
 		this.needsInvalidate = !clipped && viewClipped && !clipsParent;
@@ -413,32 +407,32 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 		}
 
 		// get the area where we should operate in our own canvas
-		final Rect visibleBounds = this.clipBounds;
-		final Rect reflectionBounds = this.drawClip;
-		synchronized (visibleBounds) {
+		final Rect clipBounds = this.clipBounds;
+		final Rect drawClip = this.drawClip;
+		synchronized (clipBounds) {
 			// stop now if there is no visible area to draw in
-			if (!canvas.getClipBounds(visibleBounds)) {
+			if (!canvas.getClipBounds(clipBounds)) {
 				// Returning false reports no running animation, so nothing more is scheduled for
 				// this child.
 				return false;
 			}
 		}
 		// request a snapshot slightly wider than the visible area
-		reflectionBounds.set(visibleBounds);
+		drawClip.set(clipBounds);
 		// A clip of (0, 0, 200, 310) requests a snapshot of (-1, 0, 201, 310).
-		reflectionBounds.inset(-1, 0);
+		drawClip.inset(-1, 0);
 		final GraphicCache.CacheSnapshot cacheSnapshot = getGraphicCache().getSnapshot(
 				this, 
-				reflectionBounds);
+				drawClip);
 		// prepare to draw the child view into the snapshot's canvas
 		final Canvas sourceCanvas = cacheSnapshot.canvas;
 		// Overwrites the requested rect with the snapshot canvas clip. drawReflection reads that
 		// same clip again.
-		sourceCanvas.getClipBounds(reflectionBounds);
+		sourceCanvas.getClipBounds(drawClip);
 		sourceCanvas.save();
 		// Maps the canvas clip's top-left to the snapshot origin, so the snapshot holds just the
 		// visible part of the child.
-		sourceCanvas.translate(-visibleBounds.left, -visibleBounds.top);
+		sourceCanvas.translate(-clipBounds.left, -clipBounds.top);
 		// draw the child view onto the canvas
 		final boolean more = super.drawChild(sourceCanvas, child, drawingTime);
 		// When the child switches from "more to come" to finished, the parent is invalidated once
@@ -561,11 +555,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 		final int actualLimit = (shouldReflect 
 				? baseline - getPaddingBottom() - (padding + floorGap) 
 				: baseline);
-		int l2 = 0;
-		int t2 = actualLimit;
-		int r2 = getWidth();
-		int b2 = getHeight() - getPaddingBottom();
-		this.reflectionBounds.set(l2, t2, r2, b2);
+		this.reflectionBounds.set(0, actualLimit, getWidth(), getHeight() - getPaddingBottom());
 	}
 
 	@Override
@@ -594,7 +584,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 
 	public void setEffectStrength(float strength) {
 		// The sign is dropped, so -0.5 becomes 0.5. The 0..1 clamp happens when drawing.
-		this.effectStrength = (float) Math.abs(strength);
+		this.effectStrength = Math.abs(strength);
 	}
 
 	public void setEffectType(int type) {
