@@ -46,7 +46,7 @@ public class RoundedCornerLayout extends FrameLayout {
 		super(context, attrs, defStyle);
 		readAttributes(context, attrs, defStyle);
 		if (ViewHelper.isHoneycombOrLater()) {
-			ViewHelper.setViewLayerType(this, 1, null);
+			ViewHelper.setViewLayerType(this, View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
 
