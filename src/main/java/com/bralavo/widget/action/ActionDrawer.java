@@ -113,8 +113,8 @@ public class ActionDrawer {
 	    		container.getContentContainer().addView(contentView);
 	    }
         // The id is moved to the content container, so later findViewById(android.R.id.content)
-        // calls resolve to it. The old frame gets -1 so the two frames never share the id.
-        content.setId(-1);
+        // calls resolve to it. The old frame gets NO_ID so the two frames never share the id.
+        content.setId(View.NO_ID);
 	    container.getContentContainer().setId(android.R.id.content); 
 	    content.removeAllViews();
 	    // The container fills the old content frame, which is now its only child.
@@ -182,9 +182,8 @@ public class ActionDrawer {
 	/**
 	 * @see com.bralavo.pro.DrawerBase#onRestoreInstanceState(android.os.Parcelable)
 	 */
-	public void onRestoreInstanceState(Parcelable container) {
-		// The parameter shadows the field, so the field is reached through this.
-		this.container.onRestoreInstanceState(container);
+	public void onRestoreInstanceState(Parcelable state) {
+		this.container.onRestoreInstanceState(state);
 	}
 	/**
 	 * @see com.bralavo.pro.DrawerBase#onSaveInstanceState()
