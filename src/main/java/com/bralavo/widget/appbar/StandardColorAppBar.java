@@ -38,7 +38,7 @@ public class StandardColorAppBar extends StandardAppBar
 		shadeAmount = styleables.getAlpha(arrTypedAttrs);
 		// Runs after shadeAmount is read because the gradient uses it, and before setTintColor so
 		// that getBackground already returns the TintDrawable to tint.
-		updateSeparator();
+		updateBackground();
 		/*
 		 * Setup the Tint color
 		 */
@@ -46,7 +46,7 @@ public class StandardColorAppBar extends StandardAppBar
 		arrTypedAttrs.recycle();
 	}
 	
-	private void updateSeparator()
+	private void updateBackground()
 	{
 		// Three gradient stops around the base gray: lighter, base, then darker, spread apart by
 		// shadeAmount.
@@ -75,7 +75,7 @@ public class StandardColorAppBar extends StandardAppBar
 		if (shade != shadeAmount)
 		{
 			shadeAmount = shade;
-			updateSeparator();
+			updateBackground();
 		}
 		
 		setBackgroundColor(color);

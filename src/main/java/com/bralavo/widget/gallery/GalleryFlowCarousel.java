@@ -40,7 +40,7 @@ public class GalleryFlowCarousel extends ReflectionGallery {
   }
 
   // Computes the carousel radius and depth from the current width and edge angle.
-  private void createLoadListener() {
+  private void updateRadiusAndDepth() {
     final double a = Math.toRadians(edgeAngle);
     // Chord of the width across twice the edge angle. Example: width 600 and edge angle 30 give
     // radius 600 / (2 × 0.5) = 600 and depth 600 × (1 − cos 30°) ≈ 80.4.
@@ -118,7 +118,7 @@ public class GalleryFlowCarousel extends ReflectionGallery {
   @Override protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
     super.onLayout(changed, l, t, r, b);
     // The radius depends on the width, so it is recomputed on every layout.
-    createLoadListener();
+    updateRadiusAndDepth();
   }
 
   /**

@@ -170,7 +170,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
   private int wallBackground;
   private Cell pressedCell;
   private WallAdapter wallAdapter;
-  private UrlImageLoader imageListener;
+  private UrlImageLoader imageLoader;
 
   public GalleryFlowWall(final Context context) {
     this(context, null);
@@ -240,7 +240,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
   public GalleryFlowWall(final Context context, final AttributeSet attrs,
       final int defStyle) {
     super(context, attrs, defStyle);
-    imageListener = new UrlImageLoader(createImageListener());
+    imageLoader = new UrlImageLoader(createImageListener());
     final CounterAttributes attributes = InstanceCache.getInstance(CounterAttributes.class);
     final TypedArray a = context.obtainStyledAttributes(attrs, attributes.getIndices(), defStyle, 0);
     wallHeight = attributes.getCount(a);
@@ -325,7 +325,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
     if (adapter.isUrlAdapter()) {
       // Cancels the pending URL image request for a view that is leaving, so a late image is not
       // delivered to it once it is reused.
-      imageListener.cancelView(view);
+      imageLoader.cancelView(view);
     }
   }
 
@@ -606,7 +606,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
       final SpinnerAdapter adapter = (SpinnerAdapter) getWrappedAdapter();
-      final UrlImageLoader imageListener = GalleryFlowWall.this.imageListener;
+      final UrlImageLoader imageLoader = GalleryFlowWall.this.imageLoader;
 
       // The recycler is null after detaching from the window, so it is recreated here.
       if (recycler == null) {
@@ -645,7 +645,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
           cellView = recycler.getScrapView(itemViewType, itemIndex);
           if (isUrlAdapter()) {
             final UrlImageAdapter urlAdapter = (UrlImageAdapter) getWrappedAdapter();
-            cellView = imageListener.getImageView(urlAdapter, itemIndex, cellView, null);
+            cellView = imageLoader.getImageView(urlAdapter, itemIndex, cellView, null);
           } else {
             cellView = adapter.getView(itemIndex, cellView, null);
           }
