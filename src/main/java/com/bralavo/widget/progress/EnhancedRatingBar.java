@@ -34,7 +34,7 @@ public class EnhancedRatingBar extends RatingBar {
 	 * setters before the delegate exists. Also true while the delegate reports it is updating. In
 	 * both cases the setters go straight to the platform.
 	 */
-	private boolean isDelegateReady() {
+	private boolean usesPlatformDrawable() {
 		return progressDelegate == null || progressDelegate.isUpdating();
 	}
 
@@ -72,7 +72,7 @@ public class EnhancedRatingBar extends RatingBar {
 
 	@Override
 	public void setIndeterminateDrawable(Drawable d) {
-		if (isDelegateReady()) {
+		if (usesPlatformDrawable()) {
 			super.setIndeterminateDrawable(d);
 		} else {
 			progressDelegate.setIndeterminateDrawable(d);
@@ -93,7 +93,7 @@ public class EnhancedRatingBar extends RatingBar {
 
 	@Override
 	public void setProgressDrawable(Drawable d) {
-		if (isDelegateReady()) {
+		if (usesPlatformDrawable()) {
 			super.setProgressDrawable(d);
 		} else {
 			progressDelegate.setProgressDrawable(d);

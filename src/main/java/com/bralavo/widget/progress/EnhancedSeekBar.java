@@ -33,7 +33,7 @@ public class EnhancedSeekBar extends SeekBar {
 
 	public EnhancedSeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Assigned after super returns; until then isDelegateReady routes drawable setters to the
+		// Assigned after super returns; until then usesPlatformDrawable routes drawable setters to the
 		// platform.
 		progressDelegate= new ProgressBarHelper(this, attrs, defStyle, createDrawableFactory());
 
@@ -45,7 +45,7 @@ public class EnhancedSeekBar extends SeekBar {
 		a.recycle();
 	}
 
-	private boolean isDelegateReady() {
+	private boolean usesPlatformDrawable() {
 		return progressDelegate == null || progressDelegate.isUpdating();
 	}
 
@@ -80,7 +80,7 @@ public class EnhancedSeekBar extends SeekBar {
 
 	@Override
 	public void setIndeterminateDrawable(Drawable d) {
-		if (isDelegateReady()) {
+		if (usesPlatformDrawable()) {
 			super.setIndeterminateDrawable(d);
 		} else {
 			progressDelegate.setIndeterminateDrawable(d);
@@ -101,7 +101,7 @@ public class EnhancedSeekBar extends SeekBar {
 
 	@Override
 	public void setProgressDrawable(Drawable d) {
-		if (isDelegateReady()) {
+		if (usesPlatformDrawable()) {
 			super.setProgressDrawable(d);
 		} else {
 			progressDelegate.setProgressDrawable(d);
