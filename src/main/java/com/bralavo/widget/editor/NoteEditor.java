@@ -34,7 +34,7 @@ public class NoteEditor extends EditText implements NoteInterface {
 	 * Left padding without the margin. Kept apart so the margin width is added to this base, not
 	 * to an already widened value.
 	 */
-	private int paddingLeft;
+	private int basePaddingLeft;
 
 	public NoteEditor(Context context) {
 		this(context, null);
@@ -49,9 +49,9 @@ public class NoteEditor extends EditText implements NoteInterface {
 	// Shifts the text past the margin by widening the left padding.
 	private void applyMarginPadding() {
 		if (shouldDrawMargin) {
-			// Calls super to skip the override, so paddingLeft keeps the base value and repeated
+			// Calls super to skip the override, so basePaddingLeft keeps the base value and repeated
 			// calls never pile up. A base of 10 with width 30 gives 40 every time.
-			super.setPadding(paddingLeft + marginWidth,
+			super.setPadding(basePaddingLeft + marginWidth,
 					getPaddingTop(),
 					getPaddingRight(),
 					getPaddingBottom());
@@ -64,23 +64,23 @@ public class NoteEditor extends EditText implements NoteInterface {
 	 */
 	private void readStyleAttributes(Context context, AttributeSet attrs) {
 		final CommonAttributes attributes = STYLE_ATTRS;
-		final TypedArray obtainStyledAttributes = context
+		final TypedArray typedArray = context
 				.obtainStyledAttributes(attrs,
 						attributes.getIndices());
 		
-		setShouldDrawLine(attributes.isEnabled(obtainStyledAttributes));
-		setShouldDrawMargin(attributes.isCollapsed(obtainStyledAttributes));
+		setShouldDrawLine(attributes.isEnabled(typedArray));
+		setShouldDrawMargin(attributes.isCollapsed(typedArray));
 		
-		setPaperColor(attributes.getPrimaryColor(obtainStyledAttributes));
-		setPaperColorType(attributes.getMode(obtainStyledAttributes));
+		setPaperColor(attributes.getPrimaryColor(typedArray));
+		setPaperColorType(attributes.getMode(typedArray));
 
-		setLineColor(attributes.getSecondaryColor(obtainStyledAttributes));
-		setMarginColor(attributes.getAccentColor(obtainStyledAttributes));
+		setLineColor(attributes.getSecondaryColor(typedArray));
+		setMarginColor(attributes.getAccentColor(typedArray));
 		
-		setMarginWidth(attributes.getSpacing(obtainStyledAttributes));
-		setMarginType(attributes.getLayoutMode(obtainStyledAttributes));
+		setMarginWidth(attributes.getSpacing(typedArray));
+		setMarginType(attributes.getLayoutMode(typedArray));
 		
-		obtainStyledAttributes.recycle();
+		typedArray.recycle();
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class NoteEditor extends EditText implements NoteInterface {
 	
 	@Override
 	public void setPadding(int left, int top, int right, int bottom) {
-		paddingLeft = left;
+		basePaddingLeft = left;
 		super.setPadding(shouldDrawMargin ? left + marginWidth : left, top, right, bottom);
 	}
 	
@@ -282,7 +282,7 @@ public class NoteEditor extends EditText implements NoteInterface {
 	public void setShouldDrawMargin(boolean shouldDrawMargin) {
 		if (this.shouldDrawMargin && !shouldDrawMargin) {
 			// the margin goes, so the text goes back to the base padding
-			super.setPadding(paddingLeft, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+			super.setPadding(basePaddingLeft, getPaddingTop(), getPaddingRight(), getPaddingBottom());
 		}
 		this.shouldDrawMargin = shouldDrawMargin;
 		applyMarginPadding();

@@ -33,7 +33,7 @@ public class NoteView extends TextView implements NoteInterface {
 	/**
 	 * Left padding before the margin is added. The margin is always added to this base.
 	 */
-	private int paddingLeft;
+	private int basePaddingLeft;
 
 	public NoteView(Context context) {
 		this(context, null);
@@ -48,9 +48,9 @@ public class NoteView extends TextView implements NoteInterface {
 	// Shifts the text past the margin by widening the left padding.
 	private void applyMarginPadding() {
 		if (shouldDrawMargin) {
-			// Goes to super so paddingLeft stays at its base and the margin is added once. A base
+			// Goes to super so basePaddingLeft stays at its base and the margin is added once. A base
 			// of 8 with width 24 yields 32 however often this runs.
-			super.setPadding(paddingLeft + marginWidth,
+			super.setPadding(basePaddingLeft + marginWidth,
 					getPaddingTop(),
 					getPaddingRight(),
 					getPaddingBottom());
@@ -63,23 +63,23 @@ public class NoteView extends TextView implements NoteInterface {
 	 */
 	private void readStyleAttributes(Context context, AttributeSet attrs) {
 		final CommonAttributes attributes = STYLE_ATTRS;
-		final TypedArray obtainStyledAttributes = context
+		final TypedArray typedArray = context
 				.obtainStyledAttributes(attrs,
 						attributes.getIndices());
 		
-		setShouldDrawLine(attributes.isEnabled(obtainStyledAttributes));
-		setShouldDrawMargin(attributes.isCollapsed(obtainStyledAttributes));
+		setShouldDrawLine(attributes.isEnabled(typedArray));
+		setShouldDrawMargin(attributes.isCollapsed(typedArray));
 		
-		setPaperColor(attributes.getPrimaryColor(obtainStyledAttributes));
-		setPaperColorType(attributes.getMode(obtainStyledAttributes));
+		setPaperColor(attributes.getPrimaryColor(typedArray));
+		setPaperColorType(attributes.getMode(typedArray));
 
-		setLineColor(attributes.getSecondaryColor(obtainStyledAttributes));
-		setMarginColor(attributes.getAccentColor(obtainStyledAttributes));
+		setLineColor(attributes.getSecondaryColor(typedArray));
+		setMarginColor(attributes.getAccentColor(typedArray));
 		
-		setMarginWidth(attributes.getSpacing(obtainStyledAttributes));
-		setMarginType(attributes.getLayoutMode(obtainStyledAttributes));
+		setMarginWidth(attributes.getSpacing(typedArray));
+		setMarginType(attributes.getLayoutMode(typedArray));
 		
-		obtainStyledAttributes.recycle();
+		typedArray.recycle();
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class NoteView extends TextView implements NoteInterface {
 	
 	@Override
 	public void setPadding(int left, int top, int right, int bottom) {
-		paddingLeft = left;
+		basePaddingLeft = left;
 		super.setPadding(shouldDrawMargin ? left + marginWidth : left, top, right, bottom);
 	}
 	
@@ -280,7 +280,7 @@ public class NoteView extends TextView implements NoteInterface {
 	public void setShouldDrawMargin(boolean shouldDrawMargin) {
 		if (this.shouldDrawMargin && !shouldDrawMargin) {
 			// the margin goes, so the text goes back to the base padding
-			super.setPadding(paddingLeft, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+			super.setPadding(basePaddingLeft, getPaddingTop(), getPaddingRight(), getPaddingBottom());
 		}
 		this.shouldDrawMargin = shouldDrawMargin;
 		applyMarginPadding();
