@@ -78,7 +78,7 @@ public class ScrollableTabWidget extends RelativeLayout implements OnClickListen
 
 		private boolean stripEnabled = true;
 
-		private final Rect lstripRect = new Rect();
+		private final Rect selectedTabRect = new Rect();
 
 		private Drawable rightStripDrawable;
 
@@ -188,7 +188,7 @@ public class ScrollableTabWidget extends RelativeLayout implements OnClickListen
 
 			if (boundsDirty) {
 
-				final Rect childRect = lstripRect;
+				final Rect childRect = selectedTabRect;
 				childRect.left = selectedChild.getLeft();
 				childRect.right = selectedChild.getRight();
 				final int myHeight = getHeight();
