@@ -1073,12 +1073,12 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
 
     @Override
     public int getFaceColor() {
-        return backgroundDrawable.getFaceColor2();
+        return backgroundDrawable.getFaceColor();
     }
 
     @Override
     public int getFrameColor() {
-        return backgroundDrawable.getFrameColor2();
+        return backgroundDrawable.getFrameColor();
     }
 
     @Override
@@ -1125,20 +1125,20 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
 
     @Override
     public void setColors(final int frameColor, final int fillColor) {
-        backgroundDrawable.setFrameColor2(frameColor);
-        backgroundDrawable.setFaceColor2(fillColor);
+        backgroundDrawable.setFrameColor(frameColor);
+        backgroundDrawable.setFaceColor(fillColor);
         invalidate();
     }
 
     @Override
     public void setFaceColor(final int value) {
-        backgroundDrawable.setFaceColor2(value);
+        backgroundDrawable.setFaceColor(value);
         invalidate();
     }
 
     @Override
     public void setFrameColor(final int value) {
-        backgroundDrawable.setFrameColor2(value);
+        backgroundDrawable.setFrameColor(value);
         invalidate();
     }
 
@@ -1154,8 +1154,8 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
     }
 
     @Override
-    public void setOnWheelItemSelectedListener(final OnWheelItemSelectedListener lsnr) {
-        this.itemSelectedListener = lsnr;
+    public void setOnWheelItemSelectedListener(final OnWheelItemSelectedListener listener) {
+        this.itemSelectedListener = listener;
     }
 
     @Override
@@ -1216,9 +1216,9 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         private boolean cacheDirty = true;
 
         /**
-         * Layer 0, the frame, starts with frameColor; getFrameColor2 and setFrameColor2 read and
+         * Layer 0, the frame, starts with frameColor; getFrameColor and setFrameColor read and
          * write it. Layer 1, the face inside it, starts with faceColor and is the layer
-         * getFaceColor2 and setFaceColor2 use. The shadow colors always come from layer 1's color.
+         * getFaceColor and setFaceColor use. The shadow colors always come from layer 1's color.
          */
         public EdgeShadowDrawable(final int faceColor, final int frameColor) {
             super(new Drawable[]{
@@ -1253,12 +1253,12 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
             cacheDirty = false;
         }
 
-        public int getFrameColor2() {
+        public int getFrameColor() {
             final RoundedGradientDrawable drawable = (RoundedGradientDrawable) getDrawable(0);
             return drawable.getBaseColor();
         }
 
-        public void setFrameColor2(final int frameColor) {
+        public void setFrameColor(final int frameColor) {
             final RoundedGradientDrawable drawable = (RoundedGradientDrawable) getDrawable(0);
 
             if (frameColor == drawable.getBaseColor()) return;
@@ -1283,11 +1283,11 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
             bottomShadow.draw(canvas);
         }
 
-        public int getFaceColor2() {
+        public int getFaceColor() {
             return ((SolidRectDrawable) getDrawable(1)).getFillColor();
         }
 
-        public void setFaceColor2(final int faceColor) {
+        public void setFaceColor(final int faceColor) {
             final SolidRectDrawable drawable = (SolidRectDrawable) getDrawable(1);
 
             if (faceColor == drawable.getFillColor()) return;
