@@ -269,12 +269,12 @@ public class ColorPickerPanel extends View {
 		 * Parcelable unmarshalling looks up this public static CREATOR field.
 		 */
 		public static final Creator<SavedState> CREATOR = new Creator() {
-			public SavedState createFromParcel(Parcel par1) {
-				return createFromParcelCompat(par1);
+			public SavedState createFromParcel(Parcel in) {
+				return createFromParcelCompat(in);
 			}
 
-			public Object[] newArray(int par1) {
-				return createArray(par1);
+			public Object[] newArray(int size) {
+				return createArray(size);
 			}
 
 			private SavedState createFromParcelCompat(Parcel in)
@@ -304,17 +304,17 @@ public class ColorPickerPanel extends View {
 			this.val = in.readFloat();
 		}
 
-		public SavedState(Parcelable paramParcelable) {
-			super(paramParcelable);
+		public SavedState(Parcelable superState) {
+			super(superState);
 		}
 
-		public void writeToParcel(Parcel par1, int par2) {
-			super.writeToParcel(par1, par2);
-			par1.writeInt(this.initialColor);
-			par1.writeInt(this.alpha);
-			par1.writeFloat(this.hue);
-			par1.writeFloat(this.sat);
-			par1.writeFloat(this.val);
+		public void writeToParcel(Parcel out, int flags) {
+			super.writeToParcel(out, flags);
+			out.writeInt(this.initialColor);
+			out.writeInt(this.alpha);
+			out.writeFloat(this.hue);
+			out.writeFloat(this.sat);
+			out.writeFloat(this.val);
 		}
 	}
 }
