@@ -44,9 +44,9 @@ public class EnhancedColorAppBar extends StandardAppBar {
         // The setTintColor call below re-tints those drawables with the attribute color.
         tintColor = 0;
 
-        final TintAttrs2 t2a = InstanceCache.getInstance(TintAttrs2.class);
-        final TypedArray a = context.obtainStyledAttributes(attrs, t2a.getIndices());
-        setTintColor(t2a.getColor(a));
+        final TintAttrs2 tintAttrs = InstanceCache.getInstance(TintAttrs2.class);
+        final TypedArray a = context.obtainStyledAttributes(attrs, tintAttrs.getIndices());
+        setTintColor(tintAttrs.getColor(a));
         a.recycle();
     }
 

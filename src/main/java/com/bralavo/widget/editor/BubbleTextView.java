@@ -75,11 +75,11 @@ public class BubbleTextView extends TextView
 		bubbleVerticalInset = 1 * density;
 	}
 
-	private void setBubbleDrawable(final Drawable $drawable)
+	private void setBubbleDrawable(final Drawable newDrawable)
 	{
 		if (bubbleDrawable != null)
 			bubbleDrawable.setCallback(null);
-		Drawable drawable = $drawable;
+		Drawable drawable = newDrawable;
 		if (drawable != null)
 		{
 			// Any other drawable is wrapped so setBubbleColor can tint it; null means the rounded

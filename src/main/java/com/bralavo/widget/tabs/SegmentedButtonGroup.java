@@ -52,7 +52,7 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
     /** Callback when "this" group's checked state has changed.*/
     public interface OnCheckedChangeListener {
         
-        void onCheckedChanged(SegmentedButtonGroup stbg, ActionInterfaces.Item.ActionItem item);
+        void onCheckedChanged(SegmentedButtonGroup group, ActionInterfaces.Item.ActionItem item);
     }
     
     private static final String unsupportedAddViewMessage = PackedStringCodec.decode(new long[]{339536100394135044L, -1800215475142378689L, -3210654696037733980L, 8441761916379861577L, -3912700833966993589L, -8822089439812278284L, -6499803179303512750L, -5376480958382344408L, 7318801696121182541L, -3057727662474336879L, 6265376084577695254L, 115217429852651009L, 4943529178317139834L, 641218215117556585L});
@@ -218,8 +218,8 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
         
         // only 1 button can be checked at a time
         if (child instanceof SegmentedButton) {
-            SegmentedButton stb = (SegmentedButton) child;
-            if (stb.isChecked()) {
+            SegmentedButton button = (SegmentedButton) child;
+            if (button.isChecked()) {
                 updatingChecked = true;
                 
                 // uncheck previous (if any)
@@ -228,7 +228,7 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
                 
                 updatingChecked = false;
                 
-                setCheckedId(stb.getId());
+                setCheckedId(button.getId());
             }
         }
         
@@ -329,11 +329,11 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
     }
 
     @Override
-    public void onEndLayout(ActionInterfaces.Layout.ActionLayoutInterface ali) {
+    public void onEndLayout(ActionInterfaces.Layout.ActionLayoutInterface layout) {
         // Builds one button per action, in list order. A missing title or icon throws on that
         // action, and the buttons inflated before it stay in place.
         final SparseArray<ActionInterfaces.Item.ActionItem> entries = this.actionItems;
-        final List<ActionInterfaces.Item.ActionItem> actions = ali.getActions();
+        final List<ActionInterfaces.Item.ActionItem> actions = layout.getActions();
         for(int i = 0, size=actions.size();i<size;i++) {
 
             final ActionInterfaces.Item.ActionItem action = actions.get(i);
@@ -341,7 +341,7 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
             final String title = action.getTitle();
             final Drawable icon = action.getIcon();
             
-            SegmentedButton sbVision = null;
+            SegmentedButton button = null;
             
             // With a buttonMode other than 0, 1 or 2, no button is inflated, but the action is
             // still stored in entries.
@@ -353,26 +353,26 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
                         throw new InvalidParameterException(missingTitleOrIconMessage);
                     // An empty title selects the icon layout. Otherwise the text layout is used,
                     // with the icon also set if present.
-                    sbVision = inflateButton(TextUtils.isEmpty(title) ? iconButtonLayoutId : textButtonLayoutId);
-                    sbVision.setText(title);
-                    sbVision.setButtonDrawable(icon);
+                    button = inflateButton(TextUtils.isEmpty(title) ? iconButtonLayoutId : textButtonLayoutId);
+                    button.setText(title);
+                    button.setButtonDrawable(icon);
                     break;
                     
                 case 1: // text
                     if (TextUtils.isEmpty(title))
                         throw new InvalidParameterException(missingTitleMessage);
-                    sbVision = inflateButton(textButtonLayoutId);
-                    sbVision.setText(title);
+                    button = inflateButton(textButtonLayoutId);
+                    button.setText(title);
                     // Clears any drawable the layout brings so that text mode shows no icon.
-                    sbVision.setButtonDrawable(null);
+                    button.setButtonDrawable(null);
                     break;
                     
                 case 2: // icon
                     if (icon == null)
                         throw new InvalidParameterException(missingIconMessage);
-                    sbVision = inflateButton(iconButtonLayoutId);
-                    sbVision.setText(null);
-                    sbVision.setButtonDrawable(icon);
+                    button = inflateButton(iconButtonLayoutId);
+                    button.setText(null);
+                    button.setButtonDrawable(icon);
 
                     break;
             }
@@ -384,16 +384,16 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
             // keep track of each action
             entries.put(id, action);
 
-            if (sbVision != null) {
+            if (button != null) {
                 
                 // set the ID (required for checked group) match by hash code
-                sbVision.setId(id);
+                button.setId(id);
 
                 // setup check listener which relays to the action's listener
                 if (action.getOnActionListener()!=null) {
                     // Attached only if the action had a listener at build time. The item and its
                     // listener are looked up again on each event.
-                    sbVision.setOnCheckedChangeListener(new SegmentedButton.OnCheckedChangeListener() {
+                    button.setOnCheckedChangeListener(new SegmentedButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(final SegmentedButton segmentedButton, final boolean isChecked) {
                             

@@ -343,20 +343,20 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 	 * @param attrs
 	 */
 	private void readStyleAttributes(Context context, AttributeSet attrs) {
-		WheelStyleReader w = InstanceCache
+		WheelStyleReader styleReader = InstanceCache
 				.getInstance(WheelStyleReader.class);
-		TypedArray attributes = context.obtainStyledAttributes(attrs,
-				w.getIndices());
-		this.textAppearance = w.getBackgroundRes(attributes);
-		this.todayTextAppearance = w.getForegroundRes(attributes);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
+				styleReader.getIndices());
+		this.textAppearance = styleReader.getBackgroundRes(typedArray);
+		this.todayTextAppearance = styleReader.getForegroundRes(typedArray);
 
-		this.dayWheelColor = w.getLeft(attributes);
-		this.monthWheelColor = w.getTop(attributes);
-		this.yearWheelColor = w.getRight(attributes);
+		this.dayWheelColor = styleReader.getLeft(typedArray);
+		this.monthWheelColor = styleReader.getTop(typedArray);
+		this.yearWheelColor = styleReader.getRight(typedArray);
 
-		this.layoutMode = w.getGravity2(attributes);
+		this.layoutMode = styleReader.getGravity2(typedArray);
 		// The TypedArray must not be read after recycle.
-		attributes.recycle();
+		typedArray.recycle();
 	}
 
 	/**

@@ -127,18 +127,18 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
     }
 
     private void readStyledAttributes(Context context, AttributeSet attrs) {
-        ButtonAttributes dpa = InstanceCache
+        ButtonAttributes attributes = InstanceCache
                 .getInstance(ButtonAttributes.class);
 
         // The getters below supply the text appearance, the three wheel colors and the 24 hour
         // flag from this attribute set.
-        TypedArray a = context.obtainStyledAttributes(attrs, dpa.getIndices());
+        TypedArray a = context.obtainStyledAttributes(attrs, attributes.getIndices());
 
-        textAppearance = dpa.getBackgroundRes(a);
-        hourWheelColor = dpa.getBorderColor(a);
-        minuteWheelColor = dpa.getHintColor(a);
-        amPmWheelColor = dpa.getIconColor(a);
-        this.twentyFourHourMode = dpa.isTransparent(a);
+        textAppearance = attributes.getBackgroundRes(a);
+        hourWheelColor = attributes.getBorderColor(a);
+        minuteWheelColor = attributes.getHintColor(a);
+        amPmWheelColor = attributes.getIconColor(a);
+        this.twentyFourHourMode = attributes.isTransparent(a);
 
         a.recycle();
     }
