@@ -557,7 +557,7 @@ public class SegmentedButtonGroup extends LinearLayout implements LayoutEndListe
             if (parent == SegmentedButtonGroup.this && view instanceof SegmentedButton) {
                 
                 // if id not used assign hashcode
-                if (view.getId() == -1)
+                if (view.getId() == View.NO_ID)
                     view.setId(view.hashCode());
                 
                 // we need to know when any SegmentedButton we add is changed internally to update the checked

@@ -274,7 +274,7 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
         // Without an AM/PM wheel the hour wheel already holds the hour of day.
         if (this.amPmSpinner != null) {
             // Convert the 12-hour display value to the hour of day.
-            if (((Integer) this.amPmSpinner.getSelectedItem()) == 1) {
+            if (((Integer) this.amPmSpinner.getSelectedItem()) == Calendar.PM) {
                 // PM adds 12 except to 12 itself: a displayed 5 gives 17, and a displayed 12 stays
                 // 12 for noon.
                 if (hour < 12) {
@@ -481,7 +481,7 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
 
         AmPmAdapter(Context context) {
             String[] strings = {
-                    DateUtils.getAMPMString(0).toUpperCase(), DateUtils.getAMPMString(1).toUpperCase()
+                    DateUtils.getAMPMString(Calendar.AM).toUpperCase(), DateUtils.getAMPMString(Calendar.PM).toUpperCase()
             };
 
             this.context = context;
