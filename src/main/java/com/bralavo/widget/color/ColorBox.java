@@ -141,8 +141,7 @@ public class ColorBox extends View
 		super.onSizeChanged(w, h, oldw, oldh);
 
 		// Setup the borders
-		RectF rect = new RectF();
-		bounds = rect;
+		bounds = new RectF();
 		bounds.left = getPaddingLeft();
 		bounds.right = w - getPaddingRight();
 		bounds.top = getPaddingTop();

@@ -553,7 +553,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
       }
       // Reads the adapter back from the wrapper. The recycler is sized by the wrapped adapter's
       // view types, while the wrapper itself reports one.
-      adapter = (SpinnerAdapter) getWrappedAdapter();
+      adapter = getWrappedAdapter();
       final int viewTypeCount = adapter.getViewTypeCount();
       ensureRecycleBin(viewTypeCount);
     }
@@ -584,7 +584,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 
     @Override
     public int getCount() {
-      final SpinnerAdapter adapter = (SpinnerAdapter) getWrappedAdapter();
+      final SpinnerAdapter adapter = getWrappedAdapter();
       final int unwrappedItemCount = adapter.getCount();
       int wrappedItemCount = unwrappedItemCount;
       // Example: 10 items with wallHeight 3 give ceil(10 / 3) = 4 rows, the last holding one item.
@@ -605,7 +605,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-      final SpinnerAdapter adapter = (SpinnerAdapter) getWrappedAdapter();
+      final SpinnerAdapter adapter = getWrappedAdapter();
       final UrlImageLoader imageLoader = GalleryFlowWall.this.imageLoader;
 
       // The recycler is null after detaching from the window, so it is recreated here.

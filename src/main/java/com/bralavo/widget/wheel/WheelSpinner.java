@@ -920,12 +920,9 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         final WheelSpinnerSavedState state = (WheelSpinnerSavedState) parcelable;
         super.onRestoreInstanceState(state.getSuperState());
 
-        final int selPosition = state.position;
-        final int faceColor = state.faceColor;
-        final int frameColor = state.frameColor;
         // Restored selection is applied without animation.
-        this.setSelection(selPosition);
-        setColors(frameColor, faceColor);
+        this.setSelection(state.position);
+        setColors(state.frameColor, state.faceColor);
     }
 
     @Override
@@ -984,14 +981,10 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        final Parcelable superState = super.onSaveInstanceState();
-        final WheelSpinnerSavedState state = new WheelSpinnerSavedState(superState);
-        final int position = getSelection();
-        final int faceColor = getFaceColor();
-        final int frameColor = getFrameColor();
-        state.position = position;
-        state.faceColor = faceColor;
-        state.frameColor = frameColor;
+        final WheelSpinnerSavedState state = new WheelSpinnerSavedState(super.onSaveInstanceState());
+        state.position = getSelection();
+        state.faceColor = getFaceColor();
+        state.frameColor = getFrameColor();
         return state;
     }
 
