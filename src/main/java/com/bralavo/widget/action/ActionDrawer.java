@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,8 +113,8 @@ public class ActionDrawer {
 	    		container.getContentContainer().addView(contentView);
 	    }
         // The id is moved to the content container, so later findViewById(android.R.id.content)
-        // calls resolve to it. The old frame gets -1 so the two frames never share the id.
-        content.setId(-1);
+        // calls resolve to it. The old frame gets NO_ID so the two frames never share the id.
+        content.setId(View.NO_ID);
 	    container.getContentContainer().setId(android.R.id.content); 
 	    content.removeAllViews();
 	    // The container fills the old content frame, which is now its only child.
@@ -181,9 +182,8 @@ public class ActionDrawer {
 	/**
 	 * @see com.bralavo.pro.DrawerBase#onRestoreInstanceState(android.os.Parcelable)
 	 */
-	public void onRestoreInstanceState(Parcelable container) {
-		// The parameter shadows the field, so the field is reached through this.
-		this.container.onRestoreInstanceState(container);
+	public void onRestoreInstanceState(Parcelable state) {
+		this.container.onRestoreInstanceState(state);
 	}
 	/**
 	 * @see com.bralavo.pro.DrawerBase#onSaveInstanceState()
@@ -358,4 +358,56 @@ public class ActionDrawer {
 		
 	}
 	
+	/**
+	 * The Class SavedState.
+	 */
+	public static class SavedState extends View.BaseSavedState {
+
+		/** The Constant CREATOR. */
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			@Override
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			@Override
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
+
+		/** The drawer visible. */
+		public boolean drawerVisible;
+
+		/**
+		 * Instantiates a new saved state.
+		 * 
+		 * @param superState
+		 *            the super state
+		 */
+		public SavedState(Parcelable superState) {
+			super(superState);
+		}
+
+		/**
+		 * Instantiates a new saved state.
+		 * 
+		 * @param in
+		 *            the in
+		 */
+		public SavedState(Parcel in) {
+			super(in);
+			// The order must match writeToParcel: the superclass state first, then one byte where 1
+			// means the drawer is visible.
+			drawerVisible = in.readByte() == 1;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			// This is written after the superclass state so the Parcel constructor reads the fields
+			// back in the same order.
+			dest.writeByte((byte) (drawerVisible ? 1 : 0));
+		}
+	}
 }

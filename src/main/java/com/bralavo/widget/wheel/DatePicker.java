@@ -343,20 +343,20 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 	 * @param attrs
 	 */
 	private void readStyleAttributes(Context context, AttributeSet attrs) {
-		WheelStyleReader w = InstanceCache
+		WheelStyleReader styleReader = InstanceCache
 				.getInstance(WheelStyleReader.class);
-		TypedArray attributes = context.obtainStyledAttributes(attrs,
-				w.getIndices());
-		this.textAppearance = w.getIconRes(attributes);
-		this.todayTextAppearance = w.getTextStyle(attributes);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
+				styleReader.getIndices());
+		this.textAppearance = styleReader.getIconRes(typedArray);
+		this.todayTextAppearance = styleReader.getTextStyle(typedArray);
 
-		this.dayWheelColor = w.getLeft(attributes);
-		this.monthWheelColor = w.getTop(attributes);
-		this.yearWheelColor = w.getRight(attributes);
+		this.dayWheelColor = styleReader.getLeft(typedArray);
+		this.monthWheelColor = styleReader.getTop(typedArray);
+		this.yearWheelColor = styleReader.getRight(typedArray);
 
-		this.layoutMode = w.getWheelGravity(attributes);
+		this.layoutMode = styleReader.getWheelGravity(typedArray);
 		// The TypedArray must not be read after recycle.
-		attributes.recycle();
+		typedArray.recycle();
 	}
 
 	/**
@@ -668,7 +668,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
 		// Expects the state built by onSaveInstanceState.
-		__DateTimePicker_SavedState ss = (__DateTimePicker_SavedState) state;
+		DateTimePicker.SavedState ss = (DateTimePicker.SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
 		// Restores the wheels without animating and without calling the date listener.
 		getCalendar().setTimeInMillis(ss.currentTimeInMillis);
@@ -682,7 +682,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 	@Override
 	protected Parcelable onSaveInstanceState() {
 		Parcelable superState = super.onSaveInstanceState();
-		__DateTimePicker_SavedState ss = new __DateTimePicker_SavedState(
+		DateTimePicker.SavedState ss = new DateTimePicker.SavedState(
 				superState);
 
 		// Update the calendar with the selected date and hand it off to be saved.

@@ -127,18 +127,18 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
     }
 
     private void readStyledAttributes(Context context, AttributeSet attrs) {
-        ButtonAttributes dpa = InstanceCache
+        ButtonAttributes attributes = InstanceCache
                 .getInstance(ButtonAttributes.class);
 
         // The getters below supply the text appearance, the three wheel colors and the 24 hour
         // flag from this attribute set.
-        TypedArray a = context.obtainStyledAttributes(attrs, dpa.getIndices());
+        TypedArray a = context.obtainStyledAttributes(attrs, attributes.getIndices());
 
-        textAppearance = dpa.getStyleRes(a);
-        hourWheelColor = dpa.getBorderColor(a);
-        minuteWheelColor = dpa.getHintColor(a);
-        amPmWheelColor = dpa.getIconColor(a);
-        this.twentyFourHourMode = dpa.isTransparent(a);
+        textAppearance = attributes.getStyleRes(a);
+        hourWheelColor = attributes.getBorderColor(a);
+        minuteWheelColor = attributes.getHintColor(a);
+        amPmWheelColor = attributes.getIconColor(a);
+        this.twentyFourHourMode = attributes.isTransparent(a);
 
         a.recycle();
     }
@@ -274,7 +274,7 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
         // Without an AM/PM wheel the hour wheel already holds the hour of day.
         if (this.amPmSpinner != null) {
             // Convert the 12-hour display value to the hour of day.
-            if (((Integer) this.amPmSpinner.getSelectedItem()) == 1) {
+            if (((Integer) this.amPmSpinner.getSelectedItem()) == Calendar.PM) {
                 // PM adds 12 except to 12 itself: a displayed 5 gives 17, and a displayed 12 stays
                 // 12 for noon.
                 if (hour < 12) {
@@ -325,7 +325,7 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
     protected void onRestoreInstanceState(Parcelable state) {
         // The state must be the one built by onSaveInstanceState; any other Parcelable fails this
         // cast.
-        __DateTimePicker_SavedState ss = (__DateTimePicker_SavedState) state;
+        DateTimePicker.SavedState ss = (DateTimePicker.SavedState) state;
 
         // The superclass state has to be restored from the wrapped parent state before this view's
         // own fields.
@@ -340,7 +340,7 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        __DateTimePicker_SavedState ss = new __DateTimePicker_SavedState(
+        DateTimePicker.SavedState ss = new DateTimePicker.SavedState(
                 super.onSaveInstanceState());
         // Only the calendar's time is saved; the mode and colors come again from the attributes.
         ss.currentTimeInMillis = this.calendar.getTimeInMillis();
@@ -481,7 +481,7 @@ public class TimePicker extends WheelContainer implements PickerInterfaces.Views
 
         AmPmAdapter(Context context) {
             String[] strings = {
-                    DateUtils.getAMPMString(0).toUpperCase(), DateUtils.getAMPMString(1).toUpperCase()
+                    DateUtils.getAMPMString(Calendar.AM).toUpperCase(), DateUtils.getAMPMString(Calendar.PM).toUpperCase()
             };
 
             this.context = context;
