@@ -18,9 +18,9 @@ public class CompatUtil {
 	 * @return Returns LAYER_TYPE_SOFTWARE if API level 10 or below.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static int api11_getLayerType(View listView) {
+	public static int api11_getLayerType(View view) {
 		if (CompatUtil.hasHoneycomb()) {
-			return listView.getLayerType();
+			return view.getLayerType();
 		} else {
 			// Views before API 11 have no layer API; software matches how they draw.
 			return View.LAYER_TYPE_SOFTWARE;
@@ -42,18 +42,18 @@ public class CompatUtil {
 	 * @return returns true if the View is attached to a window and rendered in hardware.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static boolean api11_isHardwareAccelerated(View view2) {
+	public static boolean api11_isHardwareAccelerated(View view) {
 		// No level check here; call only on API 11 or higher.
-		return view2.isHardwareAccelerated();
+		return view.isHardwareAccelerated();
 	}
 
 	/**
 	 * Wrapper for { @link View#setAlpha(float) }.  No effect if API level 10 or below. *
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static void api11_setAlpha(View sdMediaView, float alpha) {
+	public static void api11_setAlpha(View view, float alpha) {
 		if (CompatUtil.hasHoneycomb()) {
-			sdMediaView.setAlpha(alpha);
+			view.setAlpha(alpha);
 		}
 	}
 
@@ -62,9 +62,9 @@ public class CompatUtil {
 	 * Does nothing if API level 10 or below.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static void api11_setLayerType(View sdMediaView, int mode, Paint paint) {
+	public static void api11_setLayerType(View view, int mode, Paint paint) {
 		if (CompatUtil.hasHoneycomb()) {
-			sdMediaView.setLayerType(mode, paint);
+			view.setLayerType(mode, paint);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class CompatUtil {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public static void api12_buildLayer(View v) {
 		// buildLayer needs API 12, one level above the Honeycomb check used elsewhere.
-		if (CompatUtil.hasApiLevel(12)) {
+		if (CompatUtil.hasApiLevel(Build.VERSION_CODES.HONEYCOMB_MR1)) {
 			v.buildLayer();
 		}
 	}
@@ -113,7 +113,7 @@ public class CompatUtil {
 	public static void api16_postOnAnimation(View view, Runnable r) {
 		// Below API 16 the runnable is dropped, not run, so callers that need it must post it
 		// another way.
-		if (hasApiLevel(16)) {
+		if (hasApiLevel(Build.VERSION_CODES.JELLY_BEAN)) {
 			view.postOnAnimation(r);
 		}
 	}
@@ -125,8 +125,8 @@ public class CompatUtil {
 	public static boolean hasApiLevel(int apiLevel) {
 		return android.os.Build.VERSION.SDK_INT >= apiLevel;
 	}
-	public static boolean hasHoneycomb() { return hasApiLevel(11); }
-	public static boolean hasJellyBean() { return hasApiLevel(16); }
+	public static boolean hasHoneycomb() { return hasApiLevel(Build.VERSION_CODES.HONEYCOMB); }
+	public static boolean hasJellyBean() { return hasApiLevel(Build.VERSION_CODES.JELLY_BEAN); }
 	public static boolean isApiLevel(int apiLevel) {
 		// An exact match, unlike the >= test in hasApiLevel.
 		return android.os.Build.VERSION.SDK_INT == apiLevel;
