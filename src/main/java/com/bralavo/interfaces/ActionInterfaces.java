@@ -65,7 +65,7 @@ public class ActionInterfaces {
 
 			void setDismissOnClick(boolean enable);
 
-			void setDismissOnClick(boolean interval, int delayMillis);
+			void setDismissOnClick(boolean enable, int delayMillis);
 
 			void setOnDismissListener(OnDismissListener listener);
 
