@@ -182,19 +182,19 @@ public class ReflectionDrawable extends WrapperDrawable implements
 		// factor
 		int height = destBounds.height();
 		int width = destBounds.width();
-		// Example: height 100, factor 0.25 gives fs = 25 and fromY = 75.
-		int fs = (int) (height * reflectionFactor);
+		// Example: height 100, factor 0.25 gives reflectionHeight = 25 and fromY = 75.
+		int reflectionHeight = (int) (height * reflectionFactor);
 
 		// the reflected part must start below the top of the image
-		int fromY = (height - fs);
+		int fromY = (height - reflectionHeight);
 		// A factor of 1, or a zero height, makes fromY zero, so only the original is drawn. So does
 		// a reflection or a width under 2 pixels, which the halving below would bring to 0.
-		if (fromY <= 0 || fs < 2 || width < 2)
+		if (fromY <= 0 || reflectionHeight < 2 || width < 2)
 			return;
 
 		// the bottom part of the rendered image is the source
 		Bitmap unreflected = Bitmap.createBitmap(getCachedBitmap(), 0, fromY,
-				width, fs);
+				width, reflectionHeight);
 
 		// smoothen the image by scaling it down and back up
 		Bitmap smoothed = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(
@@ -204,11 +204,11 @@ public class ReflectionDrawable extends WrapperDrawable implements
 
 		// flip about the X axis and move below the original plus the floor gap
 		Matrix matrix = new Matrix();
-		// A point at row y ends up at fs - y + floorGap + height below the original's top, and
-		// under its left edge. With height 100, fs 25 and gap 4, the source rows land in
-		// 104..129, with the row nearest the original on top.
+		// A point at row y ends up at reflectionHeight - y + floorGap + height below the original's
+		// top, and under its left edge. With height 100, reflectionHeight 25 and gap 4, the source
+		// rows land in 104..129, with the row nearest the original on top.
 		matrix.setScale(1f, -1f);
-		matrix.preTranslate(0, -fs);
+		matrix.preTranslate(0, -reflectionHeight);
 		matrix.postTranslate(destBounds.left, destBounds.top + floorGap + height);
 
 		canvas.drawBitmap(smoothed, matrix, null);
@@ -220,7 +220,7 @@ public class ReflectionDrawable extends WrapperDrawable implements
 			int alphaValue = (int) (255 * reflectionStrength);
 			int startColor = Color.argb(alphaValue, 255, 255, 255);
 			int stopColor = Color.argb(0, 0, 0, 0);
-			fadeGradient = new LinearGradient(0, 0, 0, fs, startColor,
+			fadeGradient = new LinearGradient(0, 0, 0, reflectionHeight, startColor,
 					stopColor, Shader.TileMode.CLAMP);
 			gradientPaint.setShader(fadeGradient);
 		}
@@ -229,8 +229,8 @@ public class ReflectionDrawable extends WrapperDrawable implements
 		// out the fade
 		canvas.save();
 		canvas.translate(destBounds.left, destBounds.top + (height + floorGap));
-		// DST_IN scales the reflection's alpha from the strength at its top edge down to 0 at fs.
-		canvas.drawRect(0, 0, width, fs, gradientPaint);
+		// DST_IN scales the reflection's alpha from the strength at its top edge to 0 at its bottom.
+		canvas.drawRect(0, 0, width, reflectionHeight, gradientPaint);
 		canvas.restore();
 	}
 
@@ -258,7 +258,7 @@ public class ReflectionDrawable extends WrapperDrawable implements
 				setCachedBitmap(bitmap);
 			}
 
-			bitmap.eraseColor(0);
+			bitmap.eraseColor(Color.TRANSPARENT);
 			Canvas canvas = cacheCanvas;
 			canvas.setBitmap(bitmap);
 			canvas.save();
@@ -300,7 +300,7 @@ public class ReflectionDrawable extends WrapperDrawable implements
 	void invalidateReflection() {
 		// drop our local bitmap cache and the gradient
 		setCachedBitmap(null);
-		// Dropping the gradient makes the next render rebuild it with the current fs and strength.
+		// Dropping the gradient makes the next render rebuild it with the current height and strength.
 		fadeGradient = null;
 	}
 
@@ -367,10 +367,10 @@ public class ReflectionDrawable extends WrapperDrawable implements
 		int height = getWrappedDrawable().getIntrinsicHeight();
 		if (isReflectionActive() && height > 0) {
 			// return reflection total height,
-			int fs = (int) (reflectionFactor * height);
+			int reflectionHeight = (int) (reflectionFactor * height);
 			// Example: intrinsic height 100, factor 0.25, stored gap 4 gives 25 + 100 + 4 = 129,
 			// the same total setWrappedBounds expects.
-			return fs + height + floorGap;
+			return reflectionHeight + height + floorGap;
 		}
 
 		return height;
@@ -381,8 +381,8 @@ public class ReflectionDrawable extends WrapperDrawable implements
 		int height = getWrappedDrawable().getMinimumHeight();
 		if (isReflectionActive() && height > 0) {
 			// return reflection total height,
-			int fs = (int) (reflectionFactor * height);
-			return fs + height + floorGap;
+			int reflectionHeight = (int) (reflectionFactor * height);
+			return reflectionHeight + height + floorGap;
 		}
 
 		return height;
