@@ -70,7 +70,7 @@ public abstract class GalleryFlowView extends DuxGallery {
 			}
 			// The bin is sized by the wrapped adapter's type count. Reusing an existing bin first
 			// detaches and drops every scrap view it holds.
-			final int typeCount = ((SpinnerAdapter) getWrappedAdapter())
+			final int typeCount = getWrappedAdapter()
 					.getViewTypeCount();
 
 			if (recycler == null) {
@@ -85,14 +85,14 @@ public abstract class GalleryFlowView extends DuxGallery {
 				ViewGroup parent) {
 			// The wrapped adapter's type indexes the bin arrays, so it must lie in
 			// 0..getViewTypeCount()-1.
-			final int itemType = ((SpinnerAdapter) getWrappedAdapter())
+			final int itemType = getWrappedAdapter()
 					.getItemViewType(position);
 			if (convertView == null) {
 				// The recycler is dropped when the view leaves the window, so it is rebuilt here
 				// on first use.
 				if (recycler == null) {
 					recycler = new RecycleBin(
-							((SpinnerAdapter) getWrappedAdapter()).getViewTypeCount());
+							getWrappedAdapter().getViewTypeCount());
 				}
 				final RecycleBin bin = recycler;
 				// Prefer the view previously handed out for this position
@@ -106,7 +106,7 @@ public abstract class GalleryFlowView extends DuxGallery {
 				convertView = scrap;
 			}
 
-			final View v = ((SpinnerAdapter) getWrappedAdapter()).getView(position,
+			final View v = getWrappedAdapter().getView(position,
 					convertView, GalleryFlowView.this);
 
 			if (v instanceof ViewEffectLayout) {
@@ -325,7 +325,7 @@ public abstract class GalleryFlowView extends DuxGallery {
 		super(context, attrs, defStyle);
 		// A missing distance attribute defaults to 1.0, so the full effect is reached at the
 		// gallery edge.
-		final int indexMaxEffect = R.attr.duxglr_distanceMaxEffect;
+		final int maxEffectAttr = R.attr.duxglr_distanceMaxEffect;
 		final FlowViewMapping mapping = new FlowViewMapping();
 
 		// Without this, getChildStaticTransformation is never called and no child is transformed.
@@ -335,7 +335,7 @@ public abstract class GalleryFlowView extends DuxGallery {
 
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				mapping.attributes, defStyle, 0);
-		setDistanceOfMaxEffect(a.getFloat(mapping.indexOf(indexMaxEffect),
+		setDistanceOfMaxEffect(a.getFloat(mapping.indexOf(maxEffectAttr),
 				1.0f));
 		a.recycle();
 
