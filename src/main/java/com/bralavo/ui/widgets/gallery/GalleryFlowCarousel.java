@@ -48,8 +48,7 @@ public class GalleryFlowCarousel extends GalleryFlowView{
 	super(context, attrs, defStyle);
 
 	CarouselAttributes attributsSet = new CarouselAttributes();
-	final int[] attrArray = attributsSet.attributes;
-	TypedArray a = context.obtainStyledAttributes(attrs, attrArray,
+	TypedArray a = context.obtainStyledAttributes(attrs, attributsSet.attributes,
 		defStyle, 0);
 	setEdgeAngle(a.getInt(attributsSet.indexOf(R.attr.duxglr_edgeAngle),
 		60));
@@ -97,21 +96,21 @@ public class GalleryFlowCarousel extends GalleryFlowView{
     @Override
     protected boolean transformViewBitmap(View child, Transformation transformation) {
 	final Matrix m = transformation.getMatrix();
-	final int position = this.getCenterOfView(child);
-	final int galleryOffset = centerOfGallery;
+	final int childCenter = this.getCenterOfView(child);
+	final int galleryCenter = centerOfGallery;
 	final int childHeight = child.getHeight();
 	final int childWidth = child.getWidth();
 	final float myRadius = radius;
-	final int offsetChild = position - galleryOffset;
-	final int selLocation = (viewPoint != VIEW_POINT_OUTSIDE) ? -1 : 1;
+	final int offsetChild = childCenter - galleryCenter;
+	final int viewPointSign = (viewPoint != VIEW_POINT_OUTSIDE) ? -1 : 1;
 	// Arc angle in radians: an offset of 300 px on radius 600 is 0.5 rad, about 28.6 degrees.
-	final float offsetSpace = (float) ((float) offsetChild / myRadius);
+	final float offsetAngle = (float) offsetChild / myRadius;
 	// Depth of that point on the circle: 600 * (1 - cos 0.5) is about 73. The sign follows the
 	// view point.
-	final float z = selLocation * myRadius * (1 - (float) Math.cos(offsetSpace));
-	final float x = z / 4 * (float) Math.sin(offsetSpace);
-	final float theta = selLocation
-		* (float) Math.toDegrees(offsetSpace);
+	final float z = viewPointSign * myRadius * (1 - (float) Math.cos(offsetAngle));
+	final float x = z / 4 * (float) Math.sin(offsetAngle);
+	final float theta = viewPointSign
+		* (float) Math.toDegrees(offsetAngle);
 	final float centerX = childWidth * 0.5f;
 	final float centerY = childHeight * 0.5f;
 
