@@ -38,8 +38,7 @@ public class GalleryFlowScale extends GalleryFlowCover {
 	super(context, attrs, defStyle);
 
 	ScaleAttributes attributsSet = new ScaleAttributes();
-	final int[] attrArray = attributsSet.attributes;
-	TypedArray a = context.obtainStyledAttributes(attrs, attrArray,
+	TypedArray a = context.obtainStyledAttributes(attrs, attributsSet.attributes,
 		defStyle, 0);
 	setScale(a.getFloat(attributsSet.indexOf(R.attr.duxglr_scale),
 		0.75f));
@@ -85,13 +84,11 @@ public class GalleryFlowScale extends GalleryFlowCover {
 	// becomes zero.
 	final float scaleXAndY = (1 - ratio * (1 - getScale()));
 	// With scale 0.75, a ratio of 0.5 gives 0.875 and a ratio of 1 gives 0.75.
-	final float scaleX = scaleXAndY;
-	final float scaleY = scaleXAndY;
 
 	// One matrix is reused for every child, so it is reset first.
 	Matrix matrix = this.scaleMatrix;
 	matrix.reset();
-	matrix.setScale(scaleX, scaleY);
+	matrix.setScale(scaleXAndY, scaleXAndY);
 	matrix.preTranslate(-centerX, -reflectionTop);
 	matrix.postTranslate(centerX, reflectionTop);
 	m.postConcat(matrix);
