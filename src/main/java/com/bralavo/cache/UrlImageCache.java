@@ -137,9 +137,9 @@ public interface UrlImageCache {
 				}
 			}
 			// then the soft cache
-			SoftReference<Bitmap> pair = softMemCache.get(url);
-			if (pair != null) {
-				Bitmap bitmap = pair.get();
+			SoftReference<Bitmap> softRef = softMemCache.get(url);
+			if (softRef != null) {
+				Bitmap bitmap = softRef.get();
 				if (bitmap != null) {
 					return bitmap;
 				}
@@ -248,9 +248,9 @@ public interface UrlImageCache {
 		public void clearDiskCache() {
 			File dir = diskCacheDirectory;
 			if (dir != null && dir.exists()) {
-				File[] item = dir.listFiles();
-				if (item == null) { return; }
-				for (File f : item)  {
+				File[] files = dir.listFiles();
+				if (files == null) { return; }
+				for (File f : files)  {
 					f.delete();
 				}
 			}
