@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.alvinia.common.singeltons.data.MasechtasDestributer;
 import org.alvinia.common.singeltons.net_verifier.NetVerifier;
 import org.alvinia.views.ClickableGalleryFlowCover;
 import org.alvinia.views.FloatingVideoView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -65,6 +67,18 @@ public abstract class StandIn {
             instance.setAccessible(true);
             instance.set(null, null);
             CacheManager.getInstance(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /**
+     * Closes the windows that a test left open, as the end of their screens does: a lesson's
+     * controller stops its timer then, which else ticks into the next test's main looper.
+     */
+    @After
+    public void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
         }
     }
 
