@@ -29,7 +29,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.Interpolator;
-import android.widget.Adapter;
 import android.widget.Scroller;
 import android.widget.TextView;
 
@@ -808,7 +807,6 @@ public class WheelSpinner extends ViewGroup implements OnGestureListener, WheelS
         super.onDetachedFromWindow();
         if (selectorDrawable != null)
             selectorDrawable.setCallback(null);
-        final Adapter adapter = getAdapter();
         if ((adapter != null) && observerRegistered) {
             adapter.unregisterDataSetObserver(dataSetObserver);
             observerRegistered = false;
