@@ -95,6 +95,17 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		}
 
 		/**
+		 * Adds extra left and right padding to a row once: a reused row already has it.
+		 */
+		void addPaddingOnce(TextView view, int left, int right) {
+			if (view.getTag() == null) {
+				view.setTag(Boolean.TRUE);
+				view.setPadding(view.getPaddingLeft() + left, view.getPaddingTop(),
+						view.getPaddingRight() + right, view.getPaddingBottom());
+			}
+		}
+
+		/**
 		 * Called to create the string for a specific number.
 		 * 
 		 * @param number
@@ -444,13 +455,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 				if (((Integer) getItem(i)) == currentDay) {
 					view.setTextAppearance(getContext(), todayTextAppearance);
 				}
-				// A reused row already has the extra padding, so it is added once.
-				if (view.getTag() == null) {
-					view.setTag(Boolean.TRUE);
-					view.setPadding(view.getPaddingLeft() + 10,
-							view.getPaddingTop(), view.getPaddingRight(),
-							view.getPaddingBottom());
-				}
+				addPaddingOnce(view, 10, 0);
 				view.setGravity(Gravity.RIGHT);
 			}
 
@@ -491,12 +496,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 				if (((Integer) getItem(i)) == currentMonth) {
 					view.setTextAppearance(getContext(), todayTextAppearance);
 				}
-				if (view.getTag() == null) {
-					view.setTag(Boolean.TRUE);
-					view.setPadding(view.getPaddingLeft() + 20,
-							view.getPaddingTop(), view.getPaddingRight() + 20,
-							view.getPaddingBottom());
-				}
+				addPaddingOnce(view, 20, 20);
 			}
 		});
 
@@ -526,11 +526,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 				if (((Integer) getItem(i)) == currentYear) {
 					v.setTextAppearance(getContext(), todayTextAppearance);
 				}
-				if (v.getTag() == null) {
-					v.setTag(Boolean.TRUE);
-					v.setPadding(v.getPaddingLeft(), v.getPaddingTop(),
-							v.getPaddingRight() + 50, v.getPaddingBottom());
-				}
+				addPaddingOnce(v, 0, 50);
 				v.setGravity(Gravity.LEFT);
 			}
 		});
